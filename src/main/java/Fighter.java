@@ -14,6 +14,8 @@ public class Fighter
   int spriteIndex;
   int timer;
   int maxTimer;
+  int power;
+  int maxPower;
   int cooldown;
   int flags;
   int rangeA;
@@ -278,36 +280,36 @@ public class Fighter
     case 1: 
       if (posY < 50) {
         posY = 50;
-      } else if (posY > canvas.gameScene.bottomY + 50) {
-        posY = (canvas.gameScene.bottomY + 50);
+      } else if (posY > canvas.gameScene.bottomLimit + 50) {
+        posY = (canvas.gameScene.bottomLimit + 50);
       }
       break;
     case 5: 
       if (posY < 40) {
         posY = 40;
-      } else if (posY > canvas.gameScene.bottomY + 30) {
-        posY = (canvas.gameScene.bottomY + 30);
+      } else if (posY > canvas.gameScene.bottomLimit + 30) {
+        posY = (canvas.gameScene.bottomLimit + 30);
       }
       break;
     case 3: 
       if (posY < 32) {
         posY = 32;
-      } else if (posY > canvas.gameScene.bottomY + 16) {
-        posY = (canvas.gameScene.bottomY + 16);
+      } else if (posY > canvas.gameScene.bottomLimit + 16) {
+        posY = (canvas.gameScene.bottomLimit + 16);
       }
       break;
     case 2: 
       if (posY < 0) {
         posY = 0;
-      } else if (posY > canvas.gameScene.bottomY - 20) {
-        posY = (canvas.gameScene.bottomY - 20);
+      } else if (posY > canvas.gameScene.bottomLimit - 20) {
+        posY = (canvas.gameScene.bottomLimit - 20);
       }
       break;
     default: 
       if (posY < 32) {
         posY = 32;
-      } else if (posY > canvas.gameScene.bottomY + 16) {
-        posY = (canvas.gameScene.bottomY + 16);
+      } else if (posY > canvas.gameScene.bottomLimit + 16) {
+        posY = (canvas.gameScene.bottomLimit + 16);
       }
       break;
     }

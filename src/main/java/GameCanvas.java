@@ -6,9 +6,9 @@
  * routines also change state: the splash moves to the main menu once idleTick passes 49, and a
  * finished main-menu fade releases the menu resources and switches to loading.
  */
+
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -33,6 +33,10 @@ public class GameCanvas extends Canvas implements Runnable {
   /**
    * Six labels, in order: continue, music on, help, back to main menu, quit, music off.
    */
+	/**
+	 * Only the first five labels are drawn; the last one takes the place of index 1 whenever
+	 * isLoaded is false.
+	 */
   private String[] menuItemLabels = new String[]{
       "继续游戏", "音乐开", "帮助", "回主菜单", "退出游戏", "音乐关"
   };
@@ -86,22 +90,76 @@ public class GameCanvas extends Canvas implements Runnable {
   public static final byte KEY_SOFT_LEFT = -6;
   public static final byte KEY_SOFT_RIGHT = -7;
   MainMIDlet midlet;
+    /**
+     * True when sound is off: state 8 sets it when it mutes and clears it when it unmutes, and
+     * resuming music checks it to re-apply mute.
+     */
   static boolean active2 = true;
   static boolean isPaused = false;
+	//背景音乐的开关
   static boolean isLoaded = false;
   /**
    * Screen size is fixed at 240x320 and is not read from the canvas; centerX and centerY are kept
    * as half of these by hand, so all four must change together.
    */
+  /**
+   * Copied into bubbleX on every stage 1 or stage 2 load, so the bubble always starts at this x.
+   */
+    /**
+     * The player is clamped to the visible strip from cameraX + 20 to cameraX + screenWidth - 20;
+     * with cameraX 100 and the default width of 240, that is 120 to 320.
+     */
+	//屏幕宽度和高度
+   /**
+    * Screen size in pixels. Every panel, dialogue and curtain size in drawScene comes from these,
+    * e.g. panel height screenHeight / 3 = 106.
+    */
   static int screenWidth = 240;
   static int screenHeight = 320;
+	//屏幕的中心位置
+   /**
+    * Start at half the default screen size. They are separate statics, so changing screenWidth or
+    * screenHeight leaves them as they are.
+    */
+  /**
+   * These are fixed at half of the 240x320 defaults and do not follow the real canvas size.
+   */
   static int centerX = 120;
   static int centerY = 160;
+  /**
+   * Both camera coordinates are zeroed on every stage 1 or 2 load before updateCamera runs, so the
+   * -160 start of cameraY only holds until the first level is built.
+   */
+	//相机横坐标
+   /**
+    * Camera origin in world pixels. drawScene turns a world position into a screen position by
+    * subtracting it, as in posX - cameraX, and its pans move cameraX 6 to 12 px per call.
+    */
   static int cameraX;
+	/**
+	 * updateCamera always keeps cameraY between -320 and -160.
+	 */
+   /**
+    * The default of -160 puts world y 0 at screen y 160.
+    */
+    // The camera starts half a screen above the origin, so with the 320 px default cameraY is
+    // -160 and world y 0 lands at screen mid-height.
   static int cameraY = -160;
   long frameDelay = 80L;
+   /**
+    * Drives every timed wait in drawScene, which compares it and resets it to 0 but never
+    * increments it. The waits end only if it grows between calls.
+    */
   int frameCounter = 0;
   int state;
+    /**
+     * Direction input read by update: 2 gives velocity (0, -6), 8 gives (0, 6), 4 faces direction
+     * 0 with (-10, 0), 6 faces direction 1 with (10, 0), and 0 stops a moving player.
+     */
+    /**
+     * Direction code of the key held now: 2, 8, 4, 6 or 5 while a key is down, and 0 after any key
+     * is released.
+     */
   public int focusIndex;
   Font font;
   Image bgImage;
@@ -112,27 +170,54 @@ public class GameCanvas extends Canvas implements Runnable {
   int[] progressValues = new int[6];
   InfoScreen menu;
   int loadPercent;
+   /**
+    * worldIndex selects the script drawScene runs (0 to 5) and level selects the part within it.
+    * The end of each script rewrites both and sets stage to 1.
+    */
   int stage = 1;
+	//声音
   SoundPlayer music;
+	/**
+	 * fadeColor is worked out one call after it is drawn, so each drawFade call paints the value
+	 * chosen on the call before.
+	 */
   int fadeColor = 0;
   int targetStage;
+    /**
+     * worldIndex and level pick the special cases: world 0 level 1 mirrors damage onto
+     * cursorSprite, world 2 level 0 respawns the player in action 1, and world 4 ends defeated
+     * soldiers in action 16.
+     */
   int worldIndex = 0;
   int level;
   static SpriteSheet[] spriteSheets;
-  GameScene gameScene;
-  GameScene pendingScene;
-  Actor player;
+	//当前场景
+   /**
+    * drawScene reads gameScene.mapWidth as the scene's right edge when panning, clamping
+    * cameraX to frameCounter2 - screenWidth.
+    */
+  MapBackdrop gameScene;
+  MapBackdrop pendingScene;
+	//主人公
+  Fighter player;
   boolean playerDead;
   SpriteSheet playerSheet;
   SpriteSheet enemySheet;
+	//得分
   int score = 0;
   int[] stageScores;
   int[] enemyCounts;
+	//菜单模式
   int screenMode = -1;
   int menuCursor = 0;
+	//帮助界面状态：0进入，1显示，2退出
   int cellCount = 0;
+    /**
+     * Score bubble motion: 0 hidden, 1 sliding in from the right, any other value sliding back
+     * out.
+     */
   int attackPhase = 0;
-  Effect currentEffect = null;
+  Fighter currentEffect = null;
   SpriteSheet effectSheet;
   int effectFrame;
   Vector enemies;
@@ -155,26 +240,49 @@ public class GameCanvas extends Canvas implements Runnable {
   boolean isFiring;
   int fireTimer;
   int reloadTimer;
+   /**
+    * drawScene clears this to end a cut-scene step. It sets it true only when world 2 moves from
+    * level 0 to level 1.
+    */
   boolean firstFrame = true;
+   /**
+    * Used as a sub-step counter for panels and cut-scenes: 0 slides a panel open, 1 shows its
+    * text, and higher values page, close or run follow-up steps.
+    */
   int comboBonus = 0;
   int comboLimit = 10;
   boolean isFadingOut;
   int fadeStep2;
   boolean isBossStage;
+    /**
+     * Frame counter of the rising fast/invincible label; despite its name it runs 0..5 and then
+     * clears both flags.
+     */
   int bossHealth;
+    /**
+     * Incremented each time action 32 consumes a life.
+     */
+   /**
+    * bossTimer through gridHeight are zeroed, and doneLabelX set to screenWidth, when a result
+    * screen times out.
+    */
   int bossTimer;
-  Actor boss;
+  Fighter boss;
   int bossPhase;
   Vector explosions;
   boolean fired;
   boolean isHit;
+    /**
+     * Counts the player's hits on soldiers. It is a single field on the game, so hits on any
+     * soldier add to it, and the next stunned soldier resets it when it goes past 5.
+     */
   int hitCounter;
   SpriteSheet explosionSheet;
   int itemTimer;
   int itemType;
   int itemX;
   int lives = 3;
-  Actor item;
+  Fighter item;
   boolean isShaking;
   boolean isInvincible;
   boolean showHint;
@@ -193,6 +301,9 @@ public class GameCanvas extends Canvas implements Runnable {
   int textLine;
   boolean isDialogShown;
   int dialogIndex;
+  /**
+   * Stage 2 reads entries 2, 3 and 4 of animator.loadSaved() while rebuilding the player.
+   */
   Animator animator;
   boolean isSaved;
   int saveSlot;
@@ -213,13 +324,253 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   static Vector queuedItems = new Vector();
   static Vector removedItems = new Vector();
+    /**
+     * Sprite sheets shared by all canvases; renderFrame uses index 2 for the world 0 cutscene
+     * effect.
+     */
+  /**
+   * Shared across instances and replaced on each level load; its length is 5, 6 or 7 depending on
+   * worldIndex. Slot 0 is always read from /000Data and slot 2 from /002Data, while slot 1 is the
+   * sheet that differs per world.
+   */
+   /**
+    * drawScene uses only index 2 and frame set 23 from these sheets, for its 18-frame effect
+    * loops.
+    */
+  static SpriteSheet[] mapData;
+  SpriteSheet gameUiData;
+  SpriteSheet fontSprites;
+  /**
+   * Four ints from gameUiData.frameRects row 0: columns 4 and 5 as they are, then column 6 minus
+   * column 4 and column 7 minus column 5, giving a start point followed by an extent.
+   */
+  int[] cellValues;
+  /**
+   * Built like cellValues, but from columns 8 to 11 of the same table row.
+   */
+  int[] manaBar;
+  SpriteSheet effectSprites;
+  int animFrame;
+  /**
+   * handleKeyPress searches this list for kind 3 pickups, and an entry is removed from it once it
+   * is picked up.
+   */
+   /**
+    * Every element is cast to Fighter when scanned, so only Fighter objects may be added. Scripted
+    * waves are appended here, and each world change empties the Vector.
+    */
+  Vector actors;
+	//镜头右边界
+   /**
+    * Right edge for several pans. World 4 shrinks it by 200 once its opening pan ends.
+    */
+  int levelWidth;
+    /**
+     * Index of the current section of the level; it picks the row of StageData.mapLayoutTable and
+     * gates the boss bars.
+     */
+	//场景块的编号
+  int frameCounter2;
+  int frameTick;
+  SpriteSheet bonusMenu;
+    /**
+     * Frame of the score bubble's digits; it counts up to 2 and then holds there, so the digits
+     * animate once and stay.
+     */
+    /**
+     * Hit-bubble state: every hit the player lands sets attackPhase to 1, raises bubbleValue and
+     * zeroes bubbleDone and bubbleFrame; update then counts bubbleDone and sets attackPhase to 2
+     * once it passes 5.
+     */
+  int bubbleFrame;
+  int bubbleValue;
+  int bubbleX;
+  int bubbleDone;
+  int arrowFrame;
+    /**
+     * Step reached in the current scripted scene; keyPressed reads it together with comboBonus,
+     * dropCount and bounceCount.
+     */
+   /**
+    * Step index of the current script. Each branch of drawScene handles one value, and most
+    * advance it only when their condition is met, so one value can last many calls.
+    */
+  int checkpoint;
+   /**
+    * Current panel opening in pixels. It rises to screenHeight / 3 and falls to 0 or below, then
+    * is set back to 10 as the next starting value.
+    */
+  int panelY;
+  boolean isMuted;
+   /**
+    * A scripted Fighter that drawScene moves, animates through setAction and uses as the anchor
+    * for effects. It can be removed from actors and still be used for positions.
+    */
+  Fighter cursorSprite;
+  /**
+   * Set by pickups with action 12 or 13; nothing in this class clears it.
+   */
+  boolean fastMode;
+  /**
+   * Set by pickups with action 14 or 15; nothing in this class clears it.
+   */
+  boolean invincible;
+   /**
+    * Dialogue box sheet, always drawn with x 0 and y screenHeight and the current dropCount as the
+    * frame argument.
+    */
+  SpriteSheet dialogData;
+   /**
+    * Dialogue box frame, 0 to 3. Each call draws that frame and increments it, and text is drawn
+    * only once it has passed 3 and been clamped back. Starting from 0, the text first appears on
+    * the fourth call.
+    */
+  int dropCount;
+   /**
+    * Picks the current line when one checkpoint holds several lines of dialogue.
+    */
+  int bounceCount;
+    /**
+     * Guards handleHit so that the switch of an enemy to action 7 at exactly 600 happens once per
+     * game object.
+     */
+  boolean hasTarget;
+	//保存检测框的坐标
+   /**
+    * World position of the single effect in world 0, level 1. It is set from screen-centre values
+    * just before the effect plays.
+    */
+  int effectX;
+  int effectY;
+   /**
+    * True while that world-0 effect is playing.
+    */
+  boolean cutsceneActive;
+  int cutsceneFrame;
+  int bossStep;
+    /**
+     * Arrows drawn before the actors, and so painted under them.
+     */
+  static Vector cacheVector = new Vector();
+    /**
+     * Arrows drawn after the actors, and so painted over them.
+     */
+  static Vector backSprites = new Vector();
+  public final static int ST_INTRO = 0;
+  public final static int ST_MENU = 1;
+  public final static int ST_LOADING = 2;
+  public final static int ST_INGAME = 3;
+  int frameCounter3;
+	//水平位移,在场景推移时用
+  int shutterX;
+   /**
+    * The world-5 dialogue reads this only as exact marks 15, 35 and 55. drawScene never changes
+    * it, so a line advances only on a call where it holds exactly that value.
+    */
+  int frameCount;
+  int status;
+  /**
+   * Set when fire is pressed during attack actions 13 to 15 after frame 1, and cleared on every
+   * level load.
+   */
+    /**
+     * When set while a combo step 13, 14 or 15 is playing, that step chains into the next one; it
+     * is cleared at the end of every step, so each step needs fresh input.
+     */
+  boolean attackQueued;
+  int comboCount;
+  /**
+   * Holds the player at index 0, followed by the other spawned Fighters in spawn table order; a
+   * new Vector is made on each stage 1 or 2 load.
+   */
+  Vector objects;
+    /**
+     * World-space bounds for knocked-back enemies, which are kept 20 pixels inside cameraMin and
+     * levelWidth, not inside the screen.
+     */
+	//镜头左边界
+   /**
+    * Left stop for the pans that bring the camera back after a cut-scene.
+    */
+  int cameraMin;
+  Vector effects;
+  /**
+   * Pickups 16, 17 and 19 are refused while target already has that same action, and keys 42 and
+   * 35 only act on particular target actions.
+   */
+    /**
+     * The Fighter the player carries; spareH is its remaining uses, and actions 12, 20 and 26 each
+     * spend one, dropping the target when spareH reaches 0.
+     */
+  Fighter target;
+  /**
+   * The four key flags are all cleared on stage 0 and whenever the player touches any pickup, so a
+   * single pickup leaves at most one of them true.
+   */
+    /**
+     * One-shot pickups consumed at the end of action 24 or 25, checked in the order blue, red,
+     * yellow: blue gives a target in action 16 with 3 uses, red gives 17 with 3, and yellow gives
+     * 19 with 1.
+     */
+  boolean hasRedKey;
+  boolean hasBlueKey;
+  boolean hasGreenKey;
+  boolean hasYellowKey;
+  static boolean active = true;
+    /**
+     * Action codes for some of the switch cases below; the other cases use bare numbers, so 3, 4,
+     * 5, 7, 8 and 21 must stay in step with these names.
+     */
+  private static final int STA_MOVE = 3;
+  private static final int STA_WALK = 4;
+  private static final int STA_KICK = 5;
+  private static final int STA_ATK_A = 7;
+  private static final int STA_ATK_B = 8;
+  private static final int STA_SPECIAL = 21;
+    /**
+     * Counts enemy attacks that landed on the player; once it exceeds 5, the next end of hit stun
+     * turns into a full knockdown (action 7) and the count restarts.
+     */
+  int bumpCount;
+    /**
+     * Set on frame 6 of action 12: the dash goes 120 pixels from the player's current x in the
+     * facing direction, on the player's current row.
+     */
+  boolean dashing;
+  int dashTarget;
+  int dashY;
+    /**
+     * Grace after a knockdown. While this is true, enemy and soldier attacks skip the player;
+     * invulnerableTimer counts the frames until it clears.
+     */
+  boolean hasPendingInput;
+  int invulnerableTimer;
+  int fadeStep;
+  WrappedText helpPanel;
+   /**
+    * Frame counters for three copies of the 18-frame effect loop. Each wraps from 17 back to 0.
+    */
+  int bodyFrame;
+  int headFrame;
+  int flagFrame;
+   /**
+    * Top and bottom black bands of the closing fade. A fade needs curtainTop negative and
+    * curtainBottom low on the screen before it starts, and it ends when curtainTop reaches 0.
+    */
+  int curtainTop;
+  int curtainBottom;
+  // The result screen: points shown, and the x of its first sliding title word
+  int newScore;
+  int gridHeight;
+  int counter;
+  int eliminatedEnemiesNumber;
+
 
   public void setEnabled(boolean enabled) {
     if (this.enabled != enabled) {
       this.enabled = enabled;
     }
   }
-
   /**
    * Assigns the four final anchors first, then loads images and data. The state field is set to 8
    * (STATE_SOUND_ASK), so the first screen drawn is the sound prompt.
@@ -252,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable {
     backgroundImage = ImageUtil.loadImage("/other/last.png");
     DataReader reader = new DataReader();
     reader = new DataReader();
-    reader.load("/menuData");
+    reader.open("/menuData");
     SpriteSheet sprite = new SpriteSheet(reader, 0);
     this.menu = new InfoScreen(sprite, midlet, this);
 
@@ -348,14 +699,13 @@ public class GameCanvas extends Canvas implements Runnable {
     g.drawString("是", 4, screenHeight - 4, BOTTOM_LEFT_ANCHOR);
     g.drawString("否", screenWidth - 4, screenHeight - 4, BOTTOM_RIGHT_ANCHOR);
   }
-
   /**
    * The left soft key exits through the midlet and the right soft key sets state 4
    * (STATE_OPTIONS); any other key does nothing.
    */
   public void handleSoftKey(int keyCode) {
     if (keyCode == KEY_SOFT_LEFT) {
-      this.midlet.exitGame();
+      this.midlet.quit();
     } else if (keyCode == KEY_SOFT_RIGHT) {
       this.state = 4;
     }
@@ -455,5 +805,5080 @@ public class GameCanvas extends Canvas implements Runnable {
     // Here "no" sits on the left and "yes" on the right, the reverse of the exit dialogs above.
     g.drawString("否", 0, screenHeight - 4, BOTTOM_LEFT_ANCHOR);
     g.drawString("是", screenWidth, screenHeight - 4, BOTTOM_RIGHT_ANCHOR);
+  }
+
+/*
+ * Runs the game screen: each paint draws the play field and HUD, and each key press updates the
+ * input direction or drives the current state's flow. renderFrame draws the arrows in cacheVector
+ * first, then the actors, then the arrows in backSprites. While those arrows are drawn, the actors
+ * they touch are pushed back or made to bounce. It then draws the HUD, timed effects and boss
+ * bars. Many of these draws also step per-frame counters, so every repaint moves those animations
+ * forward one frame. keyPressed turns key codes into the 2/4/6/8/5 direction held in focusIndex,
+ * which renderFrame reads for the player. It then routes the key by the numeric state: menu, play,
+ * scripted scene, save prompt or sound prompt.
+ */
+    /**
+     * Draws one frame in back-to-front order, and also advances every animation counter it
+     * touches; calling it twice per tick would run those effects at double speed. It is set true
+     * at the start and is called with false whenever the player is pushed back by an arrow, so the
+     * last call of the frame tells whether the player was blocked.
+     */
+    private void renderFrame(Graphics g) {
+        setEnabled(true);
+        for (int i = 0; i < cacheVector.size(); i++) {
+            Arrow arrow = (Arrow) cacheVector.elementAt(i);
+            // Positions the arrow relative to the camera before the off-screen test, so the test
+            // and the paint use this frame's camera.
+            arrow.setScreenPos(cameraX, cameraY);
+            if (arrow.isOffScreen()) {
+                continue;
+            }
+            arrow.paint(g);
+            // Only arrows whose current frame is valid take part in collisions; the others are
+            // drawn but never block.
+            if (!arrow.isValidFrame()) {
+                continue;
+            }
+            for (int j = 0; j < actors.size(); j++) {
+                Fighter actor = (Fighter) actors.elementAt(j);
+                // Sprite kinds 1 and 2 ignore arrows entirely.
+                if (actor.spriteIndex == 1 || actor.spriteIndex == 2) {
+                    continue;
+                }
+                // dir is the way the actor is moving, in keypad codes: 2 up, 8 down, 4 left, 6
+                // right, 0 standing. The player uses the held key, and kinds 3 to 5 derive it from
+                // velocity.
+                int dir = 0;
+                if (actor.spriteIndex == 0) {
+                    dir = focusIndex;
+                } else if (actor.spriteIndex == 3 || actor.spriteIndex == 4 || actor.spriteIndex == 5) {
+                    if (actor.velX > 0) {
+                        dir = 6;
+                    } else if (actor.velX < 0) {
+                        dir = 4;
+                    }
+
+                    // Vertical motion is tested last, so it wins. For example velX 3 and velY -2
+                    // give 6 and then 2.
+                    if (actor.velY > 0) {
+                        dir = 8;
+                    } else if (actor.velY < 0) {
+                        dir = 2;
+                    }
+                }
+
+                // Here the direction handed to the collision test is focusIndex for every actor,
+                // while the backSprites loop below passes each actor's own dir. The hit box is
+                // stored as corners and converted to x, y, width and height.
+                if (arrow.checkCollision(actor.hitBox[0], actor.hitBox[1], actor.hitBox[2] - actor.hitBox[0], actor.hitBox[3] - actor.hitBox[1], focusIndex)) {
+                    if (actor.spriteIndex == 0) {
+                        // A hit only counts when the arrow's side faces the motion, for example
+                        // moving up (2) into a side marked 8. The player is then stepped back by
+                        // one velocity along that axis, which cancels this frame's move.
+                        if ((focusIndex == 2 && arrow.hitSide == 8) || (focusIndex == 8 && arrow.hitSide == 2)) {
+                            actor.posY -= actor.velY;
+                            setEnabled(false);
+                        } else if ((focusIndex == 4 && arrow.hitSide == 6) || (focusIndex == 6 && arrow.hitSide == 4)) {
+                            actor.posX -= actor.velX;
+                            setEnabled(false);
+                        }
+                    } else if (actor.spriteIndex >= 3 && actor.spriteIndex <= 5) {
+                        // Moving kinds 3 to 5 reflect instead: the velocity on the blocked axis
+                        // changes sign, so the actor bounces off.
+                        if ((dir == 2 && arrow.hitSide == 8) || (dir == 8 && arrow.hitSide == 2)) {
+                            actor.velY = -actor.velY;
+                        } else if ((dir == 4 && arrow.hitSide == 6) || (dir == 6 && arrow.hitSide == 4)) {
+                            actor.velX = -actor.velX;
+                        }
+                    }
+                }
+            }
+
+        }
+
+        for (int i = 0; i < actors.size(); i++) {
+            Fighter actor = (Fighter) actors.elementAt(i);
+            actor.paint(g);
+            // Actors in action 5 or 7 get a three-frame effect overhead, with index stepping 0, 1,
+            // 2 and then stopping at 3. The effect row follows the player's current action: 16
+            // gives row 0, 21 gives row 4, and 12, 20 or 26 give row 3. Any other action gives row
+            // 2, drawn 10 px lower. counter 0 selects drawing mode 2 and any other value selects
+            // mode 0.
+            if ((actor.action == 5 || actor.action == 7) && actor.index < 3) {
+                if (player.action == 16) {
+                    if (actor.counter == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.index, 2, g);
+                    } else {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.index, 0, g);
+                    }
+                } else if (player.action == 21) {
+                    if (actor.counter == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.index, 2, g);
+                    } else {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.index, 0, g);
+                    }
+                } else if (player.action == 12 || player.action == 20 || player.action == 26) {
+                    if (actor.counter == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.index, 2, g);
+                    } else {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.index, 0, g);
+                    }
+                } else if (actor.counter == 0) {
+                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.index, 2, g);
+                } else {
+                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.index, 0, g);
+                }
+                actor.index++;
+            }
+            // Action 5 shows three font glyphs that rise 8 px per frame as phase grows.
+            if (actor.action == 5) {
+                fontSprites.drawFrame(actor.posX - 2 - cameraX, actor.posY - cameraY - actor.phase * 8 + 2, 31, 0, g);
+                fontSprites.drawFrame(actor.posX - 30 - cameraX, actor.posY - cameraY - actor.phase * 8, 32, 0, g);
+                fontSprites.drawFrame(actor.posX + 8 - cameraX, actor.posY - cameraY - actor.phase * 8, 26, 0, g);
+                actor.phase++;
+                // Kind 2 also gets a 35 px health bar; the clip is reset first so the bar is not
+                // cut by an earlier clip.
+                if (actor.kind == 2) {
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(1114112);
+                    g.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, 35, 3);
+                    g.setColor(0xff0000);
+                    int barWidth = 0;
+                    if (actor.timer > 0) {
+                        // Width is timer*35/maxTimer but never under 3 while timer is positive.
+                        // For example timer 10 of maxTimer 100 gives 3 (3.5 truncated), and timer
+                        // 50 gives 17.
+                        barWidth = (actor.timer * 35) / actor.maxTimer > 3 ? (actor.timer * 35) / actor.maxTimer : 3;
+                    }
+                    g.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, barWidth, 3);
+                }
+            }
+        }
+
+        // Same arrow pass as above for the arrows drawn over the actors. This pass feeds each
+        // actor's own dir to the collision test, and it uses continue to skip actors that neither
+        // block nor bounce.
+        for (int i = 0; i < backSprites.size(); i++) {
+            Arrow arrow = (Arrow) backSprites.elementAt(i);
+            arrow.setScreenPos(cameraX, cameraY);
+            if (arrow.isOffScreen()) {
+                continue;
+            }
+            arrow.paint(g);
+            if (!arrow.isValidFrame()) {
+                continue;
+            }
+            for (int j = 0; j < actors.size(); j++) {
+                Fighter actor = (Fighter) actors.elementAt(j);
+                if (actor.spriteIndex == 1 || actor.spriteIndex == 2) {
+                    continue;
+                }
+                int dir = 0;
+                if (actor.spriteIndex == 0) {
+                    dir = focusIndex;
+                } else if (actor.spriteIndex == 3 || actor.spriteIndex == 4 || actor.spriteIndex == 5) {
+                    if (actor.velX > 0) {
+                        dir = 6;
+                    } else if (actor.velX < 0) {
+                        dir = 4;
+                    }
+
+                    if (actor.velY > 0) {
+                        dir = 8;
+                    } else if (actor.velY < 0) {
+                        dir = 2;
+                    }
+                }
+                if (!arrow.checkCollision(actor.hitBox[0], actor.hitBox[1], actor.hitBox[2] - actor.hitBox[0], actor.hitBox[3] - actor.hitBox[1], dir)) {
+                    continue;
+                }
+                if (actor.spriteIndex == 0) {
+                    if ((dir == 2 && arrow.hitSide == 8) || (dir == 8 && arrow.hitSide == 2)) {
+                        actor.posY -= actor.velY;
+                        setEnabled(false);
+                    } else if ((dir == 4 && arrow.hitSide == 6) || (dir == 6 && arrow.hitSide == 4)) {
+                        actor.posX -= actor.velX;
+                        setEnabled(false);
+                    }
+                    continue;
+                }
+                if (actor.spriteIndex < 3 || actor.spriteIndex > 5) {
+                    continue;
+                }
+                if ((dir == 2 && arrow.hitSide == 8) || (dir == 8 && arrow.hitSide == 2)) {
+                    actor.velY = -actor.velY;
+                } else if ((dir == 4 && arrow.hitSide == 6) || (dir == 6 && arrow.hitSide == 4)) {
+                    actor.velX = -actor.velX;
+                }
+            }
+        }
+
+        // World 0 has an extra map layer drawn at a fixed y of 106 that scrolls only horizontally.
+        if (worldIndex == 0) {
+            gameScene.drawLayer(0 - cameraX, 106, g);
+        }
+
+        // The power-up label rises 8 px per frame over the player for six frames (bossHealth
+        // 0..5). After that both power-up flags are cleared, so the effect lasts exactly that
+        // long.
+        if (fastMode || invincible) {
+            fontSprites.drawFrame(player.posX - 2 - cameraX, player.posY - cameraY - bossHealth * 8, 30, 0, g);
+            if (fastMode) {
+                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - bossHealth * 8, 34, 0, g);
+            } else if (invincible) {
+                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - bossHealth * 8, 47, 0, g);
+            }
+            fontSprites.drawFrame(player.posX + 8 - cameraX, player.posY - cameraY - bossHealth * 8, 37, 0, g);
+            fontSprites.drawFrame(player.posX + 12 - cameraX, player.posY - cameraY - bossHealth * 8, 35, 0, g);
+            bossHealth++;
+            if (bossHealth > 5) {
+                bossHealth = 0;
+                fastMode = false;
+                invincible = false;
+            }
+        }
+
+        // Draws the score right to left, one glyph per digit, starting at screenWidth - 20 and
+        // stepping 10 px. The do-while draws "0" when the score is 0. For example 305 puts 5 at
+        // 220, 0 at 210 and 3 at 200, leaving digitX at 190, and the label then goes at 165.
+        int value = score;
+        int digitX = screenWidth - 20;
+        do {
+            int digit = value % 10;
+            value /= 10;
+            fontSprites.drawFrame(digitX, 12, digit + 10, 0, g);
+            digitX -= 10;
+        } while (value > 0);
+
+        fontSprites.drawFrame(digitX - 15 - 10, 12, 48, 0, g);
+
+        // HUD frame, then the bars at the x, y positions held in cellValues and manaBar; index 2
+        // is the width and index 3 the height.
+        gameUiData.drawFrame(0, 0, 0, 0, g);
+        gameUiData.drawFrame(cellValues[0], cellValues[1], 1, 0, g);
+        gameUiData.drawFrame(manaBar[0], manaBar[1], 2, 0, g);
+
+        g.setColor(0);
+        if (player.timer >= 0) {
+            // Black covers the lost share of health from the right end. For example maxTimer 100,
+            // timer 75 and width 60 give a 15 px black strip at the right.
+            int hpWidth = ((player.maxTimer - player.timer) * cellValues[2]) / player.maxTimer;
+            g.fillRect(cellValues[0] + cellValues[2] - hpWidth, cellValues[1], hpWidth, cellValues[3]);
+        }
+
+        // Mana uses the same right-anchored cover, with spare2 as the maximum and manaSpent as the
+        // amount remaining.
+        int manaWidth = ((player.maxPower - player.power) * cellValues[2]) / player.maxPower;
+        g.fillRect(manaBar[0] + manaBar[2] - manaWidth, manaBar[1], manaWidth, manaBar[3]);
+
+        dialogData.drawFrame(22, 65, 21, 0, g);
+
+        // One icon per life, 30 px apart, starting at x 35 on the bottom edge.
+        for (int i = 0; i < lives; i++) {
+            dialogData.drawFrame(35 + 30 * i, screenHeight - 2, 6, 0, g);
+        }
+
+        // At 10000 points a five-frame animation plays over the player, one frame per repaint.
+        // Then 10000 points are traded for a life and bossStep is advanced. For example 12500
+        // becomes 2500 with one more life. A score of 20000 or more runs the trade again on the
+        // following frames.
+        if (score >= 10000) {
+            dialogData.drawFrame(player.posX - cameraX, player.posY - cameraY, 1, dropCount, 0, g);
+            dropCount++;
+            if (dropCount > 4) {
+                dropCount = 0;
+                lives++;
+                score -= 10000;
+                bossStep++;
+            }
+        }
+
+        // Player action 21 shows a looping 4-frame overhead effect, only during the action's first
+        // four frames.
+        if (player.action == 21 && player.frame < 4) {
+            effectSprites.drawFrame(player.posX - cameraX, player.posY - cameraY - 40, 1, animFrame, 0, g);
+            animFrame++;
+            if (animFrame > 3) {
+                animFrame = 0;
+            }
+        }
+
+        // Score bubble: values 1..9 show one digit, and 10 and up show tens at bubbleX-30 and
+        // units at bubbleX-10. A value of 0 draws nothing but still slides.
+        if (attackPhase > 0) {
+            if (bubbleValue > 0 && bubbleValue < 10) {
+                bonusMenu.drawFrame(bubbleX - 10, 70, 0, 0, g);
+                bonusMenu.drawFrame(bubbleX - 10, 70, bubbleValue, bubbleFrame, 0, g);
+                bubbleFrame++;
+                if (bubbleFrame > 2) {
+                    bubbleFrame = 2;
+                }
+            } else if (bubbleValue >= 10) {
+                bonusMenu.drawFrame(bubbleX - 10, 70, 0, 0, g);
+                bonusMenu.drawFrame(bubbleX - 30, 70, bubbleValue / 10, bubbleFrame, 0, g);
+                bonusMenu.drawFrame(bubbleX - 10, 70, bubbleValue % 10, bubbleFrame, 0, g);
+                bubbleFrame++;
+                if (bubbleFrame > 2) {
+                    bubbleFrame = 2;
+                }
+            }
+
+            // Slides in 20 px per frame and stops at screenWidth - 80. When sliding out it resets
+            // everything once it reaches screenWidth, so the bubble can be shown again.
+            if (attackPhase == 1) {
+                bubbleX -= 20;
+                if (bubbleX <= screenWidth - 80) {
+                    bubbleX = screenWidth - 80;
+                }
+            } else {
+                bubbleX += 20;
+                if (bubbleX >= screenWidth) {
+                    bubbleX = screenWidth;
+                    bubbleValue = 0;
+                    attackPhase = 0;
+                    bubbleDone = 0;
+                }
+            }
+        }
+
+        // When frameTick reaches the value in column 2 of the current section's layout row, a
+        // 9-frame looping arrow is drawn near the level's right end.
+        if (frameTick == StageData.mapLayoutTable[worldIndex][level][frameCounter2][2]) {
+            gameUiData.drawFrame(levelWidth - 20 - cameraX, centerY + 30, 1, arrowFrame, 0, g);
+            arrowFrame++;
+            if (arrowFrame > 8) {
+                arrowFrame = 0;
+            }
+        }
+
+        // Boss health bar for fixed world, level and section pairs, all in section 1. It is built
+        // as a black 200x16 border, a yellow 198x14 ring and a red 196x12 fill. A clip of width
+        // 196 - timer*196/maxTimer then limits a black fill that covers the lost part from the
+        // left: a full timer leaves it all red, and half a timer blacks out the left 98 px.
+        if (worldIndex == 5 && level == 2 && frameCounter2 == 1) {
+            // In this world the dialog frame is drawn before the bar, so the bar paints over it;
+            // the other branches draw their frame after the bar.
+            dialogData.drawFrame(screenWidth, screenHeight, 11, 0, g);
+            g.setColor(0);
+            g.fillRect(40, screenHeight - 16, 200, 16);
+            g.setColor(0xffff00);
+            g.fillRect(41, screenHeight - 15, 198, 14);
+            g.setColor(0xff0000);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            g.setColor(0);
+            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+        } else if (worldIndex == 4 && level == 1 && frameCounter2 == 1) {
+            g.setColor(0);
+            g.fillRect(40, screenHeight - 16, 200, 16);
+            g.setColor(0xffff00);
+            g.fillRect(41, screenHeight - 15, 198, 14);
+            g.setColor(0xff0000);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            g.setColor(0);
+            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            dialogData.drawFrame(screenWidth, screenHeight, 14, 0, g);
+        } else if (worldIndex == 3 && level == 2 && frameCounter2 == 1) {
+            g.setColor(0);
+            g.fillRect(40, screenHeight - 16, 200, 16);
+            g.setColor(0xffff00);
+            g.fillRect(41, screenHeight - 15, 198, 14);
+            g.setColor(0xff0000);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            g.setColor(0);
+            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            dialogData.drawFrame(screenWidth, screenHeight, 15, 0, g);
+        } else if (worldIndex == 1 && level == 1 && frameCounter2 == 1) {
+            g.setColor(0);
+            g.fillRect(40, screenHeight - 16, 200, 16);
+            g.setColor(0xffff00);
+            g.fillRect(41, screenHeight - 15, 198, 14);
+            g.setColor(0xff0000);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            g.setColor(0);
+            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            dialogData.drawFrame(screenWidth, screenHeight, 13, 0, g);
+        } else if (worldIndex == 0 && level == 1 && frameCounter2 == 1) {
+            g.setColor(0);
+            g.fillRect(40, screenHeight - 16, 200, 16);
+            g.setColor(0xffff00);
+            g.fillRect(41, screenHeight - 15, 198, 14);
+            g.setColor(0xff0000);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+            g.setColor(0);
+            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.fillRect(42, screenHeight - 14, 196, 12);
+        }
+
+        // World 0 cutscene effect plays 18 frames (0..17) at effectX, effectY and then switches
+        // itself off.
+        if (worldIndex == 0 && cutsceneActive) {
+            mapData[2].drawFrame(effectX - cameraX, effectY - cameraY, 23, cutsceneFrame, 0, g);
+            cutsceneFrame++;
+            if (cutsceneFrame > 17) {
+                cutsceneFrame = 0;
+                cutsceneActive = false;
+            }
+        }
+
+        gameUiData.drawFrame(0, screenHeight, 21, 0, g);
+
+        // The scripted-scene overlay and then the shutters are drawn last, over everything else in
+        // the frame.
+        if (firstFrame) {
+            drawScene(g);
+        }
+
+        if (isMuted) {
+            drawShutters(g);
+        }
+    }
+    /**
+     * Handles one key press; the key goes either to resuming from a frozen state or to the
+     * direction mapping and then the current state's handler, never both.
+     */
+    protected void keyPressed(int keyCode) {
+        // While frozen only the fire key (-5) does anything: it resumes and restarts the music for
+        // the current state or world. isLoaded is checked after play so that a muted game stays
+        // silent.
+        if (frozen && keyCode == -5) {
+            frozen = false;
+            if (state == 10 || state == 8) {
+                music.play("/mid/tiger.mid", 1);
+            } else if (state == 1) {
+                music.play("/mid/0.mid", -1);
+            } else if (worldIndex == 0 || worldIndex == 3) {
+                music.play("/mid/1.mid", -1);
+            } else if (worldIndex == 1 || worldIndex == 4) {
+                music.play("/mid/2.mid", -1);
+            } else if (worldIndex == 2 || worldIndex == 4) {
+                music.play("/mid/3.mid", -1);
+            }
+            if (isLoaded) {
+                music.mute();
+            }
+            // Returning here keeps the resuming key from also acting as fire in the game.
+            return;
+        }
+
+        // Both the digit keys (character codes for '2', '8', '4', '6', '5') and the negative codes
+        // -1 to -5 map to the same keypad direction codes that renderFrame uses.
+        if (keyCode == 50 || keyCode == -1) {
+            focusIndex = 2;
+        } else if (keyCode == 56 || keyCode == -2) {
+            focusIndex = 8;
+        } else if (keyCode == 52 || keyCode == -3) {
+            focusIndex = 4;
+        } else if (keyCode == 54 || keyCode == -4) {
+            focusIndex = 6;
+        } else if (keyCode == 53 || keyCode == -5) {
+            focusIndex = 5;
+        }
+
+        switch (state) {
+            case -1: {
+                handleSoftKey(keyCode);
+                break;
+            }
+            case 1: {
+                // The menu handles the key itself; its resulting state and index then decide what
+                // the canvas does.
+                menu.keyPressed(keyCode);
+                if (menu.state == 0) {
+                    isFadingOut = true;
+                } else if (menu.state == -1 && menu.menuIndex == 3 && (keyCode == -5 || keyCode == 53)) {
+                    if (isLoaded) {
+                        music.mute();
+                    } else {
+                        music.unmute();
+                    }
+                } else if ((menu.state != 2 || menu.menuIndex != 2 || (keyCode != -5 && keyCode != 53)) && menu.state == 1) {
+                    // Continuing needs a save: indices 0, 1, 4 and 5 of the saved record are
+                    // world, level, lives and score, in the order save writes them. Without a save
+                    // the menu goes back to state -1.
+                    if (!animator.isEmpty()) {
+                        worldIndex = animator.loadSaved()[0];
+                        level = animator.loadSaved()[1];
+                        lives = animator.loadSaved()[4];
+                        score = animator.loadSaved()[5];
+                        stage = 2;
+                        setGameState((byte) 2);
+                    } else {
+                        menu.state = -1;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // During a scripted scene, fire presses only advance the scene counters, and each
+                // world's checkpoint needs a set number of presses. In worlds 0, 2 and 5 at
+                // checkpoint 0, a comboBonus of 1 or 2 each move up one step.
+                if (firstFrame) {
+                    if (worldIndex == 5) {
+                        if (checkpoint == 0) {
+                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
+                                comboBonus++;
+                            }
+                        } else if (checkpoint == 1) {
+                            // This press only counts once dropCount, which the scene itself
+                            // advances, has reached 3. The press resets dropCount, and comboBonus
+                            // advances after three counted presses here (four in world 0).
+                            if (comboBonus == 1 && dropCount == 3 && (keyCode == 53 || keyCode == -5)) {
+                                dropCount = 0;
+                                bounceCount++;
+                                if (bounceCount > 2) {
+                                    bounceCount = 0;
+                                    comboBonus++;
+                                }
+                            }
+                        }
+                    } else if (worldIndex == 4) {
+                        if (checkpoint == 0) {
+                            if (comboBonus == 1 && (keyCode == 53 || keyCode == -5)) {
+                                comboBonus++;
+                            }
+                        } else if (checkpoint == 2) {
+                            // Checkpoint 2 needs two presses: the first restarts cursorSprite's
+                            // action 0, and the second clears the counters and moves to checkpoint
+                            // 3.
+                            if (bounceCount == 0) {
+                                if (keyCode == 53 || keyCode == -5) {
+                                    bounceCount = 1;
+                                    dropCount = 0;
+                                    cursorSprite.setAction(0);
+                                }
+                            } else if (bounceCount == 1) {
+                                if (keyCode == 53 || keyCode == -5) {
+                                    comboBonus = 0;
+                                    bounceCount = 0;
+                                    checkpoint = 3;
+                                    dropCount = 0;
+                                }
+                            }
+                        } else if (checkpoint == 5) {
+                            // Checkpoint 5 needs three presses, counted in bounceCount, before
+                            // moving to checkpoint 6 with the counters cleared.
+                            if (bounceCount == 0) {
+                                if (keyCode == 53 || keyCode == -5) {
+                                    dropCount = 0;
+                                    bounceCount = 1;
+                                }
+                            } else if (bounceCount == 1) {
+                                if (keyCode == 53 || keyCode == -5) {
+                                    dropCount = 0;
+                                    bounceCount = 2;
+                                }
+                            } else if (bounceCount == 2) {
+                                if (keyCode == 53 || keyCode == -5) {
+                                    comboBonus = 0;
+                                    bounceCount = 0;
+                                    dropCount = 0;
+                                    checkpoint = 6;
+                                }
+                            }
+                        }
+                    } else if (worldIndex == 2) {
+                        if (checkpoint == 0) {
+                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
+                                comboBonus++;
+                            }
+                        }
+                    } else if (worldIndex == 3 || worldIndex == 1) {
+                        if (checkpoint == 0) {
+                            if (comboBonus == 1 && (keyCode == 53 || keyCode == -5)) {
+                                comboBonus++;
+                            }
+                        }
+                    } else if (worldIndex == 0) {
+                        if (checkpoint == 0) {
+                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
+                                comboBonus++;
+                            }
+                        } else if (checkpoint == 1) {
+                            if (comboBonus == 1 && dropCount == 3 && (keyCode == 53 || keyCode == -5)) {
+                                dropCount = 0;
+                                bounceCount++;
+                                if (bounceCount > 3) {
+                                    bounceCount = 0;
+                                    comboBonus++;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Outside scripted scenes the key goes to normal play input, and the -6 soft
+                    // key also switches to state 4.
+                    handleKeyPress(keyCode);
+                    if (keyCode == -6) {
+                        setGameState((byte) 4);
+                    }
+                }
+                break;
+            }
+            case 4: {
+                handleKey(keyCode);
+                break;
+            }
+            // Both soft keys first replace any stored save with the current world, level, health,
+            // mana, lives and score. -7 then carries on into state 2, and -6 reloads the main menu
+            // assets and returns to the menu from world 0, level 0.
+            case 6: {
+                if (keyCode == -7) {
+                    if (!animator.isEmpty()) {
+                        animator.clear();
+                    }
+                    animator.save(worldIndex, level, player.timer, player.power, lives, score);
+                    stage = 2;
+                    setGameState((byte) 2);
+                } else if (keyCode == -6) {
+                    if (!animator.isEmpty()) {
+                        animator.clear();
+                    }
+                    animator.save(worldIndex, level, player.timer, player.power, lives, score);
+                    background = ImageUtil.loadImage("/other/MAIN.png");
+                    DataReader dataReader = new DataReader();
+                    dataReader.open("/menuData");
+                    SpriteSheet menuSheet = new SpriteSheet(dataReader, 0);
+                    menu = new InfoScreen(menuSheet, midlet, this);
+                    worldIndex = 0;
+                    level = 0;
+                    frameCounter2 = 0;
+                    stage = 1;
+                    firstFrame = true;
+                    setGameState((byte) 1);
+                }
+                break;
+            }
+            case 7: {
+                // Only -7 works here: it returns to the main menu from world 0, level 0 without
+                // touching the save.
+                if (keyCode == -7) {
+                    worldIndex = 0;
+                    level = 0;
+                    firstFrame = true;
+                    background = ImageUtil.loadImage("/other/MAIN.png");
+                    DataReader dataReader = new DataReader();
+                    dataReader.open("/menuData");
+                    SpriteSheet menuSheet = new SpriteSheet(dataReader, 0);
+                    menu = new InfoScreen(menuSheet, midlet, this);
+                    setGameState((byte) 1);
+                }
+                break;
+            }
+            case 8: {
+                // Sound prompt: -6 turns sound off and -7 turns it on, each only if it is not
+                // already in that state. The prompt images are then released and the game moves on
+                // to state 10.
+                if (keyCode == -6) {
+                    if (!isLoaded) {
+                        music.mute();
+                        isLoaded = true;
+                    }
+                    bgImage = null;
+                    soundAskImage = null;
+                    bottomBannerImage = null;
+                    setGameState((byte) 10);
+                } else if (keyCode == -7) {
+                    if (isLoaded) {
+                        music.unmute();
+                        isLoaded = false;
+                    }
+                    bgImage = null;
+                    soundAskImage = null;
+                    bottomBannerImage = null;
+                    setGameState((byte) 10);
+                }
+                break;
+            }
+        }
+    }
+    /**
+     * Any release clears the direction, so focusIndex only reflects a key that is held down now.
+     */
+    protected void keyReleased(int keyCode) {
+        focusIndex = 0;
+    }
+
+/*
+ * Runs a fixed-rate game loop on the canvas's own thread and draws the intro. Each tick advances
+ * wrap-around counters and then, unless frozen, acts on the current state. Loading raises a
+ * percentage, calls switchScene at 80 and starts music and play at 100. In-game picks each actor's
+ * update by kind, worldIndex and level, then runs scripted checks that set firstFrame and
+ * checkpoint. The isMuted sweep moves to the next level and back into loading, and setGameState is
+ * the single path that changes state and resets frameCounter.
+ */
+
+	public void run() {
+		long startTime;		
+		// isPaused is static and read once per frame, so setting it ends the loop only after the
+		// current frame finishes.
+		while (!isPaused) {
+			startTime = System.currentTimeMillis();
+			frameCounter++;
+			// frameCounter stays within 0..1000 and frameCount within 0..60.
+			if (frameCounter > 1000) {
+				frameCounter = 0;
+			}
+			frameCount++;
+			if (frameCount > 60) {
+				frameCount = 0;
+			}
+			if (!frozen) {
+				switch (this.state) {
+					case GameCanvas.ST_LOADING:
+						// Starting from 0 in steps of 5, loadPercent equals 80 exactly on the 16th
+						// frame, so switchScene runs once, and reaches 100 on the 20th frame.
+						loadPercent += 5;
+						if (loadPercent == 80) {
+							switchScene();
+						} else if (loadPercent >= 100) {
+							// For stage 0 the state is not changed here, so the canvas stays in
+							// ST_LOADING with loadPercent back at 0.
+							if (stage == 0) {
+								if (isLoaded) {
+									music.play();
+								}
+							} else if (stage == 1
+									|| stage == 2) {
+								if (isLoaded) {
+									music.play();
+								}
+								setGameState((byte) ST_INGAME);
+							}
+							loadingImage = null;
+							loadPercent = 0;
+						}
+						break;
+					case GameCanvas.ST_INTRO:
+						idleTick++;
+						if (idleTick > 1000) {
+							idleTick = 0;
+						}
+						break;
+					case GameCanvas.ST_INGAME:
+						// While firstFrame is true, every actor update and scripted check is
+						// skipped, but the sweep below still runs.
+						if (!firstFrame) {
+							update();
+							updateCamera();
+							Fighter actor;
+							for (int i = 0; i < actors.size(); i++) {
+								actor = ((Fighter) actors.elementAt(i));
+								if (actor.kind == 2) {
+									if (worldIndex == 5 || worldIndex == 3) {
+										if (actor.spriteIndex == 5) {
+											updateSoldier(actor);
+										} else {
+											updateEnemy(actor);
+										}
+									} else if (worldIndex == 2 && level == 0) {
+										updateEffect(actor);
+									} else {
+										updateEnemy(actor);
+									}
+								} else if (actor.kind == 1) {
+									if (worldIndex == 5) {
+										handleHit(actor);
+									} else if (worldIndex == 4) {
+										updateSoldier(actor);
+									} else if (worldIndex == 3) {
+										updateEnemy(actor);
+										// Before frameTick 15 the timer is held at maxTimer; with
+										// checkpoint 4 at frameTick 15 or 16 it is forced to 144,
+										// and with checkpoint 5 at 17 or 18 to 72.
+										if (frameTick < 15) {
+											actor.timer = actor.maxTimer;
+										} else if (frameTick < 17
+												&& checkpoint == 4) {
+											actor.timer = 144;
+										} else if (frameTick < 19
+												&& checkpoint == 5) {
+											actor.timer = 72;
+										}
+										// A timer falling below 144 at checkpoint 3 (or below 72
+										// at checkpoint 4) is clamped back to that value and
+										// advances the checkpoint, which pauses updates via
+										// firstFrame.
+										if (actor.timer < 144
+												&& checkpoint == 3) {
+											actor.timer = 144;
+											firstFrame = true;
+											checkpoint = 4;
+											actor.setAction(0);
+											player.setAction(0);
+											frameCounter = 0;
+										} else if (actor.timer < 72
+												&& checkpoint == 4) {
+											actor.timer = 72;
+											firstFrame = true;
+											checkpoint = 5;
+											actor.setAction(0);
+											frameCounter = 0;
+											player.setAction(0);
+										}
+									} else if (worldIndex == 1) {
+										updateEnemy(actor);
+									} else if (worldIndex == 0) {
+										updateTrigger(actor);
+									}
+								} else if (actor.kind == 11) {
+									stepActor(actor);
+								} else if (actor.kind == 3) {
+									// flagC climbs to 12 and stays there: values 1 to 5 move with
+									// the actor's own velocity, 6 to 11 move with velY forced to
+									// 4, and 12 stops movement.
+									actor.flagC++;
+									if (actor.flagC > 12) {
+										actor.flagC = 12;
+									}
+									if (actor.flagC < 6) {
+										actor.move();
+									} else if (actor.flagC < 12) {
+										actor.velY = 4;
+										actor.move();
+									}
+								}
+							}
+							// Sorting runs after every actor has moved, so it sees this frame's
+							// final positions.
+							sortActors();
+							if (worldIndex == 5
+									&& level == 2
+									&& frameCounter2 == 1) {
+								for (int i = 0; i < actors.size(); i++) {
+									actor = ((Fighter) actors.elementAt(i));
+									if (actor.kind == 0 || actor.kind == 2
+											|| actor.kind == 3) {
+										if (actor.velY < 0) {
+											// An actor moving up past x 516 at or above y 56 has
+											// its vertical step undone; one not moving up above y
+											// 52 is pulled back to x 516, so x 530 becomes 516.
+											if (actor.posX > 516
+													&& actor.posY <= 56) {
+												actor.posY -= actor.velY;
+											}
+										} else {
+											if (actor.posY < 52
+													&& actor.posX >= 516) {
+												actor.posX = 516;
+											}
+										}
+									}
+								}
+							}
+							if (worldIndex == 4
+									&& level == 1
+									&& cursorSprite.action == 16) {
+								// cursorSprite must be non-null whenever worldIndex 4 level 1 or
+								// worldIndex 0 level 1 is active, since its fields are read
+								// unguarded.
+								if (cursorSprite.frame == 1) {
+									for (int i = 0; i < actors.size(); i++) {
+										actor = ((Fighter) actors.elementAt(i));
+										if (actor.kind == 2) {
+											actor.setAction(7);
+											// direction 0 gives counter 1 and direction 1 gives
+											// counter 0.
+											actor.counter = 1 - actor.direction;
+											actor.timer = 0;
+										}
+									}
+								} else {
+									if (cursorSprite.animDone) {
+										checkpoint = 4;
+										player.setAction(3);
+										actors.removeElement(cursorSprite);
+										firstFrame = true;
+									}
+								}
+							}
+							if (worldIndex == 2) {
+								if (level == 0) {
+									for (int i = 0; i < actors.size(); i++) {
+										actor = ((Fighter) actors.elementAt(i));
+										if (actor.kind == 2
+												&& actor.posX < 0) {
+											player.setAction(32);
+											lives--;
+											bossTimer++;
+											actors.removeElementAt(i);
+										}
+									}
+									// Once only two actors remain and the player is not in action
+									// 32, the next checkpoint is reached.
+									if (actors.size() == 2
+											&& player.action != 32) {
+										firstFrame = true;
+										checkpoint++;
+									}
+								} else {
+									// These checks use equality, so each fires only on the exact
+									// frameTick with the matching checkpoint.
+									if (frameTick == 10 && checkpoint == 2) {
+										firstFrame = true;
+										checkpoint++;
+									} else if (frameTick == 22
+											&& checkpoint == 5) {
+										firstFrame = true;
+										checkpoint++;
+									}
+								}
+							}
+							if (worldIndex == 3
+									&& level == 2
+									&& frameTick == 20) {
+								firstFrame = true;
+								checkpoint = 6;
+							}
+							if (worldIndex == 1
+									&& level == 1
+									&& frameTick == 26) {
+								firstFrame = true;
+								checkpoint = 5;
+							}
+							if (worldIndex == 0
+									&& level == 1
+									&& cursorSprite.timer <= 0) {
+								firstFrame = true;
+								checkpoint = 4;
+							}
+						}
+						// Level transition: once the sweep completes, move on to the next level
+						if (isMuted) {
+							// From 0 the sweep reaches 360 after 12 frames and passes it on the
+							// 13th (390), which resets it and advances the level.
+							shutterX += 30;
+							if (shutterX > 360) {
+								shutterX = 0;
+								frameCounter2 = 0;
+								level++;
+								frameTick = 0;
+								isMuted = false;
+								if (cacheVector.size() > 0) {
+									cacheVector.removeAllElements();
+								}
+								if (backSprites.size() > 0) {
+									backSprites.removeAllElements();
+								}
+								// Levels 0 to 2 reload directly; reaching 3 wraps level to 0 and
+								// sets stage 1 before loading.
+								if (level < 3) {
+									if (isLoaded) {
+										music.stop();
+									}
+									setGameState((byte) ST_LOADING);
+								} else {
+									level = 0;
+									stage = 1;
+									if (isLoaded) {
+										music.stop();
+									}
+									setGameState((byte) ST_LOADING);
+								}
+							}
+						}
+						break;
+				}
+			}
+			// Keep a fixed frame rate
+			long duration = System.currentTimeMillis() - startTime;
+			try {
+				// If a frame took longer than frameDelay there is no sleep, so the frame rate
+				// drops rather than catching up.
+				if (duration < frameDelay) {
+					Thread.sleep(frameDelay - duration);
+				}
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+			// The frame where shutterX is exactly 360 is not repainted.
+			if (shutterX != 360) {
+				this.repaint();
+			}
+		}
+	}
+	/**
+	 * frameCounter3 drives the animation: after frame 10, x1 cycles 3, 4, 5, x2 follows x1 by one
+	 * and x3 follows x2, wrapping 5 to 3. At frame 14, x1 is 5, x2 is 3 and x3 is still 6. Past
+	 * frames 32, 40 and 45 they lock to 6, 7 and 8, and after frame 60 the menu music loads and
+	 * the state becomes ST_MENU.
+	 */
+	public void paintIntro(Graphics graphics) {
+		frameCounter3++;
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		graphics.clipRect(0, 0, screenWidth + 1, screenHeight + 1);
+		// Anchor 3 is HCENTER | VCENTER, so each image is centred on the given point.
+		graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, 3);
+		int x1 = 2;
+		int x2 = 1;
+		int x3 = 6;
+		int y1 = 0;
+		int y2 = 0;
+		int y3 = 0;
+		if (frameCounter3 > 10) {
+			x1 = 3 + (frameCounter3 % 3);
+		}
+		if (frameCounter3 > 13) {
+			if (x1 == 5) {
+				x2 = 3;
+			} else {
+				x2 = x1 + 1;
+			}
+		}
+		if (frameCounter3 > 15) {
+			if (x2 == 5) {
+				x3 = 3;
+			} else {
+				x3 = x2 + 1;
+			}
+		}
+		if (frameCounter3 > 32) {
+			x2 = 6;
+		}
+		if (frameCounter3 > 40) {
+			x1 = 7;
+		}
+		if (frameCounter3 > 45) {
+			x3 = 8;
+		}
+		graphics.drawImage(images[x3], (screenWidth >> 1) - 53, (screenHeight >> 1)
+				+ y3, 3);
+		graphics.drawImage(images[x2], (screenWidth >> 1) - 1, (screenHeight >> 1)
+				+ y2, 3);
+		graphics.drawImage(images[x1], (screenWidth >> 1) + 51, (screenHeight >> 1)
+				+ y1, 3);
+		if (frameCounter3 > 60) {
+			frameCounter3 = 0;
+			music.release();
+			music.load("/mid/0.mid", -1);
+			if (isLoaded) {
+				music.play();
+			}
+			setGameState((byte) ST_MENU);
+		}
+	}
+
+	protected void setGameState(byte state) {
+		// The loading image is loaded before state changes, so a paint in ST_LOADING finds it set.
+		if (state == ST_LOADING) {
+			loadingImage = ImageUtil.loadImage("/other/loading.png");
+		}
+		this.state = state;
+		frameCounter = 0;
+	}
+
+/*
+ * Builds and resets the play state for a level and turns key presses into player actions.
+ * switchScene branches on stage: stage 0 drops menu images and key flags, while stages 1 and 2
+ * reset the per-level counters, load the shared UI sprite sheets, pick the map sheets for
+ * worldIndex, create the player and every spawned Fighter into objects, start the world's music,
+ * and finally place the camera and sort actors. handleKeyPress reads player.action to decide which
+ * keys count. On the fire key it searches actors for a kind 3 pickup overlapping the player and
+ * applies its effect to timer, score and the four key flags. Every Fighter gets this canvas as
+ * owner, which is how they reach the shared state.
+ */
+  /**
+   * Stage 0 tears down menu state; stage 1 builds a level from scratch with three lives; stage 2
+   * builds it again but carries lives over from animator. Any other stage value does nothing.
+   */
+  public void switchScene() {
+    // Only stageSpawnTable is read through this instance; mapLayoutTable is reached statically.
+    StageData lvd = new StageData();
+    // A single reader is reused throughout: each open is followed immediately by the SpriteSheet
+    // constructor that reads from it, so every open/constructor pair stays together.
+    DataReader r = new DataReader();
+    switch (stage) {
+      case 0:
+        r.open("/UIData");
+        if (images != null) {
+          // Each slot is nulled before the array is dropped, so any other reference to the same
+          // array also loses its images.
+          for (int idx = 0; idx < images.length; ++idx) {
+            images[idx] = null;
+          }
+        }
+        images = null;
+        menu = null;
+        // The level starts with no keys and no target, matching the state that pickups and keys 42
+        // and 35 test.
+        hasRedKey = hasBlueKey = hasGreenKey = hasYellowKey = false;
+        target = null;
+        break;
+      case 1:
+        // All per-level counters go back to their starting values, and new Vectors replace
+        // objects, actors and effects, so nothing from the previous level survives.
+        frameCounter2 = 0;
+        cameraX = 0;
+        cameraY = 0;
+        random = new Random();
+        objects = new Vector();
+        actors = new Vector();
+        effects = new Vector();
+        frameTick = 0;
+        attackQueued = false;
+        screenMode = -1;
+        cellCount = 0;
+        comboCount = 0;
+        animFrame = 0;
+        bubbleFrame = 0;
+        bubbleValue = 0;
+        attackPhase = 0;
+        bubbleX = screenWidth;
+        bubbleDone = 0;
+        fired = false;
+        arrowFrame = 0;
+        checkpoint = 0;
+        // Lives are set to 3 only on this path; stage 2 takes them from animator instead.
+        lives = 3;
+        r.open("/ljData");
+        bonusMenu = new SpriteSheet(r, 0);
+        r.open("/gameUIData");
+        gameUiData = new SpriteSheet(r, 0);
+        r.open("/numberData");
+        fontSprites = new SpriteSheet(r, 0);
+        r.open("/txData");
+        effectSprites = new SpriteSheet(r, 0);
+        r.open("/diaLogData");
+        dialogData = new SpriteSheet(r, 0);
+        cellValues = new int[4];
+        // For example, if row 0 columns 4 to 7 hold 10, 20, 50 and 28, cellValues becomes {10, 20,
+        // 40, 8}.
+        cellValues[0] = gameUiData.frameRects[0][4];
+        cellValues[1] = gameUiData.frameRects[0][5];
+        cellValues[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
+        cellValues[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
+        manaBar = new int[4];
+        manaBar[0] = gameUiData.frameRects[0][8];
+        manaBar[1] = gameUiData.frameRects[0][9];
+        manaBar[2] = gameUiData.frameRects[0][10] - gameUiData.frameRects[0][8];
+        manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
+        // Row 0 describes the player and each later row describes one spawn. Columns used here: 0
+        // spriteIndex, 1 x, 2 y, 4 action, 5 direction, 6 kind and 7 rangeA.
+        int[][] spawns = lvd.stageSpawnTable[worldIndex][level];
+        // The map sheets are chosen by world alone. Worlds 4 and 5 load seven sheets, world 2
+        // loads five, and worlds 0, 1 and 3 fill six slots.
+        if (worldIndex == 5) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map06");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 4) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map05");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/008Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/009Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 2) {
+          mapData = new SpriteSheet[5];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map03");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[4] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 3) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map04-2");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 1) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map02");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 0) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/015Data");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        }
+        // maxPower and power are assigned after loadParams, so these values of 100 win over
+        // anything loadParams sets for them.
+        player = new Fighter(spawns[0]);
+        player.canvas = this;
+        player.loadParams();
+        player.maxPower = 100;
+        player.power = 100;
+        if (worldIndex == 5 && level == 0) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map06");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 4 && level == 0) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map05");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/008Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/009Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 2 && level == 0) {
+          mapData = new SpriteSheet[5];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map03");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[4] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 3 && level == 0) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map04-2");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 1 && level == 0) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map02");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 0 && level == 0) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/015Data");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        }
+        // computeBounds is called before buildObjects, the same order stage 2 uses.
+        gameScene = new MapBackdrop(1, worldIndex, level, 0);
+        gameScene.owner = this;
+        gameScene.computeBounds();
+        gameScene.buildObjects();
+        // The camera limit and level width come from the first entry of mapLayoutTable for this
+        // world and level.
+        cameraMin = StageData.mapLayoutTable[worldIndex][level][0][0];
+        levelWidth = StageData.mapLayoutTable[worldIndex][level][0][1];
+        // World 5 level 0 gets a freshly constructed player from row 0. Every other level copies
+        // the spawn fields onto the existing player, scaling the x and y columns by 16, so a
+        // column value of 5 becomes posX 80.
+        if (worldIndex == 5 && level == 0) {
+          player = new Fighter(spawns[0]);
+          player.canvas = this;
+          player.loadParams();
+          player.maxPower = 100;
+          player.power = 100;
+        } else {
+          player.spriteIndex = spawns[0][0];
+          player.posX = spawns[0][1] * 0x10;
+          player.posY = spawns[0][2] * 0x10;
+          player.action = spawns[0][4];
+          player.direction = spawns[0][5];
+          player.kind = spawns[0][6];
+          player.rangeA = spawns[0][7];
+        }
+        // The player is added first, so it is always element 0 of objects.
+        objects.addElement(player);
+        // The loop starts at 1 to skip the player row. Every row with kind 1 is added to objects
+        // and also stored in cursorSprite, so if there are several such rows, only the last one
+        // stays in that field.
+        for (int idx = 1; idx < spawns.length; ++idx) {
+          if (spawns[idx][6] == 1) {
+            cursorSprite = new Fighter(spawns[idx]);
+            cursorSprite.canvas = this;
+            cursorSprite.loadParams();
+            objects.addElement(cursorSprite);
+            continue;
+          }
+          Fighter ene = new Fighter(spawns[idx]);
+          ene.canvas = this;
+          ene.loadParams();
+          objects.addElement(ene);
+        }
+        // The old SoundPlayer is stopped before a new one replaces it; the null check covers the
+        // first level load, when no player exists yet.
+        if (music != null) {
+          music.stop();
+        }
+        music = null;
+        music = new SoundPlayer();
+        // Worlds 0 and 3 share track 1, 1 and 4 share track 2, and 2 and 5 share track 3. A
+        // worldIndex outside 0 to 5 gets a SoundPlayer but no call to play.
+        if (worldIndex == 0 || worldIndex == 3) {
+          music.play("/mid/1.mid", -1);
+        } else if (worldIndex == 1 || worldIndex == 4) {
+          music.play("/mid/2.mid", -1);
+        } else if (worldIndex == 2 || worldIndex == 5) {
+          music.play("/mid/3.mid", -1);
+        }
+        // These are called last, once objects holds the player and every spawn.
+        updateCamera();
+        sortActors();
+        break;
+      // This path repeats the stage 1 reset except for lives, and it adds the player to objects
+      // before the backdrop is built.
+      case 2:
+        frameCounter2 = 0;
+        cameraX = 0;
+        cameraY = 0;
+        random = new Random();
+        objects = new Vector();
+        actors = new Vector();
+        effects = new Vector();
+        frameTick = 0;
+        attackQueued = false;
+        screenMode = -1;
+        cellCount = 0;
+        comboCount = 0;
+        animFrame = 0;
+        bubbleFrame = 0;
+        bubbleValue = 0;
+        attackPhase = 0;
+        bubbleX = screenWidth;
+        bubbleDone = 0;
+        fired = false;
+        arrowFrame = 0;
+        checkpoint = 0;
+        r.open("/ljData");
+        bonusMenu = new SpriteSheet(r, 0);
+        r.open("/gameUIData");
+        gameUiData = new SpriteSheet(r, 0);
+        r.open("/numberData");
+        fontSprites = new SpriteSheet(r, 0);
+        r.open("/txData");
+        effectSprites = new SpriteSheet(r, 0);
+        r.open("/diaLogData");
+        dialogData = new SpriteSheet(r, 0);
+        cellValues = new int[4];
+        cellValues[0] = gameUiData.frameRects[0][4];
+        cellValues[1] = gameUiData.frameRects[0][5];
+        cellValues[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
+        cellValues[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
+        manaBar = new int[4];
+        manaBar[0] = gameUiData.frameRects[0][8];
+        manaBar[1] = gameUiData.frameRects[0][9];
+        manaBar[2] = gameUiData.frameRects[0][10] - gameUiData.frameRects[0][8];
+        manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
+        spawns = lvd.stageSpawnTable[worldIndex][level];
+        if (worldIndex == 5) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map06");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 4) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map05");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/008Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+          r.open("/009Data");
+          mapData[6] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 2) {
+          mapData = new SpriteSheet[5];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map03");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[4] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 3) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map04-2");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/006Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 1) {
+          mapData = new SpriteSheet[6];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/map02");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/003Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        } else if (worldIndex == 0) {
+          mapData = new SpriteSheet[7];
+          r.open("/000Data");
+          mapData[0] = new SpriteSheet(r, 0);
+          r.open("/015Data");
+          mapData[1] = new SpriteSheet(r, 0);
+          r.open("/002Data");
+          mapData[2] = new SpriteSheet(r, 0);
+          r.open("/005Data");
+          mapData[3] = new SpriteSheet(r, 0);
+          r.open("/004Data");
+          mapData[4] = new SpriteSheet(r, 0);
+          r.open("/007Data");
+          mapData[5] = new SpriteSheet(r, 0);
+        }
+        player = new Fighter(spawns[0]);
+        player.canvas = this;
+        player.loadParams();
+        player.timer = animator.loadSaved()[2];
+        player.power = animator.loadSaved()[3];
+        // Lives are carried over from the fifth value of animator rather than reset to 3.
+        lives = animator.loadSaved()[4];
+        player.maxPower = 100;
+        player.timer = 100;
+        player.power = 100;
+        objects.addElement(player);
+        gameScene = new MapBackdrop(1, worldIndex, level, 0);
+        gameScene.owner = this;
+        gameScene.computeBounds();
+        gameScene.buildObjects();
+        cameraMin = StageData.mapLayoutTable[worldIndex][level][0][0];
+        levelWidth = StageData.mapLayoutTable[worldIndex][level][0][1];
+        // The remaining rows are handled as in stage 1, with kind 1 rows also kept in
+        // cursorSprite.
+        for (int idx = 1; idx < spawns.length; ++idx) {
+          if (spawns[idx][6] == 1) {
+            cursorSprite = new Fighter(spawns[idx]);
+            cursorSprite.canvas = this;
+            cursorSprite.loadParams();
+            objects.addElement(cursorSprite);
+            continue;
+          }
+          Fighter ene = new Fighter(spawns[idx]);
+          ene.canvas = this;
+          ene.loadParams();
+          objects.addElement(ene);
+        }
+        music.stop();
+        music = null;
+        music = new SoundPlayer();
+        if (worldIndex == 0 || worldIndex == 3) {
+          music.play("/mid/1.mid", -1);
+        } else if (worldIndex == 1 || worldIndex == 4) {
+          music.play("/mid/2.mid", -1);
+        } else if (worldIndex == 2 || worldIndex == 5) {
+          music.play("/mid/3.mid", -1);
+        }
+        updateCamera();
+        sortActors();
+    }
+  }
+  /**
+   * Input depends on player.action. Actions 0, 1, 30 and 31 accept movement, fire, special and
+   * toggle keys; actions 13 to 15 accept only fire, to queue an attack; every other action ignores
+   * keys.
+   */
+  public void handleKeyPress(int keyCode) {
+    switch (player.action) {
+      case 0:
+      case 1:
+      case 30:
+      case 31:
+        // 52, 54 and 53 are the Canvas KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes, and each is paired
+        // with an alternative negative code.
+        if (keyCode == 52 || keyCode == -3) {
+          player.setDirection(0);
+        } else if (keyCode == 54 || keyCode == -4) {
+          player.setDirection(1);
+        } else if (keyCode == 53 || keyCode == -5) {
+          // Records whether a pickup was actually taken. It decides both the removal from actors
+          // and the player's next action.
+          boolean Got = false;
+          for (int idx = 0; idx < actors.size(); ++idx) {
+            Fighter actor = (Fighter) actors.elementAt(idx);
+            // Only kind 3 actors are pickups. Both hit boxes are refreshed before bodyHits, so the
+            // overlap test uses current positions.
+            if (actor.kind == 3) {
+              actor.updateHitBoxes();
+              player.updateHitBoxes();
+              if (actor.bodyHits(player)) {
+                Got = true;
+                // All four key flags are cleared as soon as any pickup overlaps, even one that is
+                // then refused.
+                hasBlueKey = hasRedKey = hasGreenKey = hasYellowKey = false;
+                // Pickup effects: 12 adds 40 timer and 13 adds 20, both setting fastMode; 14 adds
+                // 40 and 15 adds 20, both setting invincible; 20 and 21 add 200 and 100 score.
+                if (actor.action == 12) {
+                  player.timer += 40;
+                  fastMode = true;
+                } else if (actor.action == 13) {
+                  player.timer += 20;
+                  fastMode = true;
+                } else if (actor.action == 14) {
+                  player.timer += 40;
+                  invincible = true;
+                } else if (actor.action == 15) {
+                  player.timer += 20;
+                  invincible = true;
+                } else if (actor.action == 20) {
+                  score += 200;
+                } else if (actor.action == 21) {
+                  score += 100;
+                } else if (actor.action == 16) {
+                  // Keys 16, 17 and 19 are refused while target already has that action, which
+                  // leaves the pickup in actors; key 18 is always taken.
+                  if (target == null || target.action != 16) {
+                    hasBlueKey = true;
+                  } else {
+                    Got = false;
+                  }
+                } else if (actor.action == 17) {
+                  if (target == null || target.action != 17) {
+                    hasRedKey = true;
+                  } else {
+                    Got = false;
+                  }
+                } else if (actor.action == 18) {
+                  hasGreenKey = true;
+                } else if (actor.action == 19) {
+                  if (target == null || target.action != 19) {
+                    hasYellowKey = true;
+                  } else {
+                    Got = false;
+                  }
+                }
+                // Caps the results. For example, timer 90 with maxTimer 100 plus a 40 pickup gives
+                // 130, which is cut back to 100.
+                if (player.timer > player.maxTimer) {
+                  player.timer = player.maxTimer;
+                }
+                if (player.power > player.maxPower) {
+                  player.power = player.maxPower;
+                }
+                // The element is removed and the loop exits at once, so the shift of later indices
+                // never causes one to be skipped.
+                if (Got) {
+                  actors.removeElementAt(idx);
+                }
+                // At most one pickup is handled per press: the first overlapping kind 3 actor in
+                // actors order.
+                break;
+              }
+            }
+          }
+          // A taken pickup moves the player to action 24 from 1, 30 or 31, and to 25 from 0.
+          // Otherwise fire starts an attack: 13 from 0, 20 from 1 or 30, and 12 from 31.
+          if (Got) {
+            if (player.action == 1) {
+              player.setAction(24);
+            } else if (player.action == 30) {
+              player.setAction(24);
+            } else if (player.action == 31) {
+              player.setAction(24);
+            } else if (player.action == 0) {
+              player.setAction(25);
+            }
+          } else if (player.action == 0) {
+            player.setAction(13);
+          } else if (player.action == 1) {
+            player.setAction(20);
+          } else if (player.action == 30) {
+            player.setAction(20);
+          } else if (player.action == 31) {
+            player.setAction(12);
+          }
+        } else if (keyCode == 48) {
+          if (player.power > 30 && player.action == 0) {
+            player.setAction(21);
+            player.power -= 30;
+          }
+        } else if (keyCode == 42) {
+          if (target != null && (target.action == 16 || target.action == 17)) {
+            if (target.spareH > 0) {
+              if (player.action == 0) {
+                player.setAction(30);
+              } else if (player.action == 30) {
+                player.setAction(0);
+              } else if (player.action == 1) {
+                player.setAction(0);
+              }
+            } else {
+              player.setAction(0);
+            }
+          }
+        } else if (keyCode == 35) {
+          if (target == null || target.action != 19) {
+            player.setAction(0);
+          } else if (target.spareH > 0) {
+            if (player.action == 0) {
+              player.setAction(31);
+            } else if (player.action == 31) {
+              player.setAction(0);
+            }
+          }
+        }
+        break;
+      // During attack actions 13 to 15, fire is only remembered once the frame is past 1, so
+      // presses in frames 0 and 1 are dropped.
+      case 13:
+      case 14:
+      case 15:
+        if (keyCode == 53 || keyCode == -5) {
+          if (player.frame > 1) {
+            attackQueued = true;
+          }
+        }
+    }
+  }
+
+/*
+ * Runs one frame of game logic for the player, the enemies, the soldiers and the thrown or spawned
+ * effect actors. update drives the player through integer action codes. Its input is focusIndex,
+ * and it reads counters that the enemy methods fill in: bumpCount, target, the hit-bubble fields
+ * and the grace flag. updateEnemy, updateSoldier and updateEffect each advance one Fighter from
+ * actors. They make random, distance-based choices and register hits both ways. Most actions wait
+ * for animDone before chaining to the next, and defeated actors are removed from actors after
+ * their flags are added to score.
+ */
+    /**
+     * Advances the player one frame. The grace and bubble timers are ticked first, and then the
+     * code dispatches on player.action. Action codes with no case here are left running unchanged.
+     */
+    public void update() {
+        // the grace period after being knocked down lasts 26 frames
+        if (hasPendingInput) {
+            invulnerableTimer++;
+            // The counter is compared after it is incremented, so grace clears on the 27th update
+            // after it was armed; from 26 it goes to 27, then to 0.
+            if (invulnerableTimer > 26) {
+                invulnerableTimer = 0;
+                hasPendingInput = false;
+            }
+        }
+        if (bubbleValue > 0) {
+            bubbleDone++;
+            // More than 5 means the sixth update with no new hit, because every landed hit resets
+            // bubbleDone to 0.
+            if (bubbleDone > 5) {
+                attackPhase = 2;
+            }
+        }
+        // Idle actions pair with moving ones: 0 with 3, 1 with 4, 30 with 28 and 31 with 29. The
+        // 30/31 and 28/29 pairs are the ones used while a target of action 17 or 19 is carried.
+        switch (player.action) {
+            case 0: // '\0'
+            case 1: // '\001'
+            case 30: // '\036'
+            case 31: // '\037'
+                // Only the four directions switch to the moving action and set a velocity; any
+                // other nonzero focusIndex leaves the idle player untouched.
+                if (focusIndex == 2 || focusIndex == 8 || focusIndex == 4 || focusIndex == 6) {
+                    if (player.action == 0) {
+                        player.setAction(3);
+                    } else if (player.action == 1) {
+                        player.setAction(4);
+                    } else if (player.action == 30) {
+                        player.setAction(28);
+                    } else if (player.action == 31) {
+                        player.setAction(29);
+                    }
+                }
+                if (focusIndex == 2) {
+                    // Vertical steps are 6 and horizontal steps are 10; direction 0 is negative x,
+                    // the same value enemies copy into counter to push the player left.
+                    player.setVelocity(0, -6);
+                } else if (focusIndex == 8) {
+                    player.setVelocity(0, 6);
+                } else if (focusIndex == 4) {
+                    player.setDirection(0);
+                    player.setVelocity(-10, 0);
+                } else if (focusIndex == 6) {
+                    player.setDirection(1);
+                    player.setVelocity(10, 0);
+                }
+                break;
+
+            case 3: // '\003'
+            case 4: // '\004'
+            case 28: // '\034'
+            case 29: // '\035'
+                // Velocity is never changed in this case, so pressing a new direction while
+                // already moving keeps the old velocity until focusIndex returns to 0 and the idle
+                // case reads the input again.
+                player.move();
+                if (focusIndex == 0) {
+                    if (player.action == 3) {
+                        player.setAction(0);
+                    } else if (player.action == 4) {
+                        player.setAction(1);
+                    } else if (player.action == 28) {
+                        player.setAction(30);
+                    } else if (player.action == 29) {
+                        player.setAction(31);
+                    }
+                }
+                break;
+
+            // Action 5 is hit stun, which enemy attacks set. When the animation ends, the player
+            // either falls into a knockdown or goes back to the idle action that matches the
+            // carried target.
+            case 5: // '\005'
+                if (player.animDone) {
+
+                    // Example: the sixth landed hit makes bumpCount 6, so this stun ends in action
+                    // 7 rather than idle, and the count restarts.
+                    if (this.bumpCount > 5) {
+                        this.bumpCount = 0;
+                        player.setAction(7);
+
+                    } else if (this.target != null) {
+                        // A carried target in action 16 or 17 returns the player to idle 30, and
+                        // one in action 19 returns the player to 31, matching the idle chosen when
+                        // that target was picked up.
+                        if (this.target.action == 16
+                                || this.target.action == 17) {
+                            player.setAction(30);
+                        } else if (this.target.action == 19) {
+                            player.setAction(31);
+                        } else if (this.target.action == 16
+                                || this.target.action == 17) {
+                            player.setAction(0);
+                        }
+                    } else player.setAction(0);
+                }
+
+                // Enemy hits subtract from player.timer. Going below zero forces a knockdown at
+                // once, even mid-animation, and clamping to 0 lets action 7 see timer <= 0 when it
+                // ends.
+                if (player.timer < 0) {
+                    player.timer = 0;
+                    this.bumpCount = 0;
+                    player.setAction(7);
+                }
+                break;
+
+            case 6: // '\006'
+                // Action 6 plays after a knockdown and hands over to 8, which in turn returns to
+                // idle.
+                if (player.animDone)
+                    player.setAction(STA_ATK_B);
+                break;
+            case 7: // '\007'
+                // Knockback direction comes from counter, which the hitting enemy sets to its own
+                // direction: 0 pushes left and 1 pushes right, 10 pixels per frame. Example:
+                // cameraX 100 and posX 125 go to 115, which is clamped to 120.
+                if (player.counter == 0) {
+                    player.posX -= 10;
+                    if (player.posX - cameraX < 20)
+                        player.posX = 20 + cameraX;
+                } else
+                if (player.counter == 1) {
+                    player.posX += 10;
+                    if (player.posX - cameraX > screenWidth - 20)
+                        player.posX = (cameraX + screenWidth) - 20;
+                }
+                if (player.animDone) {
+                    // Action 6 is the default. With lives left and timer used up, action 32
+                    // replaces it; with no lives left and timer used up, state becomes 6 while the
+                    // action stays 6.
+                    player.setAction(6);
+                    if (lives > 0) {
+                        if (player.timer <= 0)
+                            player.setAction(32);
+                    } else {
+                        if (player.timer <= 0) {
+                            state = 6;
+                        }
+                    }
+                }
+                // The grace check at the top of update runs before this, so if grace lapses
+                // mid-knockdown it is re-armed on the same frame. Grace therefore spans the whole
+                // knockdown plus 27 frames after it.
+                if (!hasPendingInput) {
+                    hasPendingInput = true;
+                    invulnerableTimer = 0;
+                }
+                break;
+
+            case STA_ATK_B: // '\b'
+                if (player.animDone)
+                    player.setAction(0);
+                break;
+
+            case 12: // '\f'
+                // Frame 6 is where the dash is recorded; dashTarget is measured from posX as it is
+                // on that call.
+                if (player.frame == 6) {
+                    dashing = true;
+                    if (player.direction == 0) {
+                        dashTarget = player.posX - 120;
+                    } else if (player.direction == 1)
+                        dashTarget = player.posX + 120;
+                    dashY = player.posY;
+                }
+                // target must be non-null here, because spareH is read without a check; when the
+                // last use is spent, the player returns to 0 with nothing carried.
+                if (player.animDone) {
+                    player.setAction(31);
+                    target.spareH--;
+                    if (target.spareH <= 0) {
+                        player.setAction(0);
+                        target = null;
+                    }
+                }
+                break;
+
+            case 13: // '\r'
+            case 14: // '\016'
+            case 15: // '\017'
+                // Combo chain 13 to 14 to 15 to 16, each step needing attackQueued before its
+                // animation ends; 16 always ends the combo in case 16 below.
+                if (player.animDone) {
+                    if (attackQueued)
+                        player.setAction(player.action + 1);
+                    else
+                        player.setAction(0);
+                    attackQueued = false;
+                }
+                break;
+
+            case 16: // '\020'
+                if (player.animDone) {
+                    player.setAction(0);
+                    attackQueued = false;
+                }
+                break;
+
+            case 20: // '\024'
+                if (player.animDone) {
+                    player.setAction(1);
+                    // Same use-spending as action 12, except it returns to idle 1 and tolerates a
+                    // null target.
+                    if (target != null) {
+                        target.spareH--;
+                        if (target.spareH <= 0) {
+                            player.setAction(0);
+                            target = null;
+                        }
+                    }
+                }
+                break;
+
+            case STA_SPECIAL: // '\025'
+                if (player.animDone)
+                    player.setAction(0);
+
+                // The special moves the player only after frame 3 and only while a direction is
+                // held: 12 pixels left or 8 pixels right. The right bound is the literal 220,
+                // which equals screenWidth - 20 only while screenWidth stays 240.
+                if (player.frame > 3) {
+                    if (focusIndex == 4) {
+                        player.posX -= 12;
+                        if (player.posX - cameraX < 20)
+                            player.posX = 20 + cameraX;
+                    } else if (focusIndex == 6) {
+                        player.posX += 8;
+                        if (player.posX - cameraX > 220)
+                            player.posX = 220 + cameraX;
+                    }
+                }
+                break;
+
+            case 24: // '\030'
+            case 25: // '\031'
+                // At the end of 24/25, a held key swaps in a new target. Any current target is
+                // first left behind as a new actor in actors that keeps its action and remaining
+                // spareH.
+                if (player.animDone)
+                    if (hasBlueKey) {
+                        if (target != null) {
+                            // Positions go in as tile coordinates (pixel / 16, so posX 200 gives
+                            // 12), and the target's action sits at index 4 of the array.
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(aobj);
+                            s.canvas = this;
+                            s.loadParams();
+                            s.spareH = target.spareH;
+                            s.flagC = 9;
+                            actors.addElement(s);
+                        }
+                        // The new target is created but not added to actors; it lives only in the
+                        // target field until it is dropped or used up.
+                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 16, 0, 3, 0, 0, 0, 0 };
+                        target = new Fighter(aobj);
+                        target.canvas = this;
+                        target.loadParams();
+                        target.spareH = 3;
+                        player.setAction(1);
+                        hasBlueKey = false;
+                    } else if (hasRedKey) {
+                        if (target != null) {
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(aobj);
+                            s.canvas = this;
+                            s.loadParams();
+                            s.spareH = target.spareH;
+                            s.flagC = 9;
+                            actors.addElement(s);
+                        }
+                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 17, 0, 3, 0, 0, 0, 0 };
+                        target = new Fighter(aobj);
+                        target.canvas = this;
+                        target.loadParams();
+                        target.spareH = 3;
+                        player.setAction(30);
+                        hasRedKey = false;
+                    } else if (hasYellowKey) {
+                        if (target != null) {
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(aobj);
+                            s.canvas = this;
+                            s.loadParams();
+                            s.spareH = target.spareH;
+                            s.flagC = 9;
+                            actors.addElement(s);
+                        }
+                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 19, 0, 3, 0, 0, 0, 0 };
+                        target = new Fighter(aobj);
+                        target.canvas = this;
+                        target.loadParams();
+                        target.spareH = 1;
+                        player.setAction(31);
+                        hasYellowKey = false;
+                    } else if (target != null) {
+                        if (target.action == 16) {
+                            if (player.action == 25)
+                                player.setAction(0);
+                            else if (player.action == 24)
+                                player.setAction(1);
+                        } else if (target.action == 17) {
+                            if (player.action == 25)
+                                player.setAction(0);
+                            else if (player.action == 24)
+                                player.setAction(30);
+                        } else if (target.action == 19) {
+                            if (player.action == 25)
+                                player.setAction(0);
+                            else if (player.action == 24)
+                                player.setAction(31);
+                        }
+                    } else {
+                        player.setAction(0);
+                    }
+                break;
+
+            case 26: // '\032'
+                // Same use-spending as action 12, returning to 30 while uses remain; target must
+                // be non-null.
+                if (player.animDone) {
+                    player.setAction(30);
+                    target.spareH--;
+                    if (target.spareH <= 0) {
+                        player.setAction(0);
+                        target = null;
+                    }
+                }
+                break;
+
+            case 32: // ' '
+                // Respawn: timer is refilled to maxTimer before lives is decremented, so the
+                // player gets up with a full timer, and bossTimer counts the respawns.
+                if (player.animDone) {
+                    player.timer = player.maxTimer;
+                    lives--;
+                    bossTimer++;
+                    if (worldIndex == 2 && level == 0)
+                        player.setAction(1);
+                    else
+                        player.setAction(0);
+                }
+                break;
+        }
+    }
+    /**
+     * Advances one effect actor. While moving (action 3), only velX is applied, and a hit from the
+     * player sends it through 5, then 7, then 6, after which it is removed and its flags go to
+     * score.
+     */
+    public void updateEffect(Fighter m) {
+        switch (m.action) {
+            case STA_MOVE: // '\003'
+                m.posX += m.velX;
+                // Both hit boxes are refreshed before the test so that the overlap uses this
+                // frame's positions, including the velX step just applied.
+                player.updateHitBoxes();
+                m.updateHitBoxes();
+                if (player.attackHits(m)) {
+                    m.setAction(STA_KICK);
+                    // The player's cooldown is subtracted as damage to the effect.
+                    m.timer -= player.cooldown;
+                }
+                break;
+
+            case STA_KICK: // '\005'
+                if (m.animDone)
+                    m.setAction(STA_ATK_A);
+                break;
+
+            case 6: // '\006'
+                if (m.animDone) {
+                    score += m.flags;
+                    actors.removeElement(m);
+                }
+                break;
+
+            case STA_ATK_A: // '\007'
+                if (m.animDone)
+                    m.setAction(6);
+                break;
+
+            default:
+                break;
+        }
+    }
+    /**
+     * Advances one enemy. First it turns to face the player: direction 0 and facing 2 when it is
+     * to the right, otherwise direction 1 and facing 0, which also covers equal x.
+     */
+    public void updateEnemy(Fighter npc) {
+        if (npc.posX > player.posX) {
+            npc.direction = 0;
+            npc.flip = 2;
+        } else {
+            npc.direction = 1;
+            npc.flip = 0;
+        }
+        switch (npc.action) {
+            case 0: // '\0'
+                // A new decision is made only when the idle animation finishes, based on a roll
+                // and on the horizontal distance in four bands: over 300, 81 to 300, 41 to 80, and
+                // 40 or less.
+                if (npc.animDone) {
+                    int a = 7;
+                    // The remainder keeps the sign of nextInt but its size is below 7, so abs
+                    // gives 0 to 6.
+                    int rand = Math.abs(random.nextInt() % a);
+                    int den = Math.abs(npc.posX - player.posX);
+                    if (den > 300) {
+                        // Far away: a roll of 0 to 3 walks toward the player at 6 and also steers
+                        // 4 toward the player's row, 4 to 5 stays idle, and 6 switches to action
+                        // 2.
+                        if (rand < 4) {
+                            if (npc.posX > player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        } else if (rand < 6)
+                            npc.setAction(0);
+                        else
+                            npc.setAction(2);
+                    } else if (den > 80) {
+                        if (rand < 7) {
+                            // In the 81 to 300 band, the enemy walks only when it is more than 40
+                            // pixels off the player's x; inside that band only velY is set, so the
+                            // enemy stays idle.
+                            if (npc.posX > player.posX + 40) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX - 40) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        } else {
+                            npc.setAction(0);
+                        }
+                    } else if (den > 40) {
+                        // For 41 to 80: a roll of 0 or 1 idles, 2 to 4 jabs with action 13 if it
+                        // is within 12 pixels vertically, and otherwise the enemy closes in on
+                        // both axes.
+                        if (rand < 2)
+                            npc.setAction(0);
+                        else if (rand < 5 && Math.abs(npc.posY - player.posY) < 12)
+                            npc.setAction(13);
+                        else {
+                            if (npc.posX > player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY) {
+                                if (npc.action != 3)
+                                    npc.setAction(3);
+                                npc.velY = -4;
+                            } else if (npc.posY < player.posY) {
+                                if (npc.action != 3)
+                                    npc.setAction(3);
+                                npc.velY = 4;
+                            }
+                        }
+                    } else if (rand < 5) {
+                        // Close in with a roll of 0 to 4: if aligned within 12 pixels, rolls 0 to
+                        // 2 attack with 14 and 3 to 4 idle; if not aligned, the enemy only steps
+                        // vertically. Rolls 5 and 6 sidestep right and left.
+                        if (Math.abs(npc.posY - player.posY) < 12) {
+                            if (rand < 3)
+                                npc.setAction(14);
+                            else
+                                npc.setAction(0);
+                        } else {
+                            npc.setAction(3);
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        }
+                    } else if (rand < 6) {
+                        npc.setAction(3);
+                        npc.setVelocity(6, 0);
+                    } else if (rand < 7) {
+                        npc.setAction(3);
+                        npc.setVelocity(-6, 0);
+                    } else {
+                        npc.setAction(0);
+                    }
+                }
+                break;
+
+            case 2: // '\002'
+                if (npc.animDone) {
+                    // Action 2 ends in idle or repeats, each with probability 5 in 10.
+                    int rand = Math.abs(random.nextInt() % 10);
+                    if (rand < 5)
+                        npc.setAction(0);
+                    else
+                        npc.setAction(2);
+                }
+                break;
+
+            case 3: // '\003'
+                npc.move();
+                npc.updateHitBoxes();
+                // Walking into the player's body starts an attack with probability 4 in 10;
+                // otherwise the walk lasts until its animation ends.
+                if (npc.bodyHits(player)) {
+                    int rand = Math.abs(random.nextInt() % 10);
+                    if (rand < 4)
+                        npc.setAction(13);
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            case 5: // '\005'
+                // Certain player moves turn an enemy's hit stun into knockback 7. For the special,
+                // counter = 1 - direction pushes the enemy away from the player: an enemy to the
+                // right (direction 0) gets counter 1 and slides right.
+                if (player.action == 16 && player.frame > 4
+                        || player.action == STA_SPECIAL
+                        || player.action == 20
+                        || player.action == 12) {
+                    npc.setAction(STA_ATK_A);
+                    if (player.action == STA_SPECIAL)
+                        npc.counter = 1 - npc.direction;
+                }
+                if (player.action == 12) {
+                    npc.setAction(STA_ATK_A);
+                    // This deduction happens once per stun, because the enemy has left action 5 by
+                    // the next frame.
+                    npc.timer -= 60;
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            case 6: // '\006'
+                if (npc.animDone)
+                    if (npc.timer > 0) {
+                        npc.setAction(8);
+                    } else {
+                        score += npc.flags;
+                        actors.removeElement(npc);
+                        frameTick++;
+                        fired = false;
+                        if (!fired) {
+                            spawnLevelActors();
+                            fired = true;
+                        }
+                    }
+                break;
+
+            case STA_ATK_A: // '\007'
+                // The knockback slides 8 pixels per frame in the counter direction, clamped to the
+                // level bounds rather than the camera.
+                if (npc.counter == 0) {
+                    npc.posX -= 8;
+                    if (npc.posX < cameraMin + 20)
+                        npc.posX = cameraMin + 20;
+                } else {
+                    npc.posX += 8;
+                    if (npc.posX > levelWidth - 20)
+                        npc.posX = levelWidth - 20;
+                }
+                if (npc.animDone)
+                    npc.setAction(6);
+                break;
+
+            case 8: // '\b'
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            case 13: // '\r'
+            case 14: // '\016'
+                // An attack lands only while the player is idle or moving (0, 1, 3, 4 or 28 to 31)
+                // and grace is off. Because the hit puts the player in action 5, which is outside
+                // this list, one swing lands at most once.
+                if (player.action == 0 || player.action == 3
+                        || player.action == 1 || player.action == STA_WALK
+                        || player.action == 28 || player.action == 29
+                        || player.action == 30 || player.action == 31) {
+                    if (npc.attackHits(player) && !hasPendingInput) {
+                        player.setAction(5);
+                        // The player is pushed away from the enemy: an enemy on the right has
+                        // direction 0, so the player's counter 0 slides it left. Damage is half
+                        // the enemy's cooldown, so a cooldown of 20 costs 10.
+                        player.counter = npc.direction;
+                        player.index = 0;
+                        player.timer -= npc.cooldown / 2;
+                        bumpCount++;
+                    }
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            default:
+                break;
+        }
+        // An enemy can be hit in idle (0), in action 2, while walking (3) or during jab 13, but
+        // not during attack 14, stun or knockback.
+        if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
+            player.updateHitBoxes();
+            npc.updateHitBoxes();
+            if (player.attackHits(npc)) {
+                // In world 0 level 1, with frameCounter2 equal to 1, the same damage is also taken
+                // from cursorSprite.
+                if (worldIndex == 0 && level == 1 && frameCounter2 == 1)
+                    cursorSprite.timer -= player.cooldown;
+                npc.counter = player.direction;
+                animFrame = 0;
+                npc.timer -= player.cooldown;
+                // Every hit adds 5 to player.power, capped at spare2, except during the special
+                // (action 21).
+                if (player.action != 21) {
+                    player.power += 5;
+                    if (player.power > player.maxPower)
+                        player.power = player.maxPower;
+                }
+                attackPhase = 1;
+                bubbleValue++;
+                bubbleDone = 0;
+                bubbleFrame = 0;
+                // A surviving enemy is stunned; a defeated one is knocked back. If its rangeA
+                // exceeds 100, the enemy also throws out an actor whose action is rangeA - 100
+                // (rangeA 103 gives 3), moving 8 outward in the knockback direction and 4 up.
+                if (npc.timer > 0) {
+                    npc.setAction(5);
+                } else {
+                    npc.setAction(STA_ATK_A);
+                    if (npc.rangeA > 100) {
+                        int aobj[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.rangeA - 100, 0, 3, 0, 0, 0, 0 };
+                        Fighter s = new Fighter(aobj);
+                        s.canvas = this;
+                        s.loadParams();
+                        if (npc.counter == 0)
+                            s.setVelocity(-8, -4);
+                        else
+                            s.setVelocity(8, -4);
+                        actors.addElement(s);
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Applies the player's attack to a single enemy. Frames 0 to 7 are forced back to 0 on every
+     * call, and the hit boxes are not refreshed here, so they must be current before this is
+     * called.
+     */
+    public void handleHit(Fighter enemy) {
+        if (enemy.frame >= 0 && enemy.frame <= 7)
+            enemy.frame = 0;
+        if (player.attackHits(enemy)) {
+            if (player.action == 12) {
+                // Action 12 costs the enemy 100. The test that follows uses exact equality, so a
+                // timer of 700 drops to 600 and triggers it in the same call, while 650 drops to
+                // 550 and never does.
+                enemy.timer -= 100;
+                enemy.hit = true;
+            }
+            if (enemy.timer == 600 && !hasTarget) {
+                enemy.setAction(7);
+                hasTarget = true;
+            }
+            // A timer at or below zero resets comboBonus and frameCounter, sets checkpoint to 2,
+            // returns the player to idle and raises firstFrame.
+            if (enemy.timer <= 0) {
+                comboBonus = 0;
+                checkpoint = 2;
+                frameCounter = 0;
+                player.setAction(0);
+                firstFrame = true;
+            }
+        }
+    }
+    /**
+     * Advances one soldier, following the same pattern as updateEnemy but with other numbers: a 0
+     * to 9 roll, a far band starting above 200, a 24-pixel alignment window and two attack
+     * actions. It also has a path through action 1 into grab 15 after repeated hits.
+     */
+    public void updateSoldier(Fighter npc) {
+        if (npc.posX > player.posX) {
+            npc.direction = 0;
+            npc.flip = 2;
+        } else {
+            npc.direction = 1;
+            npc.flip = 0;
+        }
+        switch (npc.action) {
+            case 0: // '\0'
+                if (npc.animDone) {
+                    int a = 10;
+                    int rand = Math.abs(random.nextInt() % a);
+                    int den = Math.abs(npc.posX - player.posX);
+                    // Far away: 4 in 10 approach on both axes, and the rest stay idle.
+                    if (den > 200) {
+                        if (rand < 4) {
+                            if (npc.posX > player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        } else {
+                            npc.setAction(0);
+                        }
+                    } else if (den > 80) {
+                        // For 81 to 200: rolls 0 to 6 approach when more than 40 pixels off the
+                        // player's x, and 7 to 9 idle.
+                        if (rand < 7) {
+                            if (npc.posX > player.posX + 40) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX - 40) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        } else {
+                            npc.setAction(0);
+                        }
+                    } else if (den > 40) {
+                        // For 41 to 80: half the rolls idle and the other half close in on both
+                        // axes.
+                        if (rand < 5)
+                            npc.setAction(0);
+                        else {
+                            if (npc.posX > player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(-6, 0);
+                            } else if (npc.posX < player.posX) {
+                                npc.setAction(3);
+                                npc.setVelocity(6, 0);
+                            }
+                            if (npc.posY > player.posY) {
+                                if (npc.action != 3)
+                                    npc.setAction(3);
+                                npc.velY = -4;
+                            } else if (npc.posY < player.posY) {
+                                if (npc.action != 3)
+                                    npc.setAction(3);
+                                npc.velY = 4;
+                            }
+                        }
+                    } else if (rand < 5) {
+                        // Close in and aligned within 24 pixels: rolls 0 to 1 use attack 13, 2 to
+                        // 3 use 14, and 4 idles. Rolls 5 and 6 sidestep, and 7 to 9 idle.
+                        if (Math.abs(npc.posY - player.posY) < 24) {
+                            if (rand < 2)
+                                npc.setAction(13);
+                            else if (rand < 4)
+                                npc.setAction(14);
+                            else
+                                npc.setAction(0);
+                        } else {
+                            npc.setAction(3);
+                            if (npc.posY > player.posY)
+                                npc.velY = -4;
+                            else if (npc.posY < player.posY)
+                                npc.velY = 4;
+                        }
+                    } else if (rand < 6) {
+                        npc.setAction(3);
+                        npc.setVelocity(6, 0);
+                    } else if (rand < 7) {
+                        npc.setAction(3);
+                        npc.setVelocity(-6, 0);
+                    } else {
+                        npc.setAction(0);
+                    }
+                }
+                break;
+
+            case 1: // '\001'
+                // Action 1 always leads into the grab, action 15. Soldiers reach it after getting
+                // up from a knockdown and after the hitCounter threshold.
+                if (npc.animDone)
+                    npc.setAction(15);
+                break;
+
+            case 3: // '\003'
+                npc.move();
+                npc.updateHitBoxes();
+                // Contact starts attack 13 with probability 2 in 10 and attack 14 with probability
+                // 2 in 10.
+                if (npc.bodyHits(player)) {
+                    int rand = Math.abs(random.nextInt() % 10);
+                    if (rand < 2)
+                        npc.setAction(13);
+                    else if (rand < 4)
+                        npc.setAction(14);
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            case 5: // '\005'
+                // The player moves that knock a stunned soldier back differ from the enemy list:
+                // 16 past frame 4, the special, and 28.
+                if (player.action == 16 && player.frame > 4
+                        || player.action == STA_SPECIAL
+                        || player.action == 28) {
+                    npc.setAction(STA_ATK_A);
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                // This is checked after the animation test, so once hitCounter exceeds 5 it
+                // overrides both idle and knockback and sends this soldier into 1, then the grab.
+                if (hitCounter > 5) {
+                    npc.setAction(1);
+                    hitCounter = 0;
+                }
+                break;
+
+            case 6: // '\006'
+                if (npc.animDone) {
+                    // A soldier that survives a knockdown gets up into action 1, and then into the
+                    // grab.
+                    if (npc.timer > 0) {
+                        npc.setAction(8);
+                    } else {
+                        score += npc.flags;
+                        frameTick++;
+                        fired = false;
+                        actors.removeElement(npc);
+                        if (!fired) {
+                            spawnLevelActors();
+                            fired = true;
+                        }
+                    }
+                }
+                break;
+
+            case STA_ATK_A: // '\007'
+                if (npc.counter == 0) {
+                    npc.posX -= 8;
+                    if (npc.posX < cameraMin + 20)
+                        npc.posX = cameraMin + 20;
+                } else {
+                    npc.posX += 8;
+                    if (npc.posX > levelWidth - 20)
+                        npc.posX = levelWidth - 20;
+                }
+                if (npc.animDone)
+                    npc.setAction(6);
+                break;
+
+            case 8: // '\b'
+                if (npc.animDone)
+                    npc.setAction(1);
+                break;
+
+            case 13: // '\r'
+            case 14: // '\016'
+                // A soldier's attack lands only on a player in 0, 3, 13, 14 or 15, so a player
+                // walking in action 4 or carrying a target in 28 to 31 is not hit by it.
+                if (player.action == 0 || player.action == 3 ||
+                        player.action == 13 || player.action == 14 || player.action == 15) {
+                    if (npc.attackHits(player) && !hasPendingInput) {
+                        player.setAction(5);
+                        player.counter = npc.direction;
+                        player.index = 0;
+                        player.timer -= npc.cooldown / 2;
+                        bumpCount++;
+                    }
+                }
+                if (npc.animDone) {
+                    if (npc.action == 13) {
+                        npc.setAction(0);
+                    } else {
+                        npc.setAction(0);
+                    }
+                }
+                break;
+
+            case 15: // '\017'
+                // The grab skips the player-action test and sends the player straight into
+                // knockback away from the soldier, for half the cooldown. It also clears
+                // bumpCount, since this is already a knockdown.
+                if (npc.attackHits(player) && !hasPendingInput) {
+                    player.setAction(STA_ATK_A);
+                    player.counter = npc.direction;
+                    player.index = 0;
+                    player.timer -= npc.cooldown / 2;
+                    bumpCount = 0;
+                }
+                if (npc.animDone)
+                    npc.setAction(0);
+                break;
+
+            default:
+                break;
+        }
+        // A hittable soldier takes the player's cooldown as damage and raises hitCounter; unlike
+        // enemies, it gives no meter.
+        if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
+            player.updateHitBoxes();
+            npc.updateHitBoxes();
+            if (player.attackHits(npc)) {
+                if (worldIndex == 0 && level == 1 && frameCounter2 == 1)
+                    cursorSprite.timer -= player.cooldown;
+                npc.counter = player.direction;
+                animFrame = 0;
+                npc.timer -= player.cooldown;
+                attackPhase = 1;
+                bubbleValue++;
+                bubbleDone = 0;
+                bubbleFrame = 0;
+                hitCounter++;
+                if (npc.timer > 0) {
+                    npc.setAction(5);
+                } else {
+                    npc.setAction(7);
+                    // In world 4 a defeated soldier scores its flags at once and takes action 16.
+                    // This method has no case for 16, so the soldier is not advanced here after
+                    // that.
+                    if (worldIndex == 4) {
+                        score += npc.flags;
+                        frameTick++;
+                        fired = false;
+                        npc.setAction(16);
+                    }
+                }
+            }
+        }
+    }
+
+/*
+ * A game screen canvas for a side-scrolling game: it handles keys for the pause menu, the help
+ * panel and a return-to-main-menu prompt, spawns waves of actors at scripted frameTick values,
+ * moves a camera after the player and clamps it to the current section, and draws fade and shutter
+ * transitions. screenMode chooses which of these paintState draws and handleKey serves. The actors
+ * vector holds live sprites and objects holds waiting ones; sortActors moves on-screen objects
+ * into actors and orders them by posY. The static camera fields are shared: spawn positions, the
+ * section clamps and the screen-edge tests all read cameraX.
+ */
+//触发器精灵：动画播完后在主角位置生成检测框，碰到主角则主角进入状态7
+	public void updateTrigger(Fighter sprite) {
+		// Actions 4 and 5 take turns, each waiting for its animation to end. Leaving 4 fixes the
+		// effect box at the player's position of that moment, so the box stays put while the
+		// player moves.
+		switch (sprite.action) {
+		case 4:
+			if (sprite.animDone) {
+				effectX = player.posX;
+				effectY = player.posY;
+				cutsceneActive = true;
+				cutsceneFrame = 0;
+				sprite.setAction(5);
+			}
+			break;
+		case 5:
+			if (sprite.animDone) {
+				sprite.setAction(4);
+			}break;
+		}
+		// The test is skipped while the player is already in action 7, so one trigger costs the
+		// timer 20 only once until the player leaves that action.
+		if ((cutsceneActive) &&(player.action != 7)) {
+			player.updateHitBoxes();
+			// This method never moves cutsceneFrame; it only sets it to 0. The frame is read from
+			// sequence 23 of mapData[2].
+			short frameIdx = mapData[2].animFrames[23][cutsceneFrame];
+			int[] box = new int[4];
+		
+			// Columns 4 to 7 of the frame box are left, top, right and bottom offsets, and they
+			// become absolute corners. For example, effectX 100 with column 4 at -10 and column 6
+			// at 10 gives box[0]=90 and box[2]=90+10-(-10)=110.
+			box[0] = effectX +  mapData[2].frameRects[frameIdx][4];
+			box[1] = effectY +  mapData[2].frameRects[frameIdx][5];
+			box[2] = box[0] + mapData[2].frameRects[frameIdx][6] -mapData[2].frameRects[frameIdx][4];
+			box[3] = box[1] + mapData[2].frameRects[frameIdx][7] -mapData[2].frameRects[frameIdx][5];
+		
+			if (player.rectOverlaps(
+				 player.hitBox[0], player.hitBox[1],  player.hitBox[2], player.hitBox[3],
+				box[0], box[1], box[2], box[3]) ) 
+			{
+				player.setAction(7);
+				player.timer -= 20;
+			}
+		}		
+	}
+
+	public void stepActor(Fighter temp) {
+		// Actions come in groups of three: action%3==0 waits to be hit, the next action plays a
+		// reaction animation, and the third removes the actor when its animation ends.
+		if (temp.action % 3 == 0) {
+			temp.updateHitBoxes();
+			player.updateHitBoxes();
+			if (player.attackHits(temp)) {
+				temp.setAction(temp.action + 1);
+			}
+		}else if (temp.action % 3 == 1) {
+			if (temp.animDone) {
+				temp.setAction(temp.action + 1);
+			}
+		} else if (temp.action % 3 == 2) {
+			if (temp.animDone) {
+				// When rangeA is over 100, a new actor takes this one's place with 100 less. For
+				// example, 250 spawns a child with 150, and a child with 100 or less leaves
+				// nothing behind.
+				if (temp.rangeA > 100) {
+					// The position is divided by 16 into the same 16-pixel units that
+					// spawnLevelActors multiplies by 16.
+					int[] temp2 = {2, temp.posX /
+							16, temp.posY / 16,
+							0, temp.rangeA - 100, 0,
+							3, 0, 0, 0, 0};
+					Fighter sprite1 = new Fighter(temp2);
+					sprite1.canvas = this;
+					sprite1.loadParams();
+					// flagC is set after loadParams, so this value is the one that stays.
+					sprite1.flagC = 12;
+
+					actors.addElement(sprite1);
+				}
+				actors.removeElement(temp);
+
+			}
+		}
+	}
+
+	public void handleKey(int key) {
+		// Menu mode: 50 and 56 are the keypad codes for 2 and 8. The cursor wraps around items 0
+		// to 4; for example, up from 0 goes to 4.
+		if (screenMode == -1)
+		{
+			if ((key == 50)||(key == -1)) {
+				if (--menuCursor < 0) menuCursor = 4;
+			} else if ((key == 56)||(key == -2)) {
+				if (++menuCursor > 4) menuCursor = 0;
+			}else if ((key == 53)||(key == -5)) {
+				switch (menuCursor) {
+				case 0:
+					setGameState((byte) 3);
+					break;
+				case 1:
+					// This flips the music flag that drawMenu reads, so the label at row 1 changes
+					// on the next paint.
+					isLoaded = !isLoaded;
+					if (isLoaded)
+						music.play();
+					else
+						music.stop();
+					break;
+				case 2:
+					StageData data = new StageData();
+					helpPanel = new WrappedText(font);
+					// The help text is wrapped to the screen width less 20, matching the panel
+					// that paintState draws with a 10-pixel margin on each side.
+					helpPanel.setText(data.keyHelpText, screenWidth - 20, 0); 
+					screenMode = 0;
+					break;
+				case 3:
+					screenMode = 1;
+					break;
+				case 4:
+					setGameState((byte) -1);
+					break;
+				default:break;
+				}
+			}
+		} else if (screenMode == 0)
+		{
+			// Keys count only once paintState has moved cellCount to 1. Setting it to 2 asks the
+			// next paint to close the panel and go back to the menu.
+			if (cellCount == 1 && key == -7)
+			{
+				helpCursor = 0;
+				cellCount = 2;
+			}
+
+			if (cellCount == 1 && key == -1)
+				helpCursor++;
+
+			if (cellCount == 1 && key == -2)
+				helpCursor--;
+
+		}else if (screenMode == 1 )
+		{
+			// In the confirmation prompt, -7 answers the right-hand label and -6 the left-hand
+			// label that paintState draws.
+			if (key == -7)
+			{
+				if(!animator.isReady())
+				{
+					animator.init();
+				}
+				// Progress is saved before worldIndex, level and the section counter are reset
+				// below; the order matters, or the zeroed values would be saved.
+				animator.save(worldIndex, level,
+						player.timer , player.power, lives, score);
+				 background = (ImageUtil.loadImage("/other/MAIN.png"));
+				DataReader dataReader = new DataReader();
+				dataReader.open("/menuData");
+				SpriteSheet spriteSheet = new SpriteSheet(dataReader, 0);
+
+				menu = new InfoScreen(spriteSheet, midlet, this);
+				
+				worldIndex = 0;
+				level = 0;
+				frameCounter2 = 0;
+				stage = 1;
+				firstFrame =true;
+				// The old player is closed before it is replaced, so two players are never left
+				// open.
+				if (music != null)
+				{
+					music.release();
+				}
+				music = null;
+				music = new SoundPlayer();
+
+				// worldIndex was just set to 0, so this always loads /mid/0.mid.
+				String file = "/mid/"+ worldIndex + ".mid";
+				music.load(file, -1);
+				if (isLoaded)
+					music.play();
+				setGameState((byte) 1); 		
+			}else if (key == -6)
+			{
+				screenMode = -1;
+			}	
+		}
+	}
+
+	public void sortActors() {
+		// Only objects strictly inside the horizontal screen span, 0 < posX - cameraX <
+		// screenWidth, are moved into actors.
+		for (int i = 0; i < objects.size(); i++) {
+			Fighter f = (Fighter) objects.elementAt(i);
+			if (f.posX - cameraX > 0
+					&& f.posX - cameraX < screenWidth) {
+				actors.addElement(f);
+				objects.removeElementAt(i);
+			}
+		}
+		// A pairwise exchange sort puts actors in ascending posY order; its cost grows with the
+		// square of the count.
+		for (int i2 = 0; i2 < actors.size() - 1; i2++) {
+			for (int i3 = i2 + 1; i3 < actors.size(); i3++) {
+				Fighter f2 = (Fighter) actors.elementAt(i2);
+				Fighter f3 = (Fighter) actors.elementAt(i3);
+				if (f2.posY > f3.posY) {
+					actors.setElementAt(f3, i2);
+					actors.setElementAt(f2, i3);
+				}
+			}
+		}
+	}
+
+	public void updateCamera() {
+		if (!active)
+			return;
+		StageData data = new StageData();
+		// Each row k of data2 holds a section's cameraMin, its right bound and the frameTick
+		// needed to leave it. frameCounter2 is the current row.
+		int[][] data2 = data.mapLayoutTable[worldIndex][level];
+		if (worldIndex == 3 && level == 0) {
+			if (frameCounter2 == 0) {
+				// A section ends only when frameTick equals the row's value and the player is
+				// within 40 pixels of the right bound. With levelWidth 800, posX must be over 760.
+				if (frameTick == data2[0][2] && player.posX > levelWidth - 40) {
+					frameCounter2 = 1;
+					cameraMin = data2[1][0];
+					levelWidth = data2[1][1];
+				}
+
+			} else if (frameCounter2 == 1) {
+				if (frameTick == data2[1][2] && player.posX > levelWidth - 40) {
+					frameCounter2 = 2;
+					cameraMin = data2[2][0];
+					// Only world 3, level 0 has a middle section with a bound taken from the
+					// table; the final section always opens up to the whole map width.
+					levelWidth = gameScene.mapWidth;
+					firstFrame = true;
+					checkpoint = 1;
+					comboBonus = 0;
+				}
+
+			} else {
+				if (frameTick == data2[2][2] && player.posX > levelWidth - 40) {
+					// Passing the last section's condition sets isMuted and leaves the camera as
+					// it is.
+					isMuted = true;
+				}
+			}
+
+		}
+
+		else if (frameCounter2 == 0) {
+			if (frameTick == data2[0][2]
+					&& player.posX > levelWidth - 40) {
+				frameCounter2 = 1;
+				cameraMin = data2[1][0];
+				levelWidth = gameScene.mapWidth;
+
+				if (worldIndex == 5 && level == 2) {
+					firstFrame = true;
+					checkpoint = 1;
+					player.setAction(0);
+
+				} else if (worldIndex == 4 && level == 1) {
+					firstFrame = true;
+					checkpoint = 1;
+					player.setAction(0);
+
+				} else if (worldIndex == 3 && level == 2) {
+					firstFrame = true;
+					checkpoint = 0;
+					player.setAction(0);
+				} else if (worldIndex == 1 && level == 1) {
+					firstFrame = true;
+					checkpoint = 0;
+					player.setAction(0);
+
+				} else if (worldIndex == 0 && level == 1) {
+					firstFrame = true;
+					checkpoint = 0;
+					player.setAction(0);
+
+				}
+			}
+		} else if (frameTick == data2[1][2]
+				&& player.posX > levelWidth - 40) {
+			isMuted = true;
+		}
+
+		//根据主角的状态和朝向移动镜头
+		if (player.action == 0
+				|| player.action == 1
+				|| player.action == 30
+				|| player.action == 31) {
+			// While the player is in actions 0, 1, 30 or 31, the camera eases toward a target at
+			// most 24 pixels per call. The target keeps the player 60 pixels from the left when
+			// facing 1, or 180 when facing 0. For example, posX 500 facing 1 gives a target of
+			// 440; from 400 the camera goes to 424 and then stops at 440.
+			if (player.direction == 1) {
+				if (cameraX < player.posX - 60) {
+					cameraX += 24;
+					if (cameraX > player.posX - 60) {
+						cameraX = player.posX - 60;
+					}
+				} else if (cameraX > player.posX - 60) {
+					cameraX -= 24;
+					if (cameraX < player.posX - 60) {
+						cameraX = player.posX - 60;
+					}
+				}
+			} else if (player.direction == 0) {
+				if (cameraX < player.posX - 180) {
+					cameraX += 24;
+					if (cameraX > player.posX - 180) {
+						cameraX = player.posX - 180;
+					}
+				} else if (cameraX > player.posX - 180) {
+					cameraX -= 24;
+					if (cameraX < player.posX - 180) {
+						cameraX = player.posX - 180;
+					}
+				}
+			}
+
+		} else if (player.action == 3
+				|| player.action == 4
+				|| player.action == 28
+				|| player.action == 29) {
+			// In actions 3, 4, 28 and 29 the camera moves by the player's velX, but only while the
+			// player is more than 60 pixels inside both bounds.
+			if (player.posX > cameraMin + 60
+					&& player.posX < levelWidth - 60)
+				cameraX += player.velX;
+			if (worldIndex == 0)
+				cameraY = -160;
+
+		}
+		// The final clamp wins over the moves above. With levelWidth 1000 and screenWidth 240,
+		// cameraX can be at most 760.
+		if (cameraX < cameraMin) {
+			cameraX = cameraMin;
+
+		} else if (cameraX > levelWidth - screenWidth) {
+			cameraX = levelWidth - screenWidth;
+
+		}
+		if (cameraY > -160) {
+			cameraY = -160;
+
+		} else if (cameraY < -320) {
+			cameraY = -320;
+
+		}
+	}
+	//在特定帧刷出一组角色，从屏幕左侧或右侧进入
+	public void spawnLevelActors() {
+		// A null data array means no wave this tick. A world or level with no matching branch
+		// falls through to break with data still null.
+		int[][] data = null;
+		switch (worldIndex) {
+		case 0:
+			if (level == 0) {
+				if (frameTick == 6 || frameTick == 12 || frameTick == 24
+						|| frameTick == 30 || frameTick == 36) {
+					data = new int[][] {
+							{4, -2, 1, 0, 3, 0, 2, 0, 96, 15, 400},
+							{4, -3, 3, 0, 3, 0, 2, 0, 96, 15, 400},
+							{4, -2, 5, 0, 3, 0, 2, 0, 96, 15, 400},
+							{3, 2, 1, 0, 3, 1, 2, 0, 60, 16, 300},
+							{3, 3, 3, 0, 3, 1, 2, 0, 60, 16, 300},
+							{3, 2, 5, 0, 3, 1, 2, 113, 60, 16, 300}};
+				}
+			} else if (level == 1) {
+				if (frameTick == 6 || frameTick == 12) {
+					data = new int[][] {
+							{4, -2, 1, 0, 3, 0, 2, 0, 96, 15, 400},
+							{4, -3, 3, 0, 3, 0, 2, 0, 96, 15, 400},
+							{4, -2, 5, 0, 3, 0, 2, 0, 96, 15, 400},
+							{3, 2, 1, 0, 3, 1, 2, 0, 60, 16, 300},
+							{3, 3, 3, 0, 3, 1, 2, 0, 60, 16, 300},
+							{3, 2, 5, 0, 3, 1, 2, 112, 60, 16, 300}};
+				} else {
+					return;
+				}
+			}
+			break;
+		case 1:
+			if (level == 0) {
+				if (frameTick == 6 || frameTick == 12 || frameTick == 18
+						|| frameTick == 30 || frameTick == 36 || frameTick == 42) {
+					data = new int[][] {
+							{3, -2, 6, 0, 3, 0, 2, 0, 60, 8, 100},
+							{4, -3, 7, 0, 3, 0, 2, 0, 70, 8, 100},
+							{3, -2, 9, 0, 3, 0, 2, 0, 70, 8, 100},
+							{3, 2, 5, 0, 3, 1, 2, 0, 75, 8, 100},
+							{4, 3, 8, 0, 3, 1, 2, 0, 80, 8, 100},
+							{3, 2, 9, 0, 3, 1, 2, 0, 75, 8, 100}};
+				}
+			} else if (level == 1) {
+				if (frameTick == 4 || frameTick == 8) {
+					data = new int[][] {
+							{4, -3, 5, 0, 3, 0, 2, 0, 60, 10, 100},
+							{4, -6, 6, 0, 3, 0, 2, 0, 70, 10, 100},
+							{3, 2, 6, 0, 3, 1, 2, 0, 65, 12, 100},
+							{3, 3, 10, 0, 3, 1, 2, 113, 80, 12, 100}};
+				} else if (frameTick == 16 || frameTick == 18 || frameTick == 20) {
+					data = new int[][] {
+							{5, 2, 4, 2,  3, 1, 2, 0, 80, 16, 300},
+							{5, 3, 10, 0, 3, 1, 2, 113, 80, 16, 300}};
+				} else {
+					return;
+				}
+			}
+			break;
+		case 2:
+			if (level == 1) {
+				if (frameTick == 4 || frameTick == 10 || frameTick == 12
+						|| frameTick == 16) {
+					data = new int[][] {
+							{3, -2, 4, 0, 3, 0, 2, 0, 48, 15, 200},
+							{3, -2, 9, 0, 3, 0, 2, 0, 48, 15, 200},
+							{3, 4, 4, 0, 3, 1, 2, 0, 48, 15, 200},
+							{3, 4, 9, 0, 3, 1, 2, 115, 96, 15, 200}};
+				} else {
+					return;
+				}
+			}
+			break;
+		case 3:
+			if (level == 0) {
+				if (frameTick == 2 || frameTick == 10 || frameTick == 21) {
+					data = new int[][] {
+							{3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
+							{3,-2,6,0,3,0,2,120,48,12,200},
+							{3,4,4,0,3,1,2,113,48,15,200},
+							{5,4,9,0,3,1,2,0,96,15,300}};
+				} else {
+					return;
+				}
+			} else if (level == 1) {
+				if (frameTick == 4) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,200},
+							{3,-2 ,9,0,3,0,2,120,48,12,200},
+							{3,4,4,0,3,1,2,113,48,15,200},
+							{3,4,9,0,3,1,2,0,48,15,200}};
+
+				} else if (frameTick == 14 || frameTick == 16) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,200},
+							{3,-2,6,0,3,0,2,120,48,12,200},
+							{5,4,6,0,3,1,2,0,96,15,300}};
+				} else {
+					return;
+				}
+			} else if (level == 2) {
+				if (frameTick == 4 || frameTick == 6) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,200},
+							{3,-2,6,0,3,0,2,120,48,12,200},
+							{5,4,6,0,3,1,2,0,96,15,300}};
+				} else {
+					return;
+				}
+			}
+			break;
+		case 4:
+			if (level == 0) {
+				if (frameTick == 1 || frameTick == 6 || frameTick == 10) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,100},
+							{3,-2,9,0,3,0,2,120,48,12,100},
+							{4,4,4,0,3,1,2,113,48,15,100},
+							{4,4,9,0,3,1,2,0,48,15,100}};
+
+				} else {
+					return;
+				}
+			} else if (level == 1) {
+				if (frameTick == 4 || frameTick == 14 || frameTick == 18) {
+					data = new int[][] {
+							{4,-2,4,0,3,0,2,0,48,12,100} ,
+							{4,-2,9,0,3,0,2,120,48,12,100},
+							{3,4,4,0,3,1,2,113,48,15,100},
+							{3,4,9,0,3,1,2,0,48,15,100}};
+				} else {
+					return;
+				}
+			}
+			break;
+		case 5:
+			if (level == 0) {
+				if (frameTick == 4 || frameTick == 10 || frameTick == 14) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,100},
+							{3,-2,8,0,3,0,2,120,48,12,100},
+							{4,4,4,0,3,1,2,113,48,15,100},
+							{4,4,8,0,3,1,2,0,48,15,100}};
+				} else {
+					return;
+				}
+			} else if (level == 1) {
+				if (frameTick == 6 || frameTick == 11) {
+					data = new int[][] {
+							{3,-2,4,0,3,0,2,0,48,12,100},
+							{3,-2,8,0,3,0,2,120,48,12,100},
+							{4,4,4,0,3,1,2,0,48,15,100},
+							{4,4,8,0,3,1,2,0,48,15,100}};
+				} else {
+					return;
+				}
+			} else if (level == 2) {
+				if (frameTick == 8) {
+					data = new int[][] {
+							{3,-2,4,2,3,0,2,119,48,12,100},
+							{3,-2,8,0,3,0,2,119,48,12,100},
+							{4,4,4,0,3,1,2,119,48,15,100},
+							{4,4,8,0,3,1,2,119,48,15,100}};
+
+				} else if (frameTick == 12 || frameTick == 16) {
+					data = new int[][] {
+							{3,-2,4,2,3,0,2,119,48,12,100},
+							{3,-2,8,0,3,0,2,119,48,12,100},
+							{4,4,4,0,3,1,2,119,48,15,100},
+							{4,4,8,0,3,1,2,119,48,15,100}};
+				} else {
+					return;
+				}
+			}
+			break;
+		}
+		if (data != null) {
+			for (int i = 0; i < data.length; i++) {
+				Fighter sprite = new Fighter(data[i]);
+				sprite.canvas = this;
+				sprite.loadParams();
+				// Column 1 is an offset in 16-pixel units. A negative offset starts the actor left
+				// of the camera moving right at 6, so -2 gives cameraX-32. Any other offset starts
+				// it past the right edge moving left at 6, so 3 gives cameraX+48+240.
+				if (data[i][1] < 0) {
+					sprite.posX = cameraX + data[i][1]
+							* 16;
+					sprite.setVelocity(6, 0);
+				} else {
+					sprite.posX = cameraX + data[i][1] *
+					 16+ screenWidth;
+					sprite.setVelocity(-6, 0);
+				}
+				actors.addElement(sprite);
+			}
+		}
+	}
+
+	public void drawFade(Graphics g) {
+		// The color is drawn first and the next step is chosen afterwards. Each step adds 0x22 of
+		// alpha.
+		ImageUtil.fillRect(g, 0, 0, screenWidth, screenHeight,
+				fadeColor);
+		switch (fadeStep) {
+		case 0:
+			fadeColor = 0x00000000;
+			break;
+		case 1:
+			fadeColor = 0x22000000;
+			break;
+		case 2:
+			fadeColor = 0x44000000;
+			break;
+		case 3:
+			fadeColor = 0x66000000;
+			break;
+		case 4:
+			fadeColor = 0x88000000;
+			break;
+		case 5:
+			fadeColor = 0xaa000000;
+			break;
+		case 6:
+			fadeColor = 0xcc000000;
+			break;
+		case 7:
+			fadeColor = 0xee000000;
+			break;
+		case 8:
+			// Step 8 resets the color, sets fadeStep2 to 1 and sets fadeStep to 0. The increment
+			// below then makes it 1, so the next cycle starts at 0x22, not 0.
+			fadeColor = 0x00000000;
+			fadeStep = 0;
+			fadeStep2 = 1;
+			break;
+		}
+		fadeStep++;
+	}
+
+	public void paintState(Graphics g) {
+		switch (screenMode) {
+		case -1:// 菜单
+			System.out.println(menu);
+			drawMenu(g, menuCursor);
+			break;
+		case 0:
+			g.setColor(0x00000000);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			ImageUtil.fillRect(g, 10, 40, screenWidth - 20,
+					screenHeight - 80, 0xcc000000);
+			// The help panel has three phases in cellCount: 0 becomes 1 on the first paint, 1
+			// draws the panel, and 2, set by handleKey, clears the panel and returns to the menu.
+			if (cellCount == 0) {
+				cellCount = 1;
+			} else if (cellCount == 1) {
+				g.setColor(0x00ffffff);
+				g.drawString("返回", screenWidth, screenHeight - 4, Graphics.RIGHT
+						| Graphics.BOTTOM);
+
+				g.drawString("游戏帮助", screenWidth / 2, 50, Graphics.TOP
+						| Graphics.HCENTER);
+				
+				helpPanel.drawAlignedClipped(g, 20, 80,
+						20, 60, screenHeight - 100,
+						0);
+
+			} else if (cellCount == 2) {
+				comboCount = 0;
+				cellCount = 0;
+				helpPanel = null;
+				screenMode = -1;
+			}
+			break;
+			
+		case 1:
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.setColor(0x00ffffff);
+			g.drawString("是否返回主菜单", centerX, centerY, Graphics.TOP
+					| Graphics.HCENTER);
+			g.drawString("否", 0, screenHeight - 4, Graphics.BOTTOM
+					| Graphics.LEFT);
+			g.drawString("是", screenWidth,screenHeight - 4,
+					Graphics.BOTTOM | Graphics.RIGHT);
+
+			break;
+		}
+	}
+
+	public void drawMenu(Graphics g, int selectedIndex) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		int startX;
+		int startY;
+		int itemHeight;
+
+		itemHeight = g.getFont().getHeight();
+		startX = screenWidth >> 1;
+		// The five visible items are centered on the screen. A font height of 20 gives startY =
+		// (320 - 100) / 2 = 110.
+		startY = (screenHeight - itemHeight * (menuItemLabels.length - 1)) >> 1;
+		for (byte i = 0; i < menuItemLabels.length - 1; i++) {
+			// The selected row is drawn in red and the others in white.
+			g.setColor((i != selectedIndex) ? 0xffffff : 0x00ff0000);
+			g.drawString(menuItemLabels[(!isLoaded && i == 1) ? menuItemLabels.length - 1
+					: i], startX, startY + itemHeight * i, Graphics.HCENTER
+					| Graphics.TOP);
+		}
+
+	}
+
+	public void drawShutters(Graphics g) {
+		// The black bars sit at fixed offsets left of shutterX. The widest bar spans shutterX-400
+		// to shutterX-105, so it alone covers the whole 240-pixel screen when shutterX is between
+		// 345 and 400.
+		g.setColor(0);
+		g.fillRect(shutterX - 2, 0, 2, screenHeight);
+		g.fillRect(shutterX - 8, 0, 4, screenHeight);
+		g.fillRect(shutterX - 15, 0, 5, screenHeight);
+		g.fillRect(shutterX - 40, 0, 15, screenHeight);
+		g.fillRect(shutterX - 50, 0, 5, screenHeight);
+		g.fillRect(shutterX - 55, 0, 2, screenHeight);
+		g.fillRect(shutterX - 65, 0, 4, screenHeight);
+		g.fillRect(shutterX - 85, 0, 15, screenHeight);
+		g.fillRect(shutterX - 105, 0, 16, screenHeight);
+		g.fillRect(shutterX - 400, 0, 295, screenHeight);
+	}
+
+/*
+ * Runs the scripted story scenes of a side-scrolling game on a 240x320 canvas. drawScene picks a
+ * script by worldIndex and level, then runs a state machine kept in checkpoint, with comboBonus
+ * and bounceCount as sub-steps. Each call does one step of a camera pan, panel slide, dialogue box
+ * or curtain fade. Dialogue boxes step dropCount from 0 to 3 before their text appears, and timed
+ * waits compare frameCounter, which this code only reads and resets. Each world ends with a fade
+ * or a result screen that clears the shared actors Vector and hands over to the next world, from
+ * world 0 through 5 and then back to world 0.
+ */
+   /**
+    * Draws and advances the scripted scenes (mission panels, dialogues, fades)
+    * of the current world and level.
+    */
+   public void drawScene(Graphics graphics) {
+      // sortActors runs on every call, before any script step and for every world.
+      this.sortActors();
+      // World 5 script: mission panel, a pan to the scene's right edge for dialogue and a
+      // how-to-play panel, a run of effect loops around cursorSprite, and the exit of the actor
+      // with kind 2 and spriteIndex 5. It ends in a fade back to world 0 with game state 7.
+      if (this.worldIndex == 5) {
+         if (this.checkpoint == 0) {
+            // The panel rectangle stays fixed; only its text moves with panelY. With the default
+            // screen it covers x 30, y 160 - 53 = 107, width 180, height 106 + 20 = 126.
+            ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3 + 20, -1442840576);
+            if (this.comboBonus == 0) {
+               // Opens in one call. From panelY 10, 10 + 106 = 116 passes 106, so panelY is
+               // clamped to 106 and comboBonus becomes 1 in the same call.
+               this.panelY += screenHeight / 3;
+               if (this.panelY >= screenHeight / 3) {
+                  this.panelY = screenHeight / 3;
+                  this.comboBonus = 1;
+               }
+            } else if (this.comboBonus == 1) {
+               // Text top follows panelY: 160 - 106 / 2 + 20 = 127 on the default screen. No step
+               // here moves comboBonus from 1 to 2, so the text stays up until that field is
+               // changed outside this branch.
+               new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u4f8f\u6740\u8463\u8d3c\u6cfb\u79c1\u6124", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
+            } else if (this.comboBonus == 2) {
+               // Closes in one call, since 106 - 106 = 0 meets the <= 0 test. panelY goes back to
+               // 10 so the next panel opens the same way, and clearing firstFrame ends the step.
+               this.panelY -= screenHeight / 3;
+               if (this.panelY <= 0) {
+                  this.comboBonus = 0;
+                  this.panelY = 10;
+                  this.firstFrame = false;
+               }
+            }
+         } else if (this.checkpoint == 1) {
+            this.sortActors();
+            if (this.comboBonus == 0) {
+               // Pans right 10 px per call until the view's right edge meets
+               // gameScene.mapWidth. For example, with frameCounter2 at 960 the camera stops
+               // at 720.
+               cameraX += 10;
+               if (cameraX > this.gameScene.mapWidth - screenWidth) {
+                  cameraX = this.gameScene.mapWidth - screenWidth;
+                  this.comboBonus = 1;
+               }
+            } else if (this.comboBonus == 1) {
+               // bounceCount picks the line. dropCount is not reset between these lines, so only
+               // the first line animates its box from frame 0; later lines show their text at
+               // once.
+               if (this.bounceCount == 0) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("      $\u70b8\u6bc1$\u654c\u519b\u7684$\u6218\u8f66$\uff01\u6709\u5b83\u5728,\u5f88\u96be\u5bf9\u4ed8\u8463\u8d3c.", this.font, screenWidth - 120, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 80, centerY - 60, 20, 0);
+                     // Exact match on frameCount, which this method never changes. The next line
+                     // starts only on a call where frameCount equals 15.
+                     if (this.frameCount == 15) {
+                        this.bounceCount = 1;
+                     }
+                  }
+               } else if (this.bounceCount == 1) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("       $\u654c\u519b$\u8eab\u4e0a\u90fd\u914d\u5907$\u5341\u5b57\u5203$,\u6b63\u597d\u7f34\u83b7\u540e\u4f7f\u7528,\u563f\u563f~", this.font, screenWidth - 120, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+                     if (this.frameCount == 35) {
+                        this.bounceCount = 2;
+                     }
+                  }
+               } else if (this.bounceCount == 2) {
+                  this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("        $\u9006\u5b50$!\u543e\u5230\u8981\u770b\u770b\u4f60\u6709\u591a\u5927\u7684\u80fd\u8010!!", this.font, screenWidth - 120, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 50, centerY - 75, 20, 0);
+                     if (this.frameCount == 55) {
+                        // The third line hands over to the how-to-play panel at frameCount 55.
+                        this.comboBonus = 2;
+                     }
+                  }
+               }
+
+               // These are reset on every dialogue call. When comboBonus becomes 2, the panel
+               // slide therefore starts from 10 and the frameCounter > 30 wait starts from 0.
+               this.frameCounter = 0;
+               this.panelY = 10;
+            } else if (this.comboBonus == 2) {
+               // The clip is reset to the full screen before the panel is drawn, so no clip left
+               // from earlier drawing cuts it.
+               graphics.setClip(0, 0, screenWidth, screenHeight);
+               ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
+               // Opens in one call like the mission panel (10 + 106 clamps to 106), and the text
+               // is drawn in that same call.
+               this.panelY += screenHeight / 3;
+               if (this.panelY >= screenHeight / 3) {
+                  this.panelY = screenHeight / 3;
+                  new WrappedText("$\u3010 \u8fc7\u5173\u73a9\u6cd5 \u3011$/      \u51fb\u6740\u654c\u519b,\u7f34\u83b7\u5341\u5b57\u5203\u540e,\u7528\u5176\u6467\u6bc1\u6218\u8f66.\u4e0d\u8981\u8bd5\u56fe\u6740\u6b7b\u519b\u5e08.", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 10, 20, 1);
+               }
+
+               if (this.frameCounter > 30) {
+                  this.comboBonus = 3;
+               }
+            } else if (this.comboBonus == 3) {
+               // Pans left 10 px per call and stops with the player 60 px from the screen's left
+               // edge. It then resets comboBonus and clears firstFrame.
+               cameraX -= 10;
+               if (cameraX < this.player.posX - 60) {
+                  cameraX = this.player.posX - 60;
+                  this.comboBonus = 0;
+                  this.firstFrame = false;
+               }
+            }
+         } else if (this.checkpoint == 2) {
+            // When frameCounter is exactly 3, every actor of kind 0 or 2 is put into action 0.
+            if (this.frameCounter == 3) {
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 0 || actor.kind == 2) {
+                     actor.setAction(0);
+                  }
+               }
+            }
+
+            // For the first 20 counts, one effect plays at cursorSprite, 10 px below it on screen.
+            // Counts 20 to 39 add a second effect 40 px left and 50 px lower, plus a pair at fixed
+            // screen x 50 and 150 that scroll only with cameraY.
+            if (this.frameCounter < 20) {
+               mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+               ++this.bodyFrame;
+               if (this.bodyFrame > 17) {
+                  this.bodyFrame = 0;
+               }
+            } else if (this.frameCounter < 40) {
+               mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+               ++this.bodyFrame;
+               if (this.bodyFrame > 17) {
+                  this.bodyFrame = 0;
+               }
+               mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+               ++this.headFrame;
+               if (this.headFrame > 17) {
+                  this.headFrame = 0;
+               }
+               mapData[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
+               mapData[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
+               ++this.flagFrame;
+               if (this.flagFrame > 17) {
+                  this.flagFrame = 0;
+               }
+            } else {
+               // At 40 counts, cursorSprite leaves actors but is still used to place the next
+               // steps' effects. The camera is set so the kind-2 actor with spriteIndex 5 sits at
+               // screen x 160, y 240, since posX - (posX - 160) = 160.
+               this.checkpoint = 3;
+               this.frameCounter = 0;
+               this.actors.removeElement(this.cursorSprite);
+
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2 && actor.spriteIndex == 5) {
+                     cameraX = actor.posX - 160;
+                     cameraY = actor.posY - 240;
+                     actor.setAction(0);
+                  }
+               }
+            }
+         } else if (this.checkpoint == 3) {
+            // The same three effect loops continue. The fixed pair is now at world y 80 and 120,
+            // where checkpoint 2 and 4 use 40 and 150.
+            mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+            ++this.bodyFrame;
+            if (this.bodyFrame > 17) {
+               this.bodyFrame = 0;
+            }
+            mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+            ++this.headFrame;
+            if (this.headFrame > 17) {
+               this.headFrame = 0;
+            }
+            mapData[2].drawFrame(50, 80 - cameraY, 23, this.flagFrame, 0, graphics);
+            mapData[2].drawFrame(150, 120 - cameraY, 23, this.flagFrame, 0, graphics);
+            ++this.flagFrame;
+            if (this.flagFrame > 17) {
+               this.flagFrame = 0;
+            }
+            this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
+            ++this.dropCount;
+            if (this.dropCount > 3) {
+               this.dropCount = 3;
+               WrappedText text = new WrappedText("         $\u8463\u5927\u4eba\u6218\u6b7b\u4e86$!~\u597d\u4e00\u4e2a\u4eba\u4e2d\u5415\u5e03,\u6211\u4eec\u8d70\u7740\u77a7!", this.font, screenWidth - 120, 0);
+               text.colorNormal = 16777215;
+               text.drawAligned(graphics, 50, centerY - 60, 20, 0);
+            }
+
+            // After 18 counts, the kind-2 actor with spriteIndex 5 is set to action 3, direction 1
+            // and velocity 18, and checkpoint 4 walks it off screen.
+            if (this.frameCounter > 18) {
+               this.checkpoint = 4;
+
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2 && actor.spriteIndex == 5) {
+                     actor.setAction(3);
+                     actor.setDirection(1);
+                     actor.setVelocity(18, 0);
+                  }
+               }
+            }
+         } else if (this.checkpoint == 4) {
+            mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+            ++this.bodyFrame;
+            if (this.bodyFrame > 17) {
+               this.bodyFrame = 0;
+            }
+            mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+            ++this.headFrame;
+            if (this.headFrame > 17) {
+               this.headFrame = 0;
+            }
+            mapData[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
+            mapData[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
+            ++this.flagFrame;
+            if (this.flagFrame > 17) {
+               this.flagFrame = 0;
+            }
+
+            for (int index = 0; index < this.actors.size(); ++index) {
+               Fighter actor = (Fighter) this.actors.elementAt(index);
+               if (actor.kind == 2 && actor.spriteIndex == 5) {
+                  // Moves 4 px per call by direct position change. Once its screen x reaches
+                  // screenWidth + 40 (280 by default) the fade starts; the scan still moves every
+                  // matching actor.
+                  actor.posX += 4;
+                  if (actor.posX - cameraX >= screenWidth + 40) {
+                     this.checkpoint = 5;
+                  }
+               }
+            }
+         } else if (this.checkpoint == 5) {
+            // Closing fade: two black bands of height screenHeight / 2 slide 10 px per call toward
+            // each other. From -160 and 320 they meet at 0 and 160 after 16 calls and cover the
+            // screen. This branch does not place the bands, so they must be set before checkpoint
+            // 5 is reached.
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+            graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+            this.curtainTop += 10;
+            this.curtainBottom -= 10;
+            // When the bands meet, they are pinned in their closed positions and actors is
+            // emptied. World 0, level 0, stage 1 is then set before setGameState(7), the only
+            // hand-over in this method that uses 7.
+            if (this.curtainTop >= 0) {
+               this.curtainTop = 0;
+               this.curtainBottom = 160;
+               this.frameCounter = 0;
+               this.actors.removeAllElements();
+               this.level = 0;
+               this.worldIndex = 0;
+               this.stage = 1;
+               this.setGameState((byte) 7);
+            }
+         } else if (this.checkpoint == 6) {
+            // Result screen, drawn on every call. After 130 counts the result fields are reset and
+            // play moves to world 0 exactly as the fade does.
+            this.paintEndScreen(graphics);
+            if (this.frameCounter > 130) {
+               this.newScore = 0;
+               this.doneLabelX = screenWidth;
+               this.bossTimer = 0;
+               this.bossStep = 0;
+               this.gridHeight = 0;
+               this.counterG = 0;
+               this.counterL = 0;
+               this.level = 0;
+               this.worldIndex = 0;
+               this.stage = 1;
+               this.setGameState((byte) 7);
+            }
+         }
+      } else if (this.worldIndex == 4) {
+         if (this.checkpoint == 0) {
+            // Same panel as world 5 but 20 px shorter: height 106 on the default screen.
+            ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
+            if (this.comboBonus == 0) {
+               this.panelY += screenHeight / 3;
+               if (this.panelY >= screenHeight / 3) {
+                  this.panelY = screenHeight / 3;
+                  this.comboBonus = 1;
+               }
+            } else if (this.comboBonus == 1) {
+               new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u6df1\u5165\u7687\u5bab\u6551\u8c82\u7985", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
+            } else if (this.comboBonus == 2) {
+               this.panelY -= screenHeight / 3;
+               if (this.panelY <= 0) {
+                  this.comboBonus = 0;
+                  this.panelY = 10;
+                  this.firstFrame = false;
+               }
+            }
+         } else if (this.checkpoint == 1) {
+            // Holds the player in action 0 on every call while the camera pans.
+            this.player.setAction(0);
+            cameraX += 10;
+            // Stops 460 px short of levelWidth (240 + 70 + 150); e.g. levelWidth 1200 stops at
+            // 740. levelWidth then drops by 200, which moves checkpoint 4's target from 1120 to
+            // 920. The drop happens once because checkpoint changes in the same call.
+            if (cameraX > this.levelWidth - screenWidth - 70 - 150) {
+               cameraX = this.levelWidth - screenWidth - 70 - 150;
+               this.levelWidth -= 200;
+               this.checkpoint = 2;
+               this.dropCount = 0;
+            }
+         } else if (this.checkpoint == 2) {
+            // This branch never advances bounceCount and never leaves checkpoint 2. Both the later
+            // lines and the move on depend on those fields being changed elsewhere.
+            if (this.bounceCount == 0) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u5415\u5c0f\u5e03~\u5feb\u6765\u6551\u6211\u5443!~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+            } else if (this.bounceCount == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("    \u5435\u5435\u4ec0\u4e48\u554a!\u95f9\u6b7b\u6211\u4e86..\u4ee5\u540e\u518d\u4e0d\u63a5\u8fd9\u70c2\u644a\u5b50\u4e8b\u4e86..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+            }
+         } else if (this.checkpoint == 3) {
+            // Pans back left and stops with the player 48 px from the screen's left edge.
+            cameraX -= 10;
+            if (cameraX < this.player.posX - 48) {
+               cameraX = this.player.posX - 48;
+               this.firstFrame = false;
+            }
+         } else if (this.checkpoint == 4) {
+            // updateCamera runs both before and after the player moves, so the view follows the
+            // position set in this call.
+            this.updateCamera();
+            // Walks the player 6 px per call toward x = levelWidth - 80 from either side, clamping
+            // onto that value. For example, with a target of 920: 900, 906, 912, 918, then 924 is
+            // clamped to 920.
+            if (this.player.posX < this.levelWidth - 80) {
+               this.player.setDirection(1);
+               this.player.posX += 6;
+               if (this.player.posX > this.levelWidth - 80) {
+                  this.player.posX = this.levelWidth - 80;
+               }
+            } else {
+               this.player.setDirection(0);
+               this.player.posX -= 6;
+               if (this.player.posX < this.levelWidth - 80) {
+                  this.player.posX = this.levelWidth - 80;
+               }
+            }
+
+            // Rises 4 px per call toward y 48. An overshoot below 48 is snapped back on the next
+            // call, e.g. 54, 50, 46, then 48.
+            if (this.player.posY > 48) {
+               this.player.posY -= 4;
+            } else if (this.player.posY < 48) {
+               this.player.posY = 48;
+            }
+
+            // Needs both exact values, which the clamps above guarantee. The actor with
+            // spriteIndex 6 then gets action 3, the player action 0, and frameCounter restarts for
+            // checkpoint 5.
+            if (this.player.posX == this.levelWidth - 80 && this.player.posY == 48) {
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.spriteIndex == 6) {
+                     actor.setAction(3);
+                     this.checkpoint = 5;
+                     this.player.setAction(0);
+                     this.frameCounter = 0;
+                  }
+               }
+            }
+
+            this.updateCamera();
+         } else if (this.checkpoint == 5) {
+            this.updateCamera();
+
+            for (int index = 0; index < this.actors.size(); ++index) {
+               Fighter actor = (Fighter) this.actors.elementAt(index);
+               if (actor.spriteIndex == 6) {
+                  // Once animDone is true, action is assigned 3 directly rather than through
+                  // setAction. When frameCounter is exactly 8, setAction(1) is called instead and
+                  // the scan stops at this actor.
+                  if (actor.animDone) {
+                     actor.action = 3;
+                  }
+
+                  if (this.frameCounter == 8) {
+                     actor.setAction(1);
+                     break;
+                  }
+               }
+            }
+
+            // Three lines picked by bounceCount, which this branch never advances. The move to
+            // checkpoint 6 is not made here either.
+            if (this.bounceCount == 0) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("     \u5c0f\u5e03~\u5feb\u8fc7\u6765\u5e2e\u6211\u89e3\u5f00\u7ef3\u5b50..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+            } else if (this.bounceCount == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("\u5feb~\u96c6\u5e02\u4e0a\u7684\u8463\u5353\u515a\u7fbd\u5df2\u88ab\u6211\u6e05\u7406\u5e72\u51c0,\u5c31\u4ece\u90a3\u91cc\u56de\u53bb\u5427.\u6211\u5148\u53bb\u780d\u4e86\u8463\u5353\u8fd9\u4e2a\u8001\u8d3c.\u56de\u5934\u6211\u53bb\u8ffd\u4f60..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+               }
+            } else if (this.bounceCount == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("     \u5443,\u8981\u5feb\u554a~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+            }
+         } else if (this.checkpoint == 6) {
+            for (int index = 0; index < this.actors.size(); ++index) {
+               Fighter actor = (Fighter) this.actors.elementAt(index);
+               if (actor.spriteIndex == 6) {
+                  // Moves 7 px left per call. Once its screen x drops below -40, the bands are
+                  // placed at -centerY and screenHeight, the start positions checkpoint 7's fade
+                  // needs.
+                  actor.posX -= 7;
+                  if (actor.posX - cameraX < -40) {
+                     this.checkpoint = 7;
+                     this.curtainTop = -centerY;
+                     this.curtainBottom = screenHeight;
+                  }
+               }
+            }
+         } else if (this.checkpoint == 7) {
+            graphics.setColor(0);
+            graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+            graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+            this.curtainTop += 10;
+            this.curtainBottom -= 10;
+            if (this.curtainTop >= 0) {
+               this.curtainTop = 0;
+               this.curtainBottom = 160;
+               this.frameCounter = 0;
+               this.actors.removeAllElements();
+               // frameDelay ends at 80, and world 5 starts at level 0 through setGameState(2).
+               this.frameDelay = 20L;
+               this.level = 0;
+               this.worldIndex = 5;
+               this.stage = 1;
+               this.frameDelay = 80L;
+               this.setGameState((byte) 2);
+            }
+         } else if (this.checkpoint == 8) {
+            // Result screen; after 130 counts it resets the result fields and enters world 5, like
+            // the fade.
+            this.paintEndScreen(graphics);
+            if (this.frameCounter > 130) {
+               this.newScore = 0;
+               this.doneLabelX = screenWidth;
+               this.bossTimer = 0;
+               this.bossStep = 0;
+               this.gridHeight = 0;
+               this.counterG = 0;
+               this.counterL = 0;
+               this.level = 0;
+               this.worldIndex = 5;
+               this.stage = 1;
+               this.frameDelay = 80L;
+               this.setGameState((byte) 2);
+            }
+         }
+      } else if (this.worldIndex == 2) {
+         // World 2, level 0: a mission page and a hint page, then three rounds in which
+         // cursorSprite speaks and a wave of Fighters walks in from the right. Each round ends
+         // with the camera back at cameraMin and firstFrame cleared. After the third round
+         // cursorSprite walks off and the script moves to level 1.
+         switch (this.level) {
+         case 0:
+            if (this.checkpoint == 0) {
+               ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
+               if (this.comboBonus == 0) {
+                  this.panelY += screenHeight / 3;
+                  if (this.panelY >= screenHeight / 3) {
+                     this.panelY = screenHeight / 3;
+                     this.comboBonus = 1;
+                  }
+               } else if (this.comboBonus == 1) {
+                  new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u8fb9\u585e\u57ce\u5173\u95ef\u654c\u9632", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
+               } else if (this.comboBonus == 2) {
+                  // Hint page: a heading at centerX and the body at x 40, both moving with panelY.
+                  // No step here moves comboBonus from 1 to 2 or from 2 to 3.
+                  new WrappedText("$\u3010 \u6e38\u620f\u63d0\u793a \u3011$", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 10, 40, 1);
+                  new WrappedText("      \u4e0d\u8981\u8ba9\u654c\u4eba\u6f5c\u5230\u540e\u65b9!\u4f7f\u7528\u653b\u51fb\u8303\u56f4\u8d85\u7fa4\u7684\u957f\u5f13\u8fdb\u884c\u72d9\u51fb\u5427~", this.font, screenWidth - 80, 0).drawAligned(graphics, 40, centerY - this.panelY / 2 + 30, 20, 0);
+               } else if (this.comboBonus == 3) {
+                  // Closes 30 px per call, not in one call: 106, 76, 46, 16, then -14 ends it on
+                  // the fourth call. checkpoint 1 then starts the pan.
+                  this.panelY -= 30;
+                  if (this.panelY <= 0) {
+                     this.comboBonus = 0;
+                     this.panelY = 10;
+                     this.checkpoint = 1;
+                  }
+               }
+            } else if (this.checkpoint == 1) {
+               // Pans 12 px per call to levelWidth - screenWidth, the rightmost view.
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  this.checkpoint = 2;
+               }
+            } else if (this.checkpoint == 2) {
+               // cursorSprite walks in 6 px per call and stops at levelWidth - 160, which is
+               // screen x 80 with the camera at its rightmost stop.
+               this.cursorSprite.posX -= 6;
+               if (this.cursorSprite.posX < this.levelWidth - 160) {
+                  this.cursorSprite.posX = this.levelWidth - 160;
+                  this.checkpoint = 3;
+                  this.frameCounter = 0;
+                  this.dropCount = 0;
+               }
+            } else if (this.checkpoint == 3) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u8463\u5927\u4eba\u6709\u4ee4,\u72d9\u6740\u5415\u5e03\u8005,\u91cd\u91cd\u6709\u8d4f!!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               // After 20 counts, cursorSprite takes action 1 and one Fighter is built per row
+               // below. Each row is passed whole to the constructor; the Fighter is linked to this
+               // canvas and loadParams runs before it is placed.
+               if (this.frameCounter > 20) {
+                  this.frameCounter = 0;
+                  this.checkpoint = 4;
+                  this.cursorSprite.setAction(1);
+                  // Only column 1 is read here, as an offset in 16 px cells past the right screen
+                  // edge. Every row holds 4, so all four start at cameraX + 64 + 240.
+                  int[][] spawns = new int[][]{{3, 4, 3, 0, 3, 0, 2, 0, 1, 4, 100}, {3, 4, 4, 0, 3, 0, 2, 120, 6, 4, 100}, {3, 4, 5, 0, 3, 0, 2, 113, 6, 7, 100}, {3, 4, 6, 0, 3, 0, 2, 0, 1, 6, 100}};
+                  if (spawns != null) {
+                     for (int index = 0; index < spawns.length; ++index) {
+                        Fighter fighter = new Fighter(spawns[index]);
+                        fighter.canvas = this;
+                        fighter.loadParams();
+                        // Velocity -4 makes the wave walk in from off screen. The next checkpoint
+                        // calls move() on them.
+                        fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                        fighter.setVelocity(-4, 0);
+                        this.actors.addElement(fighter);
+                     }
+                  }
+               }
+            } else if (this.checkpoint == 4) {
+               // Only kind-2 actors get move() here. After 60 counts the camera returns.
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2) {
+                     actor.move();
+                  }
+               }
+
+               if (this.frameCounter > 60) {
+                  this.checkpoint = 5;
+               }
+            } else if (this.checkpoint == 5) {
+               // Brings the camera back 12 px per call to cameraMin, puts cursorSprite in action 0
+               // and clears firstFrame. checkpoint stays 5; the next round begins at 6.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.cursorSprite.setAction(0);
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 6) {
+               // Second round: pans right again, then cursorSprite plays action 2 and the next
+               // step waits for it.
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.cursorSprite.setAction(2);
+               }
+            } else if (this.checkpoint == 7) {
+               // Waits on animDone, so this step lasts as long as cursorSprite's action-2
+               // animation. It then resets the dialogue box and the timer.
+               if (this.cursorSprite.animDone) {
+                  this.cursorSprite.setAction(0);
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 8) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u51b2!\u51b2!!\u51b2!!!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  this.frameCounter = 0;
+                  ++this.checkpoint;
+                  this.cursorSprite.setAction(1);
+                  // Second wave of six Fighters. Column 1 is 4 in every row, so all start at the
+                  // same x, 64 px past the right edge; the rows differ only in columns the
+                  // constructor reads.
+                  int[][] spawns = new int[][]{{3, 4, 2, 0, 3, 0, 2, 0, 1, 4, 100}, {3, 4, 3, 0, 3, 0, 2, 120, 6, 4, 100}, {3, 4, 4, 0, 3, 0, 2, 113, 6, 7, 100}, {3, 4, 5, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 6, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 7, 0, 3, 0, 2, 0, 1, 6, 100}};
+                  if (spawns != null) {
+                     for (int index = 0; index < spawns.length; ++index) {
+                        Fighter fighter = new Fighter(spawns[index]);
+                        fighter.canvas = this;
+                        fighter.loadParams();
+                        fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                        fighter.setVelocity(-4, 0);
+                        this.actors.addElement(fighter);
+                     }
+                  }
+               }
+            } else if (this.checkpoint == 9) {
+               // Second round's wave moves for 60 counts, then the camera returns.
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2) {
+                     actor.move();
+                  }
+               }
+
+               if (this.frameCounter > 60) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 10) {
+               // Same return as the first round. checkpoint stays 10 until the third round starts
+               // at 11.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.cursorSprite.setAction(0);
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 11) {
+               // Third round, same shape as the second.
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.cursorSprite.setAction(2);
+               }
+            } else if (this.checkpoint == 12) {
+               if (this.cursorSprite.animDone) {
+                  this.cursorSprite.setAction(0);
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 13) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("      \u4e0d\u6127\u4e3a\u4eba\u4e2d\u5415\u5e03..\u770b\u6765\u5f97\u591a\u589e\u52a0\u4e9b\u5175\u529b\u4e86!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  this.frameCounter = 0;
+                  ++this.checkpoint;
+                  this.cursorSprite.setAction(1);
+                  // Third wave, identical to the second.
+                  int[][] spawns = new int[][]{{3, 4, 2, 0, 3, 0, 2, 0, 1, 4, 100}, {3, 4, 3, 0, 3, 0, 2, 120, 6, 4, 100}, {3, 4, 4, 0, 3, 0, 2, 113, 6, 7, 100}, {3, 4, 5, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 6, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 7, 0, 3, 0, 2, 0, 1, 6, 100}};
+                  if (spawns != null) {
+                     for (int index = 0; index < spawns.length; ++index) {
+                        Fighter fighter = new Fighter(spawns[index]);
+                        fighter.canvas = this;
+                        fighter.loadParams();
+                        fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                        fighter.setVelocity(-4, 0);
+                        this.actors.addElement(fighter);
+                     }
+                  }
+               }
+            } else if (this.checkpoint == 14) {
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2) {
+                     actor.move();
+                  }
+               }
+
+               if (this.frameCounter > 60) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 15) {
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.cursorSprite.setAction(0);
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 16) {
+               // Final pan. cursorSprite takes action 2 and the dialogue starts at once, without
+               // waiting for animDone as the earlier rounds did.
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.cursorSprite.setAction(2);
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 17) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("      \u4e00\u5e2e\u996d\u6876!!\u64a4\u9000~\u522b\u8ba9\u4ed6\u8ffd\u4e0a\u6765.", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 18) {
+               // cursorSprite walks right 6 px per call. Past levelWidth + 60, level 1 starts at
+               // checkpoint 0 with comboBonus 0 and firstFrame true, with no fade and without
+               // emptying actors.
+               this.cursorSprite.posX += 6;
+               if (this.cursorSprite.posX > this.levelWidth + 60) {
+                  this.stage = 1;
+                  this.level = 1;
+                  this.frameCounter2 = 0;
+                  this.checkpoint = 0;
+                  this.comboBonus = 0;
+                  this.firstFrame = true;
+                  this.setGameState((byte) 2);
+               }
+            }
+            break;
+         // Level 1 repeats a cycle three times: pan to the scene's right edge, one line, pan back
+         // to cameraMin with firstFrame cleared. Then cursorSprite leaves, the camera returns and
+         // the fade leads into world 3.
+         case 1:
+            if (this.checkpoint == 0) {
+               cameraX += 12;
+               // Pans to gameScene.mapWidth - screenWidth, the view whose right edge is the
+               // scene edge.
+               if (cameraX > this.gameScene.mapWidth - screenWidth) {
+                  cameraX = this.gameScene.mapWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u4f60\u7237\u7237\u7684~\u8dd1\u8fd9\u4e48\u5feb!\u4e0d\u662f\u90fd\u6ca1\u9a91\u8d64\u5154\u9a6c\u4e48?", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 2) {
+               // Ends at cameraMin with firstFrame cleared; checkpoint stays 2 and the next pan
+               // begins at 3.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 3) {
+               cameraX += 12;
+               if (cameraX > this.gameScene.mapWidth - screenWidth) {
+                  cameraX = this.gameScene.mapWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 4) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u6765\u4eba!!\u589e\u63f4~\u4e00\u8d77\u64d2\u4e0b\u4ed6!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 5) {
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 6) {
+               cameraX += 12;
+               if (cameraX > this.gameScene.mapWidth - screenWidth) {
+                  cameraX = this.gameScene.mapWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 7) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u4e2b\u7684,\u8fd9\u8d27\u5f00\u6302\u4e86\u5427!?\u5c0f\u7684\u4eec~\u6253\u4e0d\u8fc7,\u6211\u4eec\u9003~~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               // This last line waits 25 counts rather than 20.
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 8) {
+               // cursorSprite walks right 6 px per call until it is 60 px past the scene's right
+               // edge.
+               this.cursorSprite.posX += 6;
+               if (this.cursorSprite.posX > this.gameScene.mapWidth + 60) {
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 9) {
+               // The camera returns, and the bands are placed for the fade in checkpoint 10.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  ++this.checkpoint;
+                  this.curtainTop = -centerY;
+                  this.curtainBottom = screenHeight;
+               }
+            } else if (this.checkpoint == 10) {
+               // Fade as in world 5; when it closes, actors is emptied and world 3 starts with
+               // frameDelay 80.
+               graphics.setColor(0);
+               graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+               graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+               this.curtainTop += 10;
+               this.curtainBottom -= 10;
+               if (this.curtainTop >= 0) {
+                  this.curtainTop = 0;
+                  this.curtainBottom = 160;
+                  this.frameCounter = 0;
+                  this.actors.removeAllElements();
+                  this.frameDelay = 20L;
+                  this.level = 0;
+                  this.worldIndex = 3;
+                  this.stage = 1;
+                  this.frameDelay = 80L;
+                  this.setGameState((byte) 2);
+               }
+            } else if (this.checkpoint == 11) {
+               // Result screen; after 130 counts it resets the result fields and enters world 3.
+               this.paintEndScreen(graphics);
+               if (this.frameCounter > 130) {
+                  this.newScore = 0;
+                  this.doneLabelX = screenWidth;
+                  this.bossTimer = 0;
+                  this.bossStep = 0;
+                  this.gridHeight = 0;
+                  this.counterG = 0;
+                  this.counterL = 0;
+                  this.level = 0;
+                  this.worldIndex = 3;
+                  this.stage = 1;
+                  this.frameDelay = 80L;
+                  this.setGameState((byte) 2);
+               }
+            }
+            break;
+         default:
+            break;
+         }
+      } else if (this.worldIndex == 3) {
+         // World 3, level 0: mission panel, a pan to 150 px short of the rightmost view, and two
+         // lines of dialogue. cursorSprite then runs off to the right and is dropped from actors
+         // before the camera returns.
+         switch (this.level) {
+         case 0:
+            if (this.checkpoint == 0) {
+               ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
+               if (this.comboBonus == 0) {
+                  this.panelY += screenHeight / 3;
+                  if (this.panelY >= screenHeight / 3) {
+                     this.panelY = screenHeight / 3;
+                     this.comboBonus = 1;
+                  }
+               } else if (this.comboBonus == 1) {
+                  new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u95f9\u5e02\u96c6\u533a\u6597\u4e71\u81e3", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
+               } else if (this.comboBonus == 2) {
+                  this.panelY -= screenHeight / 3;
+                  if (this.panelY <= 0) {
+                     this.comboBonus = 0;
+                     this.panelY = 10;
+                     this.firstFrame = false;
+                  }
+               }
+            } else if (this.checkpoint == 1) {
+               this.player.setAction(0);
+               cameraX += 12;
+               // With the default width the stop is levelWidth - 390, the rightmost view minus 150
+               // px.
+               if (cameraX > this.levelWidth - (screenWidth + 150)) {
+                  cameraX = this.levelWidth - (screenWidth + 150);
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u5927\u4eba,\u5c31\u662f\u8fd9\u8d27!\u4e2b\u7684\u51fa\u624b\u6ca1\u8f7b\u6ca1\u91cd\u7684,\u6211\u7684\u5c0f\u5f1f\u90fd\u88ab\u4ed6\u5e72\u6389\u4e86~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 3) {
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u8822\u86cb~\u9760\u4e00\u8fb9\u7ad9\u7740\u53bb,\u4e00\u4e2a\u5415\u5c0f\u513f\u90ce\u7adf\u8ba9\u4f60\u6015\u6210\u8fd9\u6837!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  // cursorSprite gets action 3 and velocity 4, and checkpoint 4 applies that
+                  // velocity by hand on each call.
+                  this.cursorSprite.setAction(3);
+                  this.cursorSprite.setVelocity(4, 0);
+               }
+            } else if (this.checkpoint == 4) {
+               // posX is advanced from velX directly. Once past gameScene.mapWidth + 20,
+               // cursorSprite is removed from actors.
+               this.cursorSprite.posX += this.cursorSprite.velX;
+               if (this.cursorSprite.posX > this.gameScene.mapWidth + 20) {
+                  ++this.checkpoint;
+                  this.actors.removeElement(this.cursorSprite);
+               }
+            } else if (this.checkpoint == 5) {
+               // Camera back to cameraMin; clearing firstFrame ends the step.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.firstFrame = false;
+               }
+            }
+            break;
+         // Only levels 0 and 2 have scripts in this world; any other level draws nothing. Level 2:
+         // a pan, three lines, two taunt steps that each send in a pair of Fighters, and a fade
+         // into world 4.
+         case 2:
+            if (this.checkpoint == 0) {
+               cameraX += 12;
+               if (cameraX > this.gameScene.mapWidth - screenWidth) {
+                  cameraX = this.gameScene.mapWidth - screenWidth;
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText(" \u5443~\u6211\u8fd9\u60b2\u50ac\u7684\u547d\u5443..\u82b1\u70b9\u5c0f\u94b1\u521a\u5f53\u4e0a\u4e2a\u829d\u9ebb\u5b98\u5c31\u78b0\u5230\u8fd9\u4e8b..\u5927\u4eba~\u6c42\u5305\u517b~~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText(" \u6c42\u5305\u517b?\u8fd8\u662f\u627e\u4f60\u8463\u5927\u7237\u53bb\u5427~\u4e0d\u8fc7\u4eba\u5bb6\u521a\u6536\u4e86\u8c82\u7985,\u4e0d\u77e5\u9053\u8fd8\u8981\u4e0d\u8981\u4f60\u8fd9\u4e00\u623f..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 3) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u8fd9\u7fa4\u5bb6\u4f19\u5728\u80e1\u8a00\u4e71\u8bed\u4ec0\u4e48\u5462..\u5148\u89e3\u51b3\u6389\u519b\u5e08,\u518d\u6536\u62fe\u90a3\u4e2a\u8349\u5e3d\u5927\u53d4,\u4e00\u4e2a\u4e5f\u4e0d\u80fd\u653e\u6389.", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+               }
+
+               // After the third line, the box and timer are reset and firstFrame is cleared, but
+               // checkpoint stays 3.
+               if (this.frameCounter > 25) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 4) {
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u5927\u4eba!!\u6211\u8981\u8d25~~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               // After 20 counts, two Fighters spawn. A negative column-1 value would place one
+               // that many cells left of the camera moving right at 6. Both rows hold 4, so both
+               // start 64 px past the right edge moving left at 6.
+               if (this.frameCounter > 20) {
+                  int[][] spawns = new int[][]{{5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}, {5, 4, 4, 0, 3, 1, 2, 0, 96, 15, 300}};
+                  if (spawns != null) {
+                     for (int index = 0; index < spawns.length; ++index) {
+                        Fighter fighter = new Fighter(spawns[index]);
+                        fighter.canvas = this;
+                        fighter.loadParams();
+                        if (spawns[index][1] < 0) {
+                           fighter.posX = cameraX + spawns[index][1] * 16;
+                           fighter.setVelocity(6, 0);
+                        } else {
+                           fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                           fighter.setVelocity(-6, 0);
+                        }
+
+                        this.actors.addElement(fighter);
+                     }
+                  }
+
+                  // Clears firstFrame and resets the box and timer but leaves checkpoint at 4.
+                  // checkpoint 5 repeats the same spawn with a different line.
+                  this.firstFrame = false;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 5) {
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("      \u8c41\u51fa\u53bb\u4e86!\u8bd5\u8bd5\u54b1\u5bb6\u4eb2\u5236\u7684TNT..\u70b8\u6b7b\u4f60\u8fd9\u4e2b\u7684..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  int[][] spawns = new int[][]{{5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}, {5, 4, 4, 0, 3, 1, 2, 0, 96, 15, 300}};
+                  if (spawns != null) {
+                     for (int index = 0; index < spawns.length; ++index) {
+                        Fighter fighter = new Fighter(spawns[index]);
+                        fighter.canvas = this;
+                        fighter.loadParams();
+                        if (spawns[index][1] < 0) {
+                           fighter.posX = cameraX + spawns[index][1] * 16;
+                           fighter.setVelocity(6, 0);
+                        } else {
+                           fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                           fighter.setVelocity(-6, 0);
+                        }
+
+                        this.actors.addElement(fighter);
+                     }
+                  }
+
+                  this.firstFrame = false;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 6) {
+               // Fade as in world 5; the bands must be placed before checkpoint 6. When it closes,
+               // actors is emptied and world 4 starts.
+               graphics.setColor(0);
+               graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+               graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+               this.curtainTop += 10;
+               this.curtainBottom -= 10;
+               if (this.curtainTop >= 0) {
+                  this.curtainTop = 0;
+                  this.curtainBottom = 160;
+                  this.frameCounter = 0;
+                  this.actors.removeAllElements();
+                  this.level = 0;
+                  this.worldIndex = 4;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            } else if (this.checkpoint == 7) {
+               // Result screen; after 130 counts it resets the result fields and enters world 4.
+               this.paintEndScreen(graphics);
+               if (this.frameCounter > 130) {
+                  this.newScore = 0;
+                  this.doneLabelX = screenWidth;
+                  this.bossTimer = 0;
+                  this.bossStep = 0;
+                  this.gridHeight = 0;
+                  this.counterG = 0;
+                  this.counterL = 0;
+                  this.level = 0;
+                  this.worldIndex = 4;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            }
+            break;
+         default:
+            break;
+         }
+      } else if (this.worldIndex == 1) {
+         // World 1, level 0: mission panel, then three lines of dialogue. This panel closes 30 px
+         // per call and goes straight to the dialogue at checkpoint 1 instead of clearing
+         // firstFrame.
+         switch (this.level) {
+         case 0:
+            if (this.checkpoint == 0) {
+               ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
+               if (this.comboBonus == 0) {
+                  this.panelY += screenHeight / 3;
+                  if (this.panelY >= screenHeight / 3) {
+                     this.panelY = screenHeight / 3;
+                     this.comboBonus = 1;
+                  }
+               } else if (this.comboBonus == 1) {
+                  new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u5b64\u8eab\u6f5c\u5165\u63a2\u654c\u60c5", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
+               } else if (this.comboBonus == 2) {
+                  // Four calls to close: 106, 76, 46, 16, then -14. The dialogue box and timer are
+                  // reset for checkpoint 1.
+                  this.panelY -= 30;
+                  if (this.panelY <= 0) {
+                     this.comboBonus = 0;
+                     this.panelY = 10;
+                     ++this.checkpoint;
+                     this.dropCount = 0;
+                     this.frameCounter = 0;
+                  }
+               }
+            } else if (this.checkpoint == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  // Wrap width and x vary per line: this one wraps at screenWidth - 110 and starts
+                  // at x 75, the next at screenWidth - 100.
+                  WrappedText text = new WrappedText("    \u8fb9\u9632\u6709\u654c\u4eba\u7684\u91cd\u5175\u628a\u5b88,\u770b\u6765\u5165\u57ce\u524d\u6211\u5f97\u597d\u597d\u4e54\u88c5\u6253\u626e\u4e00\u4e0b\u5b50\u4e86.", this.font, screenWidth - 110, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 75, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("     \u5415\u5e03\u5165\u5173\u4e86~\u5c31\u662f\u8fd9\u8d27!\u4e2b\u4e0d\u9a91\u8d64\u5154\u9a6c\u6211\u4e5f\u7167\u6837\u8ba4\u8bc6\u4f60!!", this.font, screenWidth - 100, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 3) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("    \u5443~\u679c\u7136\u662f\u4eba\u6015\u51fa\u540d\u732a\u6015\u58ee\u554a..\u770b\u6765\u4eba\u4e2d\u5415\u5e03\u4e5f\u4e0d\u662f\u90a3\u4e48\u597d\u5f53\u7684..", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+               }
+
+               // After the third line, the box and timer are reset and firstFrame is cleared;
+               // checkpoint stays 3.
+               if (this.frameCounter > 20) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  this.firstFrame = false;
+               }
+            }
+            break;
+         case 1:
+            if (this.checkpoint == 0) {
+               // Pans 6 px per call, half the usual speed, to levelWidth - 2 * screenWidth, two
+               // screens short of the right edge. For example, levelWidth 1200 stops at 720.
+               cameraX += 6;
+               if (cameraX > this.levelWidth - screenWidth * 2) {
+                  cameraX = this.levelWidth - screenWidth * 2;
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("     \u8fb9\u9632\u7684\u5c0f\u5934\u5934\u5e94\u8be5\u5c31\u5728\u524d\u8fb9\u4e86\u5427?\u5443!\u600e\u4e48\u8fd9\u4e48\u591a\u8349\u5e3d\u5927\u53d4?!!", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 6, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        <\u54fc\u54fc~\u4f2a\u88c5\u6210\u6742\u5175,\u4f60\u5c31\u627e\u4e0d\u5230\u6211\u4e86\u5427!\u6728\u54c8\u54c8,\u7237\u6211\u771f\u662f\u592a\u6709\u667a\u6167\u4e86~~>", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  ++this.checkpoint;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+               }
+            } else if (this.checkpoint == 3) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("        \u7f62\u4e86!\u65e2\u7136\u4e0d\u80af\u51fa\u6765,\u90a3\u5c31\u7edf\u7edf\u7684\u6d88\u706d\u6389~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 25) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  ++this.checkpoint;
+               }
+            } else if (this.checkpoint == 4) {
+               // Camera back to cameraMin; checkpoint stays 4 when firstFrame is cleared.
+               cameraX -= 12;
+               if (cameraX < this.cameraMin) {
+                  cameraX = this.cameraMin;
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 5) {
+               // Fade as in world 5; when it closes, actors is emptied and world 2 starts.
+               graphics.setColor(0);
+               graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+               graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+               this.curtainTop += 10;
+               this.curtainBottom -= 10;
+               if (this.curtainTop >= 0) {
+                  this.curtainTop = 0;
+                  this.curtainBottom = 160;
+                  this.frameCounter = 0;
+                  this.actors.removeAllElements();
+                  this.level = 0;
+                  this.worldIndex = 2;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            } else if (this.checkpoint == 6) {
+               // Result screen; after 130 counts it resets the result fields and enters world 2.
+               this.paintEndScreen(graphics);
+               if (this.frameCounter > 130) {
+                  this.newScore = 0;
+                  this.doneLabelX = screenWidth;
+                  this.bossTimer = 0;
+                  this.bossStep = 0;
+                  this.gridHeight = 0;
+                  this.counterG = 0;
+                  this.counterL = 0;
+                  this.level = 0;
+                  this.worldIndex = 2;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            }
+            break;
+         default:
+            break;
+         }
+      } else if (this.worldIndex == 0) {
+         // World 0, level 0: a larger intro panel, covering x 10, y 107, width 220 and height 186
+         // on the default screen. comboBonus pages it: two pages of background text, then the
+         // mission, then close.
+         switch (this.level) {
+         case 0:
+            ImageUtil.fillRect(graphics, 10, centerY - screenHeight / 6, screenWidth - 20, screenHeight / 3 + 80, -1442840576);
+            if (this.comboBonus == 0) {
+               this.panelY += screenHeight / 3;
+               if (this.panelY >= screenHeight / 3) {
+                  this.panelY = screenHeight / 3;
+                  this.comboBonus = 1;
+               }
+            } else if (this.comboBonus == 1) {
+               // The heading uses Graphics.drawString with anchor 17, TOP | HCENTER, so it is
+               // centred on centerX. The colour is set again before the wrapped text.
+               graphics.setColor(16711680);
+               graphics.drawString("\u3010 \u5386 \u53f2 \u80cc \u666f \u3011", centerX, centerY - this.panelY / 2 + 10, 17);
+               graphics.setColor(0);
+               new WrappedText(" \u4e2d\u5e73\u516d\u5e74,\u6c49\u7075\u5e1d\u6b7b,\u8463\u5353\u88ab\u79c1\u53ec\u5165\u4eac.\u968f\u540e\u7387\u519b\u8fdb\u5165\u6d1b\u9633,\u5e76\u9886\u4f55\u8fdb\u6240\u5c5e\u90e8\u66f2,\u53c8\u4f7f\u5415\u5e03\u6740\u6267\u91d1\u543e\u4e01\u539f,\u5e76\u541e\u5176\u4f17.\u7531\u6b64\u52bf\u529b\u5927\u76db,\u5f97\u4ee5\u636e\u5175\u64c5\u653f.\u738b\u5141\u60f3\u9664\u6389\u8463\u5353,", this.font, screenWidth - 40, 0).drawAligned(graphics, 30, centerY - this.panelY / 2 + 30, 20, 0);
+            } else if (this.comboBonus == 2) {
+               new WrappedText("\u82e6\u601d\u4e0d\u5f97\u5176\u8ba1.\u82e6\u95f7\u95f4\u77a7\u89c1\u8c82\u8749\u5929\u59ff\u56fd\u8272,\u4e8e\u662f\u5fc3\u751f\u4e00\u8ba1.\u5148\u5c06\u8c82\u8749\u8bb8\u914d\u7ed9\u5415\u5e03,\u540e\u53c8\u6545\u610f\u8ba9\u8463\u5353\u89c1\u5230\u8c82\u8749.\u8463\u5353\u81ea\u89c1\u8c82\u7985\u540e,\u5bdd\u98df\u96be\u5b89.\u4fbf\u547d\u4ee4\u624b\u4e0b\u5c06\u8c82\u7985\u63b3\u8d70.\u81f3\u6b64\u5415\u5e03\u4e0e\u8463\u5353\u5173\u7cfb\u51b3\u88c2..", this.font, screenWidth - 40, 0).drawAligned(graphics, 30, centerY - this.panelY / 2 + 10, 20, 0);
+               // Holding frameCounter at 0 while this page shows makes the mission page's 25-count
+               // wait start when comboBonus reaches 3. This method does not advance comboBonus
+               // from 1 or from 2.
+               this.frameCounter = 0;
+            } else if (this.comboBonus == 3) {
+               new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u57ce\u5899\u8ffd\u51fb\u963b\u654c\u914b", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 40, 40, 1);
+               if (this.frameCounter > 25) {
+                  this.comboBonus = 4;
+               }
+            } else if (this.comboBonus == 4) {
+               // Closes in one call (106 - 106 = 0). panelY is set back to 10 and clearing
+               // firstFrame ends the intro.
+               this.panelY -= screenHeight / 3;
+               if (this.panelY <= 0) {
+                  this.comboBonus = 0;
+                  this.panelY = 10;
+                  this.firstFrame = false;
+               }
+            }
+            break;
+         // Level 1: a pan right, three lines, a wave of three Fighters running in, and a pan back
+         // to the player. Then a second pan, one line, an 18-frame effect, and a fade into world
+         // 1.
+         case 1:
+            if (this.checkpoint == 0) {
+               this.player.setAction(0);
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  this.checkpoint = 1;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  // bounceCount is reset along with the box so the three lines start from the
+                  // first.
+                  this.bounceCount = 0;
+               }
+            } else if (this.checkpoint == 1) {
+               if (this.bounceCount == 0) {
+                  this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("        \u54fc!\u9006\u5b50,\u4f60\u7adf\u6709\u8138\u8ffd\u6765\u4e8e\u6b64.", this.font, screenWidth - 100, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+                  }
+
+                  if (this.frameCounter > 25) {
+                     this.dropCount = 0;
+                     this.frameCounter = 0;
+                     this.bounceCount = 1;
+                  }
+               } else if (this.bounceCount == 1) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("   \u8463\u8001\u8d3c!\u653e\u5f00\u4f60\u7684\u80a5\u732a\u624b,\u4f60\u4e2b\u7684\u4e0d\u914d\u62e5\u6709\u8c82\u7985\u59b9\u59b9!", this.font, screenWidth - 120, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 80, centerY - 75, 20, 0);
+                  }
+
+                  if (this.frameCounter > 25) {
+                     this.dropCount = 0;
+                     this.frameCounter = 0;
+                     this.bounceCount = 2;
+                  }
+               } else if (this.bounceCount == 2) {
+                  this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+                  ++this.dropCount;
+                  if (this.dropCount > 3) {
+                     this.dropCount = 3;
+                     WrappedText text = new WrappedText("\u7adf\u4e0d\u628a\u6211\u653e\u5728\u773c\u91cc,\u597d\u4e00\u4e2a\u4eba\u4e2d\u5415\u5e03!\u4f60\u7684\u53e3\u6c14\u592a\u5927\u4e86!\u65e2\u7136\u4f60\u6267\u610f\u4e8e\u6b64,\u90a3\u4e48\u5c31\u6b7b\u5728\u8fd9\u91cc\u5427!", this.font, screenWidth - 120, 0);
+                     text.colorNormal = 16777215;
+                     text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+                  }
+
+                  if (this.frameCounter > 25) {
+                     this.dropCount = 0;
+                     this.frameCounter = 0;
+                     this.bounceCount = 0;
+                     this.checkpoint = 2;
+                     // Column 1 holds 4, 3 and 6, so the Fighters start 64, 48 and 96 px past the
+                     // right edge, all in action 3 moving left at 6. cursorSprite then takes
+                     // action 4.
+                     int[][] spawns = new int[][]{{3, 4, 2, 0, 3, 0, 2, 0, 9000, 20, 0}, {3, 3, 6, 0, 3, 0, 2, 0, 9000, 20, 0}, {4, 6, 3, 0, 3, 0, 2, 0, 9000, 16, 0}};
+                     if (spawns != null) {
+                        for (int index = 0; index < spawns.length; ++index) {
+                           Fighter fighter = new Fighter(spawns[index]);
+                           fighter.canvas = this;
+                           fighter.loadParams();
+                           fighter.posX = cameraX + spawns[index][1] * 16 + screenWidth;
+                           fighter.setAction(3);
+                           fighter.setVelocity(-6, 0);
+                           this.actors.addElement(fighter);
+                        }
+                     }
+
+                     this.cursorSprite.setAction(4);
+                  }
+               }
+            } else if (this.checkpoint == 2) {
+               // Only kind-2 actors get move() here, for 30 counts, before the camera returns.
+               for (int index = 0; index < this.actors.size(); ++index) {
+                  Fighter actor = (Fighter) this.actors.elementAt(index);
+                  if (actor.kind == 2) {
+                     actor.move();
+                  }
+               }
+
+               if (this.frameCounter > 30) {
+                  this.checkpoint = 3;
+               }
+            } else if (this.checkpoint == 3) {
+               cameraX -= 12;
+               // Stops with the player 48 px from the screen's left edge and clears firstFrame;
+               // checkpoint stays 3.
+               if (cameraX < this.player.posX - 48) {
+                  cameraX = this.player.posX - 48;
+                  this.firstFrame = false;
+               }
+            } else if (this.checkpoint == 4) {
+               // Second pan. It holds the player in action 0 and resets bounceCount for the next
+               // line.
+               this.player.setAction(0);
+               cameraX += 12;
+               if (cameraX > this.levelWidth - screenWidth) {
+                  cameraX = this.levelWidth - screenWidth;
+                  this.checkpoint = 5;
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  this.bounceCount = 0;
+               }
+            } else if (this.checkpoint == 5) {
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
+               ++this.dropCount;
+               if (this.dropCount > 3) {
+                  this.dropCount = 3;
+                  WrappedText text = new WrappedText("    \u4eca\u65e5\u4e4b\u4e8b,\u543e\u6682\u4e14\u4e0d\u8ffd\u7a76.\u9001\u4f60\u4efd\u8584\u793c,\u597d\u597d\u7684\u611f\u53d7\u5427!\u54c8\u54c8~", this.font, screenWidth - 120, 0);
+                  text.colorNormal = 16777215;
+                  text.drawAligned(graphics, 40, centerY - 75, 20, 0);
+               }
+
+               if (this.frameCounter > 20) {
+                  this.dropCount = 0;
+                  this.frameCounter = 0;
+                  this.bounceCount = 1;
+                  this.checkpoint = 6;
+                  // The effect point comes from screen-centre values, 120 and 240 on the default
+                  // screen, and cutsceneActive marks that it is playing.
+                  this.effectX = centerX;
+                  this.effectY = centerY + 80;
+                  this.cutsceneActive = true;
+               }
+            } else if (this.checkpoint == 6) {
+               // Drawn at effectX - cameraX and effectY - cameraY, so the point is treated as a
+               // world position. cutsceneFrame runs 0 to 17; on wrapping it turns cutsceneActive
+               // off and starts the fade.
+               mapData[2].drawFrame(this.effectX - cameraX, this.effectY - cameraY, 23, this.cutsceneFrame, 0, graphics);
+               ++this.cutsceneFrame;
+               if (this.cutsceneFrame > 17) {
+                  this.cutsceneFrame = 0;
+                  this.cutsceneActive = false;
+                  this.checkpoint = 7;
+               }
+            } else if (this.checkpoint == 7) {
+               // Fade as in world 5; when it closes, actors is emptied and world 1 starts.
+               graphics.setColor(0);
+               graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
+               graphics.fillRect(0, this.curtainBottom, screenWidth, screenHeight / 2);
+               this.curtainTop += 10;
+               this.curtainBottom -= 10;
+               if (this.curtainTop >= 0) {
+                  this.curtainTop = 0;
+                  this.curtainBottom = 160;
+                  this.frameCounter = 0;
+                  this.actors.removeAllElements();
+                  this.level = 0;
+                  this.worldIndex = 1;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            } else if (this.checkpoint == 8) {
+               // Result screen; after 130 counts it resets the result fields and enters world 1.
+               this.paintEndScreen(graphics);
+               if (this.frameCounter > 130) {
+                  this.newScore = 0;
+                  this.doneLabelX = screenWidth;
+                  this.bossTimer = 0;
+                  this.bossStep = 0;
+                  this.gridHeight = 0;
+                  this.counterG = 0;
+                  this.counterL = 0;
+                  this.level = 0;
+                  this.worldIndex = 1;
+                  this.stage = 1;
+                  this.setGameState((byte) 2);
+               }
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+   }
+
+/*
+ * Draws a mission-complete screen and pauses the game when the canvas is hidden. Each call to
+ * paintEndScreen advances the animation: two red title words slide toward each other by 10 pixels
+ * per paint until the first reaches centerX - 40. After that, four labelled stats are drawn, and
+ * each counts up by one step per paint toward its target. How fast this plays depends on how often
+ * the canvas is repainted.
+ */
+  /**
+   * Ecran fin
+   */
+  public void paintEndScreen(Graphics g) {
+	  g.setColor(0x000000);  // black background
+	  g.setClip(0, 0, screenWidth, screenHeight);
+	  g.fillRect(0, 0, screenWidth, screenHeight);
+	  
+	  g.setColor(0xFF0000);  // red text
+	  g.drawString("任务", this.gridHeight, centerY - 40, 0);
+	  g.drawString("完成", this.doneLabelX, centerY - 40, 0);
+	  // For example, with centerX at 120 and the first word starting at 0, the words move for 8
+	  // paints until the word reaches 80, then the stats appear.
+	  if (this.gridHeight < centerX - 40)
+	  {
+		  this.gridHeight += 10;
+		  this.doneLabelX -= 10;
+	  }
+	  else
+	  {
+		  g.setColor(0xFF0000);  // red text
+		  g.drawString("杀死敌人数目", 40, centerY, 0);
+		  g.drawString("获得奖励积分", 40, centerY + 20, 0);
+		  g.drawString("主角死亡次数", 40, centerY + 40, 0);
+		  g.drawString("主角续命次数", 40, centerY + 60, 0);
+		  
+		  g.setColor(0xFFFFFF);  // white text
+		  g.drawString(""+this.eliminatedEnemiesNumber, 160, centerY, 0);
+		  g.drawString(""+this.newScore, 160, centerY + 20, 0);
+		  // The death-count row shows counterG, which counts up to bossTimer, and the continue row
+		  // shows counterL, which counts up to bossStep.
+		  g.drawString(""+this.counterG, 160, centerY + 40, 0);
+		  g.drawString(""+this.counterL, 160, centerY + 60, 0);
+		  if (this.counterG < this.bossTimer) {this.counterG ++;}
+		  if (this.counterL < this.bossStep) {this.counterL ++;}
+		  
+		  // count the kills and points up to the level's totals
+		  switch (this.level) {
+		  		case 0: 
+					if (this.eliminatedEnemiesNumber < 78) {this.eliminatedEnemiesNumber ++;}
+	      			// Points rise by 100 per paint, so starting from 0 they land exactly on 8800
+	      			// after 88 paints.
+	      			if (this.newScore < 8800) {this.newScore += 100;}
+	      			break;
+		  		case 1: 
+					if (this.eliminatedEnemiesNumber < 80) {this.eliminatedEnemiesNumber ++;}
+      				if (this.newScore < 9000) {this.newScore += 100;}
+      				break;
+		  		case 2: 
+					if (this.eliminatedEnemiesNumber < 62) {this.eliminatedEnemiesNumber ++;}
+	      			if (this.newScore < 7200) {this.newScore += 100;}
+	      			break;
+		  		case 3: 
+					if (this.eliminatedEnemiesNumber < 85) {this.eliminatedEnemiesNumber ++;}
+      				if (this.newScore < 9500) {this.newScore += 100;}
+      				break;
+		  		case 4: 
+					if (this.eliminatedEnemiesNumber < 57) {this.eliminatedEnemiesNumber ++;}
+	      			if (this.newScore < 7700) {this.newScore += 100;}
+	      			break;
+		  		case 5: 
+					if (this.eliminatedEnemiesNumber < 88) {this.eliminatedEnemiesNumber ++;}
+	      			if (this.newScore < 9800) {this.newScore += 100;}
+	      			break;
+		  		// For levels outside 0 to 5, kills and points stay where they are.
+		  		default:
+		  			break;
+		  }
+	  }
+  }
+
+  protected void hideNotify() {
+    super.hideNotify();
+    // Music is paused only once isLoaded is set, but frozen is always set.
+    if (isLoaded) {
+      this.music.pause();
+    }
+    this.frozen = true;
   }
 }
