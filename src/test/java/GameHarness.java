@@ -1,0 +1,161 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Runs MainMIDlet on an in-process MicroEmulator device. The canvas's own game thread runs its
+ * loop; the harness holds each sleep open and ends it with an interrupt, so one step is one pass
+ * of the loop followed by one paint, as the phone would do.
+ */
+public class GameHarness {
+  static final long HOLD = 1L << 40;
+  static final RecordStoreManager STORE = new MemoryRecordStoreManager();
+  static final Vector REQUESTS = new Vector();
+  static boolean destroyed;
+  static Throwable crash;
+
+  static {
+    EmulatorContext context = new EmulatorContext() {
+      // Paints come from step() alone, once a pass, not from the loop's repaint requests too.
+      DisplayComponent dc = new NoUiDisplayComponent() {
+        public void repaintRequest(int x, int y, int w, int h) {}
+      };
+      InputMethod im = new J2SEInputMethod();
+      DeviceDisplay dd = new J2SEDeviceDisplay(this);
+      FontManager fm = new J2SEFontManager();
+      public DisplayComponent getDisplayComponent() { return dc; }
+      public InputMethod getDeviceInputMethod() { return im; }
+      public DeviceDisplay getDeviceDisplay() { return dd; }
+      public FontManager getDeviceFontManager() { return fm; }
+      public InputStream getResourceAsStream(String name) { return GameHarness.class.getResourceAsStream(name); }
+      public boolean platformRequest(String url) { return false; }
+    };
+    J2SEDevice device = new J2SEDevice();
+    device.init(context);
+    DeviceFactory.setDevice(device);
+    MicroEmulator emulator = new MicroEmulator() {
+      public RecordStoreManager getRecordStoreManager() { return STORE; }
+      public Launcher getLauncher() { return null; }
+      public String getAppProperty(String key) { return null; }
+      public InputStream getResourceAsStream(String name) { return GameHarness.class.getResourceAsStream(name); }
+      public void notifyDestroyed(MIDletContext ctx) { destroyed = true; }
+      public void destroyMIDletContext(MIDletContext ctx) {}
+      public int checkPermission(String permission) { return 1; }
+      public boolean platformRequest(String url) { REQUESTS.addElement(url); return false; }
+    };
+    MIDletBridge.setMicroEmulator(emulator);
+    STORE.init(emulator);
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      public void uncaughtException(Thread t, Throwable e) { crash = e; }
+    });
+    // Each step's interrupt makes the loop print an InterruptedException.
+    System.setErr(new PrintStream(new OutputStream() { public void write(int b) {} }));
+  }
+
+  MainMIDlet midlet;
+  GameCanvas canvas;
+  Thread loop;
+  DisplayAccess display;
+  Image screen = Image.createImage(240, 320);
+
+  /** Starts a new MainMIDlet as the emulator does and waits for its game loop to wait on us. */
+  GameHarness() throws Exception {
+    GameCanvas.isLoaded = false;
+    destroyed = false;
+    crash = null;
+    REQUESTS.removeAllElements();
+    MIDletBridge.setThreadMIDletContext(new MIDletContext());
+    midlet = new MainMIDlet();
+    MIDletBridge.setCurrentMIDlet(midlet);
+    Set before = new HashSet(Thread.getAllStackTraces().keySet());
+    MIDletBridge.getMIDletAccess(midlet).startApp();
+    canvas = midlet.canvas;
+    canvas.frameDelay = HOLD;
+    display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    for (long end = System.currentTimeMillis() + 5000; display.getCurrent() != canvas && System.currentTimeMillis() < end; ) {
+      Thread.yield();
+    }
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (!before.contains(t) && t.getState() != Thread.State.TERMINATED) {
+        for (StackTraceElement e : t.getStackTrace()) {
+          if (e.getClassName().equals("GameCanvas")) {
+            loop = t;
+          }
+        }
+      }
+    }
+    waitForLoop(-1);
+  }
+
+  private void waitForLoop(int count) throws Exception {
+    long end = System.currentTimeMillis() + 5000;
+    while (canvas.frameCount == count || loop.getState() != Thread.State.TIMED_WAITING) {
+      if (crash != null) {
+        throw new AssertionError(crash);
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("the game loop did not finish its pass");
+      }
+      Thread.yield();
+    }
+  }
+
+  /** One pass of the game loop, then one paint of the screen. */
+  void step() throws Exception {
+    int count = canvas.frameCount;
+    canvas.frameDelay = HOLD;
+    loop.interrupt();
+    waitForLoop(count);
+    display.paint(screen.getGraphics());
+    if (crash != null) {
+      throw new AssertionError(crash);
+    }
+  }
+
+  void steps(int n) throws Exception {
+    for (int i = 0; i < n; i++) {
+      step();
+    }
+  }
+
+  /** A key pressed and let go between two steps. */
+  void press(int key) throws Exception {
+    display.keyPressed(key);
+    display.keyReleased(key);
+    step();
+  }
+
+  /** Steps until the canvas is in the state, at most n times. */
+  void stepUntilState(int state, int n) throws Exception {
+    for (int i = 0; i < n && canvas.state != state; i++) {
+      step();
+    }
+    if (canvas.state != state) {
+      throw new AssertionError("state " + canvas.state + " instead of " + state);
+    }
+  }
+}
