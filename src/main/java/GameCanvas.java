@@ -90,13 +90,13 @@ public class GameCanvas extends Canvas implements Runnable {
   public static final byte KEY_SOFT_LEFT = -6;
   public static final byte KEY_SOFT_RIGHT = -7;
   MainMIDlet midlet;
-    /**
-     * True when sound is off: state 8 sets it when it mutes and clears it when it unmutes, and
-     * resuming music checks it to re-apply mute.
-     */
   static boolean active2 = true;
   static boolean isPaused = false;
 	//背景音乐的开关
+    /**
+     * True when sound is on: state 8 sets it when it unmutes and clears it when it mutes, and
+     * resuming music checks it to re-apply mute.
+     */
   static boolean isLoaded = false;
   /**
    * Screen size is fixed at 240x320 and is not read from the canvas; centerX and centerY are kept
@@ -1254,10 +1254,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 music.play("/mid/1.mid", -1);
             } else if (worldIndex == 1 || worldIndex == 4) {
                 music.play("/mid/2.mid", -1);
-            } else if (worldIndex == 2 || worldIndex == 4) {
+            } else if (worldIndex == 2 || worldIndex == 5) {
                 music.play("/mid/3.mid", -1);
             }
-            if (isLoaded) {
+            if (!isLoaded) {
                 music.mute();
             }
             // Returning here keeps the resuming key from also acting as fire in the game.
@@ -1291,9 +1291,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     isFadingOut = true;
                 } else if (menu.state == -1 && menu.menuIndex == 3 && (keyCode == -5 || keyCode == 53)) {
                     if (isLoaded) {
-                        music.mute();
-                    } else {
                         music.unmute();
+                    } else {
+                        music.mute();
                     }
                 } else if ((menu.state != 2 || menu.menuIndex != 2 || (keyCode != -5 && keyCode != 53)) && menu.state == 1) {
                     // Continuing needs a save: indices 0, 1, 4 and 5 of the saved record are
@@ -1473,18 +1473,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 // already in that state. The prompt images are then released and the game moves on
                 // to state 10.
                 if (keyCode == -6) {
-                    if (!isLoaded) {
+                    if (isLoaded) {
                         music.mute();
-                        isLoaded = true;
+                        isLoaded = false;
                     }
                     bgImage = null;
                     soundAskImage = null;
                     bottomBannerImage = null;
                     setGameState((byte) 10);
                 } else if (keyCode == -7) {
-                    if (isLoaded) {
+                    if (!isLoaded) {
                         music.unmute();
-                        isLoaded = false;
+                        isLoaded = true;
                     }
                     bgImage = null;
                     soundAskImage = null;

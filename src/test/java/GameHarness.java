@@ -96,9 +96,7 @@ public class GameHarness {
     canvas = midlet.canvas;
     canvas.frameDelay = HOLD;
     display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-    for (long end = System.currentTimeMillis() + 5000; display.getCurrent() != canvas && System.currentTimeMillis() < end; ) {
-      Thread.yield();
-    }
+    flush();
     for (Thread t : Thread.getAllStackTraces().keySet()) {
       if (!before.contains(t) && t.getState() != Thread.State.TERMINATED) {
         for (StackTraceElement e : t.getStackTrace()) {
@@ -124,6 +122,26 @@ public class GameHarness {
     }
   }
 
+  /** Waits until the display's event thread has handled every event posted so far. */
+  void flush() throws Exception {
+    final Object done = new Object();
+    final boolean[] ran = {false};
+    synchronized (done) {
+      display.getDisplay().callSerially(new Runnable() {
+        public void run() {
+          synchronized (done) {
+            ran[0] = true;
+            done.notifyAll();
+          }
+        }
+      });
+      done.wait(5000);
+    }
+    if (!ran[0]) {
+      throw new AssertionError("the display's events were not handled");
+    }
+  }
+
   /** One pass of the game loop, then one paint of the screen. */
   void step() throws Exception {
     int count = canvas.frameCount;
@@ -146,7 +164,16 @@ public class GameHarness {
   void press(int key) throws Exception {
     display.keyPressed(key);
     display.keyReleased(key);
+    flush();
     step();
+  }
+
+  /** From the sound prompt through the intro to the main menu. */
+  GameHarness toMenu(int soundKey) throws Exception {
+    step();
+    press(soundKey);
+    stepUntilState(GameCanvas.STATE_MAIN_MENU, 100);
+    return this;
   }
 
   /** Steps until the canvas is in the state, at most n times. */
