@@ -168,6 +168,65 @@ public class GameHarness {
     step();
   }
 
+  int held;
+
+  /** Holds the key down (0: none) until another one is held. */
+  void hold(int key) throws Exception {
+    if (key != held) {
+      if (held != 0) {
+        display.keyReleased(held);
+      }
+      if (key != 0) {
+        display.keyPressed(key);
+      }
+      held = key;
+      flush();
+    }
+  }
+
+  /** Whether the bot goes for this actor. */
+  boolean isTarget(Fighter actor) {
+    return (actor.kind == 2 || actor.kind == 1) && actor.timer > 0;
+  }
+
+  /**
+   * One step of play as a player would: fire on every other step of a scene; in play, line up with
+   * the nearest target and hit it, or walk right when there is none.
+   */
+  void play() throws Exception {
+    Fighter player = canvas.player;
+    Fighter target = null;
+    for (int i = 0; canvas.state == GameCanvas.STATE_GAME && !canvas.firstFrame && i < canvas.actors.size(); i++) {
+      Fighter actor = (Fighter) canvas.actors.elementAt(i);
+      if (isTarget(actor) && (target == null
+          || Math.abs(actor.posX - player.posX) < Math.abs(target.posX - player.posX))) {
+        target = actor;
+      }
+    }
+    if (canvas.state == GameCanvas.STATE_GAME && canvas.firstFrame) {
+      hold(0);
+      if (canvas.frameCount % 2 == 0) {
+        press(GameCanvas.KEY_FIRE);
+        return;
+      }
+    } else if (target == null) {
+      hold(canvas.state == GameCanvas.STATE_GAME ? GameCanvas.KEY_RIGHT : 0);
+    } else {
+      int dx = target.posX - player.posX;
+      int dy = target.posY - player.posY;
+      if (Math.abs(dy) > 5) {
+        hold(dy < 0 ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN);
+      } else if (Math.abs(dx) > 36 || (dx < 0) != (player.direction == 0)) {
+        hold(dx < 0 ? GameCanvas.KEY_LEFT : GameCanvas.KEY_RIGHT);
+      } else {
+        hold(0);
+        press(GameCanvas.KEY_FIRE);
+        return;
+      }
+    }
+    step();
+  }
+
   /** From the sound prompt through the intro to the main menu. */
   GameHarness toMenu(int soundKey) throws Exception {
     step();
