@@ -235,6 +235,26 @@ public class GameHarness {
     return this;
   }
 
+  /** Main menu entry 0 for world w: the menu fades out and the loading state builds the level. */
+  GameHarness startWorld(int w) throws Exception {
+    toMenu(GameCanvas.KEY_SOFT_LEFT);
+    canvas.worldIndex = w;
+    press(GameCanvas.KEY_FIRE);
+    stepUntilState(GameCanvas.STATE_GAME, 200);
+    return this;
+  }
+
+  /** Plays until world w is loading, at most n steps. */
+  void playUntilWorld(int w, int n) throws Exception {
+    for (int i = 0; i < n && !(canvas.worldIndex == w && canvas.state == GameCanvas.STATE_LOADING); i++) {
+      play();
+    }
+    if (!(canvas.worldIndex == w && canvas.state == GameCanvas.STATE_LOADING)) {
+      throw new AssertionError("world " + canvas.worldIndex + " level " + canvas.level + " state " + canvas.state
+          + " checkpoint " + canvas.checkpoint + " frameTick " + canvas.frameTick + " instead of loading world " + w);
+    }
+  }
+
   /** Steps until the canvas is in the state, at most n times. */
   void stepUntilState(int state, int n) throws Exception {
     for (int i = 0; i < n && canvas.state != state; i++) {
