@@ -191,7 +191,9 @@ public class GameHarness {
 
   /**
    * One step of play as a player would: fire on every other step of a scene; in play, line up with
-   * the nearest target and hit it, or walk right when there is none.
+   * the nearest target and hit it, or else walk right along the bottom of the ground. A held key
+   * is let go for one step before another is pressed, since a moving player keeps its way until
+   * the keys are let go.
    */
   void play() throws Exception {
     Fighter player = canvas.player;
@@ -203,28 +205,31 @@ public class GameHarness {
         target = actor;
       }
     }
-    if (canvas.state == GameCanvas.STATE_GAME && canvas.firstFrame) {
-      hold(0);
-      if (canvas.frameCount % 2 == 0) {
-        press(GameCanvas.KEY_FIRE);
-        return;
-      }
+    int key = 0;
+    if (canvas.state != GameCanvas.STATE_GAME) {
+      key = 0;
+    } else if (canvas.firstFrame) {
+      key = canvas.frameCount % 2 == 0 ? GameCanvas.KEY_FIRE : 0;
     } else if (target == null) {
-      hold(canvas.state == GameCanvas.STATE_GAME ? GameCanvas.KEY_RIGHT : 0);
+      key = player.posY < 130 ? GameCanvas.KEY_DOWN : GameCanvas.KEY_RIGHT;
     } else {
       int dx = target.posX - player.posX;
       int dy = target.posY - player.posY;
       if (Math.abs(dy) > 5) {
-        hold(dy < 0 ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN);
+        key = dy < 0 ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN;
       } else if (Math.abs(dx) > 36 || (dx < 0) != (player.direction == 0)) {
-        hold(dx < 0 ? GameCanvas.KEY_LEFT : GameCanvas.KEY_RIGHT);
+        key = dx < 0 ? GameCanvas.KEY_LEFT : GameCanvas.KEY_RIGHT;
       } else {
-        hold(0);
-        press(GameCanvas.KEY_FIRE);
-        return;
+        key = GameCanvas.KEY_FIRE;
       }
     }
-    step();
+    if (key == GameCanvas.KEY_FIRE) {
+      hold(0);
+      press(key);
+    } else {
+      hold(held != 0 && key != held ? 0 : key);
+      step();
+    }
   }
 
   /** From the sound prompt through the intro to the main menu. */
