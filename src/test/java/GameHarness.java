@@ -97,9 +97,9 @@ public class GameHarness {
     canvas.frameDelay = HOLD;
     display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     flush();
-    for (Thread t : Thread.getAllStackTraces().keySet()) {
-      if (!before.contains(t) && t.getState() != Thread.State.TERMINATED) {
-        for (StackTraceElement e : t.getStackTrace()) {
+    for (long end = System.currentTimeMillis() + 5000; loop == null && System.currentTimeMillis() < end; ) {
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+        for (StackTraceElement e : before.contains(t) ? new StackTraceElement[0] : t.getStackTrace()) {
           if (e.getClassName().equals("GameCanvas")) {
             loop = t;
           }
