@@ -2195,13 +2195,14 @@ public class GameCanvas extends Canvas implements Runnable {
         music = null;
         music = new SoundPlayer();
         // Worlds 0 and 3 share track 1, 1 and 4 share track 2, and 2 and 5 share track 3. A
-        // worldIndex outside 0 to 5 gets a SoundPlayer but no call to play.
+        // worldIndex outside 0 to 5 gets a SoundPlayer with no track. The loading state plays it
+        // at 100 when music is on.
         if (worldIndex == 0 || worldIndex == 3) {
-          music.play("/mid/1.mid", -1);
+          music.load("/mid/1.mid", -1);
         } else if (worldIndex == 1 || worldIndex == 4) {
-          music.play("/mid/2.mid", -1);
+          music.load("/mid/2.mid", -1);
         } else if (worldIndex == 2 || worldIndex == 5) {
-          music.play("/mid/3.mid", -1);
+          music.load("/mid/3.mid", -1);
         }
         // These are called last, once objects holds the player and every spawn.
         updateCamera();
@@ -2375,11 +2376,11 @@ public class GameCanvas extends Canvas implements Runnable {
         music = null;
         music = new SoundPlayer();
         if (worldIndex == 0 || worldIndex == 3) {
-          music.play("/mid/1.mid", -1);
+          music.load("/mid/1.mid", -1);
         } else if (worldIndex == 1 || worldIndex == 4) {
-          music.play("/mid/2.mid", -1);
+          music.load("/mid/2.mid", -1);
         } else if (worldIndex == 2 || worldIndex == 5) {
-          music.play("/mid/3.mid", -1);
+          music.load("/mid/3.mid", -1);
         }
         updateCamera();
         sortActors();

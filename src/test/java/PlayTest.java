@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -26,7 +28,7 @@ public class PlayTest {
 
   @Test
   public void newGameFadesThroughLoadingIntoWorld0Level0WithItsActorsAndHud() throws Exception {
-    GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_LEFT);
+    GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_RIGHT);
     game.press(GameCanvas.KEY_FIRE);
     int percent = 0;
     for (int i = 0; i < 200 && game.canvas.state != GameCanvas.STATE_GAME; i++) {
@@ -38,6 +40,7 @@ public class PlayTest {
     }
     assertTrue(percent >= 90);
     assertEquals(GameCanvas.STATE_GAME, game.canvas.state);
+    assertEquals(Player.STARTED, game.canvas.music.player.getState());
     assertEquals(0, game.canvas.worldIndex);
     assertEquals(0, game.canvas.level);
     assertTrue(game.canvas.actors.contains(game.canvas.player));
