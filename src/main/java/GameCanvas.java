@@ -1875,7 +1875,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * Builds and resets the play state for a level and turns key presses into player actions.
  * switchScene branches on stage: stage 0 drops menu images and key flags, while stages 1 and 2
  * reset the per-level counters, load the shared UI sprite sheets, pick the map sheets for
- * worldIndex, create the player and every spawned Fighter into objects, start the world's music,
+ * worldIndex, create the player and every spawned Fighter into objects, load the world's music,
  * and finally place the camera and sort actors. handleKeyPress reads player.action to decide which
  * keys count. On the fire key it searches actors for a kind 3 pickup overlapping the player and
  * applies its effect to timer, score and the four key flags. Every Fighter gets this canvas as
@@ -2195,13 +2195,13 @@ public class GameCanvas extends Canvas implements Runnable {
         music = null;
         music = new SoundPlayer();
         // Worlds 0 and 3 share track 1, 1 and 4 share track 2, and 2 and 5 share track 3. A
-        // worldIndex outside 0 to 5 gets a SoundPlayer but no call to play.
+        // worldIndex outside 0 to 5 gets a SoundPlayer but loads no track.
         if (worldIndex == 0 || worldIndex == 3) {
-          music.play("/mid/1.mid", -1);
+          music.load("/mid/1.mid", -1);
         } else if (worldIndex == 1 || worldIndex == 4) {
-          music.play("/mid/2.mid", -1);
+          music.load("/mid/2.mid", -1);
         } else if (worldIndex == 2 || worldIndex == 5) {
-          music.play("/mid/3.mid", -1);
+          music.load("/mid/3.mid", -1);
         }
         // These are called last, once objects holds the player and every spawn.
         updateCamera();
@@ -2375,11 +2375,11 @@ public class GameCanvas extends Canvas implements Runnable {
         music = null;
         music = new SoundPlayer();
         if (worldIndex == 0 || worldIndex == 3) {
-          music.play("/mid/1.mid", -1);
+          music.load("/mid/1.mid", -1);
         } else if (worldIndex == 1 || worldIndex == 4) {
-          music.play("/mid/2.mid", -1);
+          music.load("/mid/2.mid", -1);
         } else if (worldIndex == 2 || worldIndex == 5) {
-          music.play("/mid/3.mid", -1);
+          music.load("/mid/3.mid", -1);
         }
         updateCamera();
         sortActors();

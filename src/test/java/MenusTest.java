@@ -1,0 +1,163 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class MenusTest {
+  /** World 3 from the main menu, with fire through its opening scene to play. */
+  static GameHarness play(int soundKey) throws Exception {
+    GameHarness game = new GameHarness().toMenu(soundKey);
+    game.canvas.worldIndex = 3;
+    game.press(GameCanvas.KEY_FIRE);
+    game.stepUntilState(GameCanvas.STATE_GAME, 200);
+    for (int i = 0; i < 20 && game.canvas.firstFrame; i++) {
+      game.play();
+    }
+    assertFalse(game.canvas.firstFrame);
+    return game;
+  }
+
+  /** Picks an entry of the in-game menu: down to it, then fire. */
+  static void pick(GameHarness game, int entry) throws Exception {
+    for (int i = 0; i < 5 && game.canvas.menuCursor != entry; i++) {
+      game.press(GameCanvas.KEY_DOWN);
+    }
+    game.press(GameCanvas.KEY_FIRE);
+  }
+
+  @Test
+  public void inGameMenuContinuesFlipsMusicShowsHelpAsksBackAndQuits() throws Exception {
+    GameHarness game = play(GameCanvas.KEY_SOFT_LEFT);
+    assertTrue(game.canvas.music.player.getState() != Player.STARTED);
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    assertEquals(GameCanvas.STATE_OPTIONS, game.canvas.state);
+    pick(game, 0);
+    assertEquals(GameCanvas.STATE_GAME, game.canvas.state);
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    pick(game, 1);
+    assertTrue(GameCanvas.isLoaded);
+    assertEquals(Player.STARTED, game.canvas.music.player.getState());
+    pick(game, 2);
+    game.step();
+    assertEquals(1, game.canvas.cellCount);
+    assertEquals(new StageData().keyHelpText, game.canvas.helpPanel.string);
+    game.press(GameCanvas.KEY_SOFT_RIGHT);
+    assertEquals(-1, game.canvas.screenMode);
+    pick(game, 3);
+    assertEquals(1, game.canvas.screenMode);
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    assertEquals(-1, game.canvas.screenMode);
+    pick(game, 4);
+    assertEquals(-1, game.canvas.state);
+    game.press(GameCanvas.KEY_SOFT_RIGHT);
+    assertEquals(GameCanvas.STATE_OPTIONS, game.canvas.state);
+    game.press(GameCanvas.KEY_FIRE);
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    assertTrue(GameHarness.destroyed);
+  }
+
+  @Test
+  public void continueFromTheMainMenuPlaysTheRecordSavedByAnEarlierRun() throws Exception {
+    GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_LEFT);
+    game.canvas.animator.clear();
+    game.press(GameCanvas.KEY_RIGHT);
+    game.press(GameCanvas.KEY_FIRE);
+    assertEquals(GameCanvas.STATE_MAIN_MENU, game.canvas.state);
+    assertEquals(-1, game.canvas.menu.state);
+
+    game = play(GameCanvas.KEY_SOFT_LEFT);
+    game.canvas.lives = 2;
+    game.canvas.score = 1200;
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    pick(game, 3);
+    game.press(GameCanvas.KEY_SOFT_RIGHT);
+    assertEquals(GameCanvas.STATE_MAIN_MENU, game.canvas.state);
+    assertEquals(0, game.canvas.worldIndex);
+
+    game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_LEFT);
+    game.press(GameCanvas.KEY_RIGHT);
+    game.press(GameCanvas.KEY_FIRE);
+    game.stepUntilState(GameCanvas.STATE_GAME, 40);
+    assertEquals(3, game.canvas.worldIndex);
+    assertEquals(0, game.canvas.level);
+    assertEquals(2, game.canvas.lives);
+    assertEquals(1200, game.canvas.score);
+    assertTrue(game.canvas.music.player.getState() != Player.STARTED);
+  }
+
+  @Test
+  public void helpAndAboutScrollAndRightSoftReturns() throws Exception {
+    GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_LEFT);
+    for (int entry = 4; entry <= 5; entry++) {
+      while (game.canvas.menu.menuIndex != entry) {
+        game.press(GameCanvas.KEY_RIGHT);
+      }
+      game.press(GameCanvas.KEY_FIRE);
+      assertEquals(entry, game.canvas.menu.state);
+      game.steps(3);
+      int offset = game.canvas.menu.scrollOffset;
+      game.steps(3);
+      assertEquals(offset + 3, game.canvas.menu.scrollOffset);
+      game.press(GameCanvas.KEY_SOFT_RIGHT);
+      game.step();
+      assertEquals(-1, game.canvas.menu.state);
+    }
+  }
+
+  @Test
+  public void moreGamesAsksThePlatformToOpenItsLinkAndRightSoftReturns() throws Exception {
+    GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_LEFT);
+    game.press(GameCanvas.KEY_RIGHT);
+    game.press(GameCanvas.KEY_RIGHT);
+    game.press(GameCanvas.KEY_FIRE);
+    assertEquals(2, game.canvas.menu.state);
+    game.press(GameCanvas.KEY_SOFT_LEFT);
+    assertEquals(1, GameHarness.REQUESTS.size());
+    assertTrue(((String) GameHarness.REQUESTS.elementAt(0)).startsWith("http://wap.games.example/"));
+    game.press(GameCanvas.KEY_SOFT_RIGHT);
+    assertEquals(-1, game.canvas.menu.state);
+  }
+
+  @Test
+  public void winScreenRightSoftReturnsToTheMainMenuAtWorldZero() throws Exception {
+    GameHarness game = new GameHarness().startWorld(5);
+    // As drawScene ends world 5.
+    game.canvas.actors.removeAllElements();
+    game.canvas.level = 0;
+    game.canvas.worldIndex = 0;
+    game.canvas.stage = 1;
+    game.canvas.setGameState(GameCanvas.STATE_WIN);
+    game.step();
+    game.press(GameCanvas.KEY_SOFT_RIGHT);
+    assertEquals(GameCanvas.STATE_MAIN_MENU, game.canvas.state);
+    game.press(GameCanvas.KEY_FIRE);
+    game.stepUntilState(GameCanvas.STATE_GAME, 200);
+    assertEquals(0, game.canvas.worldIndex);
+    assertEquals(0, game.canvas.level);
+  }
+
+  @Test
+  public void hiddenCanvasFreezesUntilFireAndRestartsTheMusic() throws Exception {
+    GameHarness game = play(GameCanvas.KEY_SOFT_RIGHT);
+    game.display.setCurrent(new Form(""));
+    game.display.setCurrent(game.canvas);
+    game.flush();
+    assertTrue(game.canvas.music.player.getState() != Player.STARTED);
+    int x = game.canvas.player.posX;
+    game.hold(GameCanvas.KEY_RIGHT);
+    game.steps(3);
+    assertTrue(game.canvas.frozen);
+    assertEquals(x, game.canvas.player.posX);
+    game.hold(0);
+    game.press(GameCanvas.KEY_FIRE);
+    assertFalse(game.canvas.frozen);
+    assertEquals(Player.STARTED, game.canvas.music.player.getState());
+    game.hold(GameCanvas.KEY_RIGHT);
+    game.steps(3);
+    assertTrue(game.canvas.player.posX > x);
+  }
+}
