@@ -184,51 +184,112 @@ public class GameHarness {
     }
   }
 
-  /** Whether the bot goes for this actor. */
-  boolean isTarget(Fighter actor) {
-    return (actor.kind == 2 || actor.kind == 1) && actor.timer > 0;
+  /** The weapon that world 5's boss needs is carried. */
+  boolean carrying() {
+    return canvas.target != null && canvas.target.action == 19;
   }
 
   /**
-   * One step of play as a player would: fire on every other step of a scene; in play, line up with
-   * the nearest target and hit it, or else walk right along the bottom of the ground. A held key
-   * is let go for one step before another is pressed, since a moving player keeps its way until
-   * the keys are let go.
+   * Whether the bot fights this actor: the enemies and scripted actors with health, but not world
+   * 0's (hurt only through the others' hits) or world 2's, nor world 3's before frameTick 15 (its
+   * health is held), nor world 5 level 2's kind-2 spriteIndex-5 actor (it must live); world 5's
+   * kind 1 only with the weapon, which is kept for it.
+   */
+  boolean isTarget(Fighter actor) {
+    int w = canvas.worldIndex;
+    if (carrying()) {
+      return actor.kind == 1 && actor.timer > 0;
+    } else if (actor.kind == 1) {
+      return actor.timer > 0 && (w == 1 || w == 4 || w == 3 && canvas.frameTick >= 15);
+    }
+    return actor.kind == 2 && actor.timer > 0 && !(w == 5 && canvas.level == 2 && actor.spriteIndex == 5);
+  }
+
+  /** Whether the bot takes this landed pickup: health when hurt, and in world 5 the weapon. */
+  boolean isPickup(Fighter actor) {
+    return actor.kind == 3 && actor.flagC >= 12 && actor.posX >= canvas.cameraMin + 20
+        && (actor.action == 19 ? canvas.worldIndex == 5 && !carrying()
+            : actor.action >= 12 && actor.action <= 15 && canvas.player.timer < 70);
+  }
+
+  int lastX;
+  int still;
+  int around;
+
+  /**
+   * One step of play as a player would. In a scene it presses fire every other step; at the
+   * continue prompt it continues. In play it goes for the nearest pickup it wants, else the nearest
+   * target, lines up with it and takes or hits it (with the special on a boss, with # to ready a
+   * carried weapon), and walks right when there is none, stepping up or down round what stops it.
+   * It plans from where a walk ends, one step on, and lets go of a key for one step before it
+   * holds another, since a walk keeps its way until the keys are let go.
    */
   void play() throws Exception {
-    Fighter player = canvas.player;
-    Fighter target = null;
-    for (int i = 0; canvas.state == GameCanvas.STATE_GAME && !canvas.firstFrame && i < canvas.actors.size(); i++) {
+    Fighter p = canvas.player;
+    if (canvas.state == GameCanvas.STATE_CONTINUE_ASK) {
+      hold(0);
+      press(GameCanvas.KEY_SOFT_RIGHT);
+      return;
+    }
+    if (canvas.state != GameCanvas.STATE_GAME || canvas.firstFrame) {
+      hold(0);
+      if (canvas.state == GameCanvas.STATE_GAME && canvas.frameCount % 2 == 0) {
+        press(GameCanvas.KEY_FIRE);
+      } else {
+        step();
+      }
+      return;
+    }
+    boolean walking = p.action == 3 || p.action == 4 || p.action == 28 || p.action == 29;
+    int x = p.posX + (walking ? p.velX : 0);
+    int y = p.posY + (walking ? p.velY : 0);
+    Fighter goal = null;
+    boolean pickup = false;
+    for (int i = 0; i < canvas.actors.size(); i++) {
       Fighter actor = (Fighter) canvas.actors.elementAt(i);
-      if (isTarget(actor) && (target == null
-          || Math.abs(actor.posX - player.posX) < Math.abs(target.posX - player.posX))) {
-        target = actor;
+      boolean take = isPickup(actor);
+      if ((take || (!pickup && isTarget(actor))) && (goal == null || (take && !pickup)
+          || Math.abs(actor.posX - x) < Math.abs(goal.posX - x))) {
+        goal = actor;
+        pickup = take;
       }
     }
-    int key = 0;
-    if (canvas.state != GameCanvas.STATE_GAME) {
-      key = 0;
-    } else if (canvas.firstFrame) {
-      key = canvas.frameCount % 2 == 0 ? GameCanvas.KEY_FIRE : 0;
-    } else if (target == null) {
-      key = player.posY < 130 ? GameCanvas.KEY_DOWN : GameCanvas.KEY_RIGHT;
-    } else {
-      int dx = target.posX - player.posX;
-      int dy = target.posY - player.posY;
+    int key = GameCanvas.KEY_RIGHT;
+    if (goal != null) {
+      int dx = goal.posX - x;
+      int dy = goal.posY - y;
       if (Math.abs(dy) > 5) {
         key = dy < 0 ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN;
-      } else if (Math.abs(dx) > 36 || (dx < 0) != (player.direction == 0)) {
+      } else if (Math.abs(dx) > (pickup ? 12 : 36) || (!pickup && (dx < 0) != (p.direction == 0))) {
         key = dx < 0 ? GameCanvas.KEY_LEFT : GameCanvas.KEY_RIGHT;
       } else {
-        key = GameCanvas.KEY_FIRE;
+        key = 0;
       }
     }
-    if (key == GameCanvas.KEY_FIRE) {
-      hold(0);
-      press(key);
-    } else {
-      hold(held != 0 && key != held ? 0 : key);
+    still = (key == GameCanvas.KEY_RIGHT || key == GameCanvas.KEY_LEFT) && key == held && p.posX == lastX ? still + 1 : 0;
+    lastX = p.posX;
+    if (still > 4) {
+      around = 6;
+    }
+    if (around > 0) {
+      around--;
+      key = p.posY > 90 ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN;
+    }
+    if (key != 0 || walking) {
+      if (held != 0 && key != 0 && key != held) {
+        hold(0);
+        step();
+      }
+      hold(key);
       step();
+    } else if (pickup) {
+      press(GameCanvas.KEY_FIRE);
+    } else if (carrying() && p.action == 0) {
+      press(GameCanvas.KEY_POUND);
+    } else if (goal.kind == 1 && p.action == 0 && p.power > 30 && (goal.action == 0 || goal.action == 3)) {
+      press(GameCanvas.KEY_0);
+    } else {
+      press(GameCanvas.KEY_FIRE);
     }
   }
 

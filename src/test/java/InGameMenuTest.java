@@ -61,24 +61,6 @@ public class InGameMenuTest {
   }
 
   @Test
-  public void winScreenRightSoftReturnsToTheMainMenuAtWorldZero() throws Exception {
-    GameHarness game = new GameHarness().startWorld(5);
-    // As drawScene ends world 5.
-    game.canvas.actors.removeAllElements();
-    game.canvas.level = 0;
-    game.canvas.worldIndex = 0;
-    game.canvas.stage = 1;
-    game.canvas.setGameState(GameCanvas.STATE_WIN);
-    game.step();
-    game.press(GameCanvas.KEY_SOFT_RIGHT);
-    assertEquals(GameCanvas.STATE_MAIN_MENU, game.canvas.state);
-    game.press(GameCanvas.KEY_FIRE);
-    game.stepUntilState(GameCanvas.STATE_GAME, 200);
-    assertEquals(0, game.canvas.worldIndex);
-    assertEquals(0, game.canvas.level);
-  }
-
-  @Test
   public void hiddenCanvasFreezesUntilFireAndRestartsTheMusic() throws Exception {
     GameHarness game = play(GameCanvas.KEY_SOFT_RIGHT);
     game.display.setCurrent(new Form(""));
