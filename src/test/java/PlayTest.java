@@ -76,24 +76,24 @@ public class PlayTest {
   }
 
   @Test
-  public void fireCombosHurtAndDefeatAnEnemyThatScores() throws Exception {
+  public void fireChainsTheComboAndDefeatsAnEnemyThatScores() throws Exception {
     GameHarness game = playing();
+    Fighter player = game.canvas.player;
+    game.press(GameCanvas.KEY_FIRE);
+    assertEquals(13, player.action);
+    game.step();
+    game.press(GameCanvas.KEY_FIRE);
+    for (int i = 0; i < 10 && player.action == 13; i++) {
+      game.step();
+    }
+    assertEquals(14, player.action);
     int score = game.canvas.score;
-    Fighter enemy = null;
     for (int i = 0; i < 600 && game.canvas.frameTick == 0; i++) {
       game.play();
-      if (game.canvas.player.action == 14 && enemy == null) {
-        for (int j = 0; j < game.canvas.actors.size(); j++) {
-          Fighter actor = (Fighter) game.canvas.actors.elementAt(j);
-          if (actor.kind == 2 && actor.timer < actor.maxTimer) {
-            enemy = actor;
-          }
-        }
-      }
     }
-    assertNotNull("a combo reached its second blow on a hurt enemy", enemy);
-    assertEquals(1, game.canvas.frameTick);
-    assertEquals(score + 100, game.canvas.score);
+    // Two enemies standing together can fall to one blow.
+    assertTrue(game.canvas.frameTick >= 1);
+    assertEquals(score + 100 * game.canvas.frameTick, game.canvas.score);
   }
 
   @Test
