@@ -303,10 +303,28 @@ public class GameHarness {
 
   /** Main menu entry 0 for world w: the menu fades out and the loading state builds the level. */
   GameHarness startWorld(int w) throws Exception {
-    toMenu(GameCanvas.KEY_SOFT_LEFT);
+    return startWorld(w, GameCanvas.KEY_SOFT_LEFT);
+  }
+
+  /** The same, with the sound prompt answered by soundKey. */
+  GameHarness startWorld(int w, int soundKey) throws Exception {
+    toMenu(soundKey);
     canvas.worldIndex = w;
     press(GameCanvas.KEY_FIRE);
     stepUntilState(GameCanvas.STATE_GAME, 200);
+    return this;
+  }
+
+  /** Plays through the level's opening scene, then lets go of the keys. */
+  GameHarness pastScene() throws Exception {
+    for (int i = 0; i < 300 && canvas.firstFrame; i++) {
+      play();
+    }
+    if (canvas.firstFrame) {
+      throw new AssertionError("the opening scene did not end");
+    }
+    hold(0);
+    step();
     return this;
   }
 

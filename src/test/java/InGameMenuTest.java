@@ -10,15 +10,7 @@ import org.junit.Test;
 public class InGameMenuTest {
   /** World 3 from the main menu, with fire through its opening scene to play. */
   static GameHarness play(int soundKey) throws Exception {
-    GameHarness game = new GameHarness().toMenu(soundKey);
-    game.canvas.worldIndex = 3;
-    game.press(GameCanvas.KEY_FIRE);
-    game.stepUntilState(GameCanvas.STATE_GAME, 200);
-    for (int i = 0; i < 20 && game.canvas.firstFrame; i++) {
-      game.play();
-    }
-    assertFalse(game.canvas.firstFrame);
-    return game;
+    return new GameHarness().startWorld(3, soundKey).pastScene();
   }
 
   /** Picks an entry of the in-game menu: down to it, then fire. */

@@ -9,13 +9,7 @@ import org.junit.Test;
 public class PlayTest {
   /** A new game in world 0 level 0, past its opening scene. */
   static GameHarness playing() throws Exception {
-    GameHarness game = new GameHarness().startWorld(0);
-    for (int i = 0; i < 300 && game.canvas.firstFrame; i++) {
-      game.play();
-    }
-    game.hold(0);
-    game.step();
-    return game;
+    return new GameHarness().startWorld(0).pastScene();
   }
 
   static int kind2(GameCanvas canvas) {
@@ -46,9 +40,7 @@ public class PlayTest {
     assertTrue(game.canvas.actors.contains(game.canvas.player));
     assertEquals(2, kind2(game.canvas));
     assertEquals(2, GameCanvas.cacheVector.size() + GameCanvas.backSprites.size());
-    for (int i = 0; i < 300 && game.canvas.firstFrame; i++) {
-      game.play();
-    }
+    game.pastScene();
     int[] pixel = new int[1];
     game.screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
     assertEquals(0x3c3c3c, pixel[0] & 0xffffff);
