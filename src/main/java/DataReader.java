@@ -30,12 +30,12 @@ public class DataReader
     {
       System.out.println("读取数据<" + resourceName + ">失败");
     }
-    text.append('\n');
+    String data = text.append('\n').toString();
     int start = 0;
-    for (int i = 0; i < text.length(); i++) {
-      if (text.charAt(i) == '\n')
+    for (int i = 0; i < data.length(); i++) {
+      if (data.charAt(i) == '\n')
       {
-        String line = text.toString().substring(start, i).trim();
+        String line = data.substring(start, i).trim();
         start = i + 1;
         if (line.length() > 0) {
           rows.addElement(parseRow(line));
