@@ -33,9 +33,9 @@ public class Arrow
   public void paint(Graphics graphics)
   {
     frameCounter += 1;
-    // The frame argument is 0 until frameCounter passes the sheet's frameCount and only then
-    // follows the counter.
-    sprites.drawFrame(screenX, screenY, frameIndex, frameCounter > sprites.frameCount ? frameCounter : 0, facingRight ? 0 : 2, graphics);
+    // The counter starts again at 0 once it reaches the sheet's frameCount, so the frame argument
+    // stays within the sheet's frames.
+    sprites.drawFrame(screenX, screenY, frameIndex, frameCounter >= sprites.frameCount ? (frameCounter = 0) : frameCounter, facingRight ? 0 : 2, graphics);
   }
   
   public void setScreenPos(int cameraX, int cameraY)

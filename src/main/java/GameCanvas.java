@@ -734,10 +734,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int height = screenHeight - this.loadingImage.getHeight() - 15;
     g.setColor(0);
     g.setClip(0, 0, width, height);
-    // Each percent reveals imageWidth/60 pixels, using integer division. With a 120-pixel image,
-    // 30% shows 60 pixels and the whole image is shown from 60%. An image narrower than 60 pixels
-    // gives 0, and nothing is drawn.
-    g.setClip(width, height, loadPercent * (this.loadingImage.getWidth() / 60), this.loadingImage.getHeight());
+    // The shown part grows with the percent: with a 120-pixel image, 30% shows 36 pixels and the
+    // whole image is shown at 100%.
+    g.setClip(width, height, loadPercent * this.loadingImage.getWidth() / 100, this.loadingImage.getHeight());
     g.drawImage(this.loadingImage, width, height, 0);
   }
 
@@ -867,10 +866,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Here the direction handed to the collision test is focusIndex for every actor,
-                // while the backSprites loop below passes each actor's own dir. The hit box is
-                // stored as corners and converted to x, y, width and height.
-                if (arrow.checkCollision(actor.hitBox[0], actor.hitBox[1], actor.hitBox[2] - actor.hitBox[0], actor.hitBox[3] - actor.hitBox[1], focusIndex)) {
+                // Each actor's own dir goes to the collision test, as in the backSprites loop
+                // below. The hit box is stored as corners and converted to x, y, width and height.
+                if (arrow.checkCollision(actor.hitBox[0], actor.hitBox[1], actor.hitBox[2] - actor.hitBox[0], actor.hitBox[3] - actor.hitBox[1], dir)) {
                     if (actor.spriteIndex == 0) {
                         // A hit only counts when the arrow's side faces the motion, for example
                         // moving up (2) into a side marked 8. The player is then stepped back by
@@ -1705,6 +1703,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											lives--;
 											bossTimer++;
 											actors.removeElementAt(i);
+											i--;
 										}
 									}
 									// Once only two actors remain and the player is not in action
@@ -1732,12 +1731,16 @@ public class GameCanvas extends Canvas implements Runnable {
 									&& frameTick == 20) {
 								firstFrame = true;
 								checkpoint = 6;
+								curtainTop = -centerY;
+								curtainBottom = screenHeight;
 							}
 							if (worldIndex == 1
 									&& level == 1
 									&& frameTick == 26) {
 								firstFrame = true;
 								checkpoint = 5;
+								curtainTop = -centerY;
+								curtainBottom = screenHeight;
 							}
 							if (worldIndex == 0
 									&& level == 1
@@ -2644,17 +2647,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.setAction(7);
 
                     } else if (this.target != null) {
-                        // A carried target in action 16 or 17 returns the player to idle 30, and
-                        // one in action 19 returns the player to 31, matching the idle chosen when
+                        // A carried target in action 17 returns the player to idle 30, one in
+                        // action 19 to 31 and one in action 16 to 1, matching the idle chosen when
                         // that target was picked up.
-                        if (this.target.action == 16
-                                || this.target.action == 17) {
+                        if (this.target.action == 17) {
                             player.setAction(30);
                         } else if (this.target.action == 19) {
                             player.setAction(31);
-                        } else if (this.target.action == 16
-                                || this.target.action == 17) {
-                            player.setAction(0);
+                        } else if (this.target.action == 16) {
+                            player.setAction(1);
                         }
                     } else player.setAction(0);
                 }
@@ -3720,6 +3721,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					&& f.posX - cameraX < screenWidth) {
 				actors.addElement(f);
 				objects.removeElementAt(i);
+				i--;
 			}
 		}
 		// A pairwise exchange sort puts actors in ascending posY order; its cost grows with the
@@ -4458,19 +4460,21 @@ public class GameCanvas extends Canvas implements Runnable {
                Fighter actor = (Fighter) this.actors.elementAt(index);
                if (actor.kind == 2 && actor.spriteIndex == 5) {
                   // Moves 4 px per call by direct position change. Once its screen x reaches
-                  // screenWidth + 40 (280 by default) the fade starts; the scan still moves every
-                  // matching actor.
+                  // screenWidth + 40 (280 by default) the bands are placed and the fade starts;
+                  // the scan still moves every matching actor.
                   actor.posX += 4;
                   if (actor.posX - cameraX >= screenWidth + 40) {
                      this.checkpoint = 5;
+                     this.curtainTop = -centerY;
+                     this.curtainBottom = screenHeight;
                   }
                }
             }
          } else if (this.checkpoint == 5) {
             // Closing fade: two black bands of height screenHeight / 2 slide 10 px per call toward
             // each other. From -160 and 320 they meet at 0 and 160 after 16 calls and cover the
-            // screen. This branch does not place the bands, so they must be set before checkpoint
-            // 5 is reached.
+            // screen. This branch does not place the bands; checkpoint 4 sets them as it hands
+            // over.
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, this.curtainTop, screenWidth, screenHeight / 2);
@@ -5736,22 +5740,24 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.frameCounter = 0;
                   this.bounceCount = 1;
                   this.checkpoint = 6;
-                  // The effect point comes from screen-centre values, 120 and 240 on the default
-                  // screen, and cutsceneActive marks that it is playing.
-                  this.effectX = centerX;
-                  this.effectY = centerY + 80;
+                  // The effect point is the world position of the screen centre (80 px lower),
+                  // and cutsceneActive marks that it is playing.
+                  this.effectX = cameraX + centerX;
+                  this.effectY = cameraY + centerY + 80;
                   this.cutsceneActive = true;
                }
             } else if (this.checkpoint == 6) {
                // Drawn at effectX - cameraX and effectY - cameraY, so the point is treated as a
                // world position. cutsceneFrame runs 0 to 17; on wrapping it turns cutsceneActive
-               // off and starts the fade.
+               // off, places the bands and starts the fade.
                mapData[2].drawFrame(this.effectX - cameraX, this.effectY - cameraY, 23, this.cutsceneFrame, 0, graphics);
                ++this.cutsceneFrame;
                if (this.cutsceneFrame > 17) {
                   this.cutsceneFrame = 0;
                   this.cutsceneActive = false;
                   this.checkpoint = 7;
+                  this.curtainTop = -centerY;
+                  this.curtainBottom = screenHeight;
                }
             } else if (this.checkpoint == 7) {
                // Fade as in world 5; when it closes, actors is emptied and world 1 starts.

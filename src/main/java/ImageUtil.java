@@ -17,7 +17,7 @@ public class ImageUtil {
 	
 	static String cachedPath = "";
 	
-	static InputStream resourceStream = null;
+	static DataInputStream resourceStream = null;
 	
 	static int cachedIndex = -1;
 	
@@ -57,14 +57,14 @@ public class ImageUtil {
 		DataInputStream dis = new DataInputStream(in);
 		try {
 			byte[] lenBuf = new byte[4];
-			dis.read(lenBuf);
+			dis.readFully(lenBuf);
 			int cnt = readIntLE(lenBuf);
 			for (int i = 0; i < cnt; i++) {
 				byte[] sizeBuf = new byte[4];
-				dis.read(sizeBuf);
+				dis.readFully(sizeBuf);
 				int size = readIntLE(sizeBuf);
 				byte[] imgBuf = new byte[size];
-				dis.read(imgBuf);
+				dis.readFully(imgBuf);
 				imgs[i] = Image.createImage(imgBuf, 0, size);
 			}
 			dis.close();
@@ -259,6 +259,9 @@ public class ImageUtil {
 						- img.getWidth(), 0, DirectGraphics.FLIP_VERTICAL
 						| DirectGraphics.ROTATE_270);
 			}
+			// As in drawImageClipped, the clip goes back to the full screen so later draws are not
+			// cut by this one's.
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		} else {
 			if (trans == Sprite.TRANS_NONE) {
 				drawImageClipped(g, img, x, y, rx, ry, rw, rh);
@@ -363,20 +366,22 @@ public class ImageUtil {
 			buffer = null;
 
 			if (resourceStream == null) {
-				resourceStream = fileName.getClass().getResourceAsStream(
-						fileName);
+				resourceStream = new DataInputStream(fileName.getClass()
+						.getResourceAsStream(fileName));
 				// The offset table is already in entryOffsets, so the header of (count + 1) * 3
 				// bytes is skipped rather than parsed again.
 				if (reuseCache) {
 					bytesRead += (skip += resourceStream
 							.skip((entryOffsets.length + 1) * offsetLen));
 				} else {
-					offset += bytesRead += resourceStream.read(buffer = new byte[offsetLen]);
+					resourceStream.readFully(buffer = new byte[offsetLen]);
+					offset += bytesRead += offsetLen;
 					cnt = readUnsignedLE(buffer, 0, offsetLen);
 					buffer = new byte[cnt * offsetLen];
 					entryOffsets = new int[cnt];
 
-					offset += bytesRead += resourceStream.read(buffer);
+					resourceStream.readFully(buffer);
+					offset += bytesRead += buffer.length;
 					for (int i = 0; i < cnt; ++i) {
 						entryOffsets[i] = readUnsignedLE(buffer, i * offsetLen,
 								offsetLen);
@@ -395,7 +400,8 @@ public class ImageUtil {
 			// reading.
 			cachedData = buffer = new byte[cnt];
 			bytesRead += resourceStream.skip(skip);
-			bytesRead += resourceStream.read(buffer);
+			resourceStream.readFully(buffer);
+			bytesRead += cnt;
 			return buffer;
 		} catch (IOException e) {
 			return null;
@@ -420,12 +426,12 @@ public class ImageUtil {
 	 * register.
 	 */
 	static int crcUpdate(byte data, int crc) {
-		crc ^= data;
+		crc ^= data & 0xff;
 		for (int i = 0; i < 8; ++i) {
 			if ((crc & 1) != 0) {
-				crc = (crc >> 1) ^ 0xedb88320;
+				crc = (crc >>> 1) ^ 0xedb88320;
 			} else {
-				crc = crc >> 1;
+				crc = crc >>> 1;
 			}
 		}
 		return crc;
@@ -454,7 +460,7 @@ public class ImageUtil {
 					for (int j = 1; j <= c; ++j) {
 						// Each stored chunk is a 2-byte big-endian body length, a 1-byte index
 						// into chunkTypes, then body plus its 4-byte CRC.
-						s = ((buf[offset++] << 8) | (buf[offset++] & 0xff));
+						s = (((buf[offset++] & 0xff) << 8) | (buf[offset++] & 0xff));
 						if ((type = buf[offset++]) == 2) {
 							// Type 2 is PLTE; its slot is remembered for palette swapping.
 							argb = j;
@@ -474,7 +480,7 @@ public class ImageUtil {
 						byte tab[] = paletteTables[id];
 						// The CRC covers the type and body, so the register is seeded with the
 						// running CRC of the PLTE type bytes instead of starting from all ones.
-						int n = 3, col = 470091039, end = dd[argb].length - 4;
+						int n = 3, col = 0xb45776aa, end = dd[argb].length - 4;
 						int j = 8;
 						while (j < end) {
 							// Table layout: tab[0] is the number of replacement colours; each

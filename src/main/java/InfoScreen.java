@@ -118,9 +118,8 @@ public class InfoScreen
         helpText.drawAlignedClipped(graphics, 10, 60 - scrollOffset, 20, 60, GameCanvas.screenHeight - 120, 0);
         
         scrollOffset += 1;
-        // The help scroll limit is measured from creditsString, not helpString, so it loops after
-        // credits length + 200 frames.
-        if (scrollOffset > creditsString.length() + 200) {
+        // The help scroll loops after helpString length + 200 frames.
+        if (scrollOffset > helpString.length() + 200) {
           scrollOffset = 0;
         }
       } else if (subState == 2) {

@@ -171,7 +171,7 @@ public class MapBackdrop
 		short[] objectData = StageData.entityPlacements[mode][level];
 		
 		// Each record is x, y, frameIndex, frameCounter and a flag; a flag of 0 means visible.
-		for(byte i = 0; i < objectData.length; i += 5) //每个物体占5个数据
+		for(int i = 0; i < objectData.length; i += 5) //每个物体占5个数据
 		{
 			addObject(objectData[i + 0], objectData[i + 1], (byte)objectData[i + 2], (byte)objectData[i + 3], objectData[i + 4] == 0);
 		}

@@ -147,6 +147,53 @@ public class PlayTest {
   }
 
   @Test
+  public void aHitWhileCarryingTheBlueWeaponEndsInItsOwnIdle() throws Exception {
+    GameHarness game = playing();
+    Fighter player = game.canvas.player;
+    drop(game.canvas, 16);
+    game.press(GameCanvas.KEY_FIRE);
+    for (int i = 0; i < 30 && player.action != 1; i++) {
+      game.step();
+    }
+    assertEquals(1, player.action);
+    player.setAction(5);
+    for (int i = 0; i < 30 && player.action == 5; i++) {
+      game.step();
+    }
+    assertEquals(1, player.action);
+  }
+
+  @Test
+  public void aPropTurnsBackAnEnemyWalkingIntoItWhileThePlayerHoldsNoKey() throws Exception {
+    GameHarness game = playing();
+    Fighter enemy = null;
+    for (int i = 0; i < game.canvas.actors.size(); i++) {
+      Fighter actor = (Fighter) game.canvas.actors.elementAt(i);
+      enemy = actor.spriteIndex == 3 ? actor : enemy;
+    }
+    // The prop at 300, 40 with the camera at 100; the enemy walks right into its left side.
+    GameCanvas.cameraX = 100;
+    enemy.posX = 280;
+    enemy.posY = 40;
+    enemy.setVelocity(4, 0);
+    enemy.updateHitBoxes();
+    game.display.paint(game.screen.getGraphics());
+    assertEquals(-4, enemy.velX);
+  }
+
+  @Test
+  public void aLevelWithTwentySixPropsBuildsThemAll() throws Exception {
+    short[] placements = StageData.entityPlacements[0][0];
+    StageData.entityPlacements[0][0] = new short[26 * 5];
+    try {
+      new GameHarness().startWorld(0);
+      assertEquals(26, GameCanvas.cacheVector.size() + GameCanvas.backSprites.size());
+    } finally {
+      StageData.entityPlacements[0][0] = placements;
+    }
+  }
+
+  @Test
   public void aPropStopsThePlayer() throws Exception {
     GameHarness game = playing();
     Fighter player = game.canvas.player;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.zip.CRC32;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,5 +41,17 @@ public class SheetTest {
     sheet.drawFrame(50, 60, 1, 4, 2, image.getGraphics());
     assertEquals("30..49", drawn(image, 59));
     assertEquals("-1..-1", drawn(image, 60));
+  }
+
+  @Test
+  public void chunkCrcIsTheCrc32OfItsBytesAboveAndBelow128() {
+    byte[] chunk = {0x50, 0x4c, 0x54, 0x45, (byte) 0xc8, (byte) 0xa0, 0x28, 0x3c};
+    CRC32 expected = new CRC32();
+    expected.update(chunk);
+    int crc = -1;
+    for (int i = 0; i < chunk.length; i++) {
+      crc = ImageUtil.crcUpdate(chunk[i], crc);
+    }
+    assertEquals((int) expected.getValue(), ~crc);
   }
 }
