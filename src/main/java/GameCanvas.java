@@ -437,8 +437,8 @@ public class GameCanvas extends Canvas implements Runnable {
   boolean hasTarget;
 	//保存检测框的坐标
    /**
-    * World position of the single effect in world 0, level 1. It is set from screen-centre values
-    * just before the effect plays.
+    * World position of the single effect in world 0, level 1. It is set from the screen centre's
+    * world position just before the effect plays.
     */
   int effectX;
   int effectY;
@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Same arrow pass as above for the arrows drawn over the actors. This pass feeds each
+        // Same arrow pass as above for the arrows drawn over the actors. This pass also feeds each
         // actor's own dir to the collision test, and it uses continue to skip actors that neither
         // block nor bounce.
         for (int i = 0; i < backSprites.size(); i++) {
