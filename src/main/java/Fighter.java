@@ -42,7 +42,7 @@ public class Fighter
   int phase;
   int flagC;
   GameCanvas canvas;
-  int spareH;
+  int uses;
   int blinkFrame;
   int[] params;
   
@@ -74,8 +74,8 @@ public class Fighter
     // Direction 0 faces left and draws mirrored (flip 2); every other value draws unmirrored.
     flip = (direction == 0 ? 2 : 0);
     
-    frameTable = GameCanvas.mapData[spriteIndex].animFrames;
-    frameData = GameCanvas.mapData[spriteIndex].frameRects;
+    frameTable = GameCanvas.worldSheets[spriteIndex].animFrames;
+    frameData = GameCanvas.worldSheets[spriteIndex].frameRects;
   }
   
   public void paint(Graphics graphics)
@@ -129,10 +129,10 @@ public class Fighter
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       }
     }
-    GameCanvas.mapData[spriteIndex].drawFrame(posX - GameCanvas.cameraX, posY - GameCanvas.cameraY, action, frame, flip, graphics);
+    GameCanvas.worldSheets[spriteIndex].drawFrame(posX - GameCanvas.cameraX, posY - GameCanvas.cameraY, action, frame, flip, graphics);
     if ((canvas.worldIndex == 2) && (kind == 1))
     {
-      GameCanvas.mapData[spriteIndex].drawFrame(posX - GameCanvas.cameraX - 20, posY - GameCanvas.cameraY + 30, 3, blinkFrame, flip, graphics);
+      GameCanvas.worldSheets[spriteIndex].drawFrame(posX - GameCanvas.cameraX - 20, posY - GameCanvas.cameraY + 30, 3, blinkFrame, flip, graphics);
       // The kind 1 overlay in world 2 only animates at checkpoints 1, 2, 18, or 8 on level 1;
       // otherwise it holds its frame.
       if (((canvas.checkpoint < 3) && (canvas.checkpoint > 0)) || (canvas.checkpoint == 18)) {

@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
 	/**
 	 * Only the first five labels are drawn; the last one takes the place of index 1 whenever
-	 * isLoaded is false.
+	 * soundOn is false.
 	 */
   private String[] menuItemLabels = new String[]{
       "继续游戏", "音乐开", "帮助", "回主菜单", "退出游戏", "音乐关"
@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements Runnable {
   public static final byte STATE_CONTINUE_ASK = 6;
   public static final byte STATE_WIN = 7;
   public static final byte STATE_SOUND_ASK = 8;
-  public static final byte STATE_STAGE_CLEAR = 10;
+  public static final byte STATE_INTRO = 10;
   public static final byte STATE_QUIT = 11;
   public static final byte KEY_STAR = 42;
   public static final byte KEY_POUND = 35;
@@ -90,14 +90,14 @@ public class GameCanvas extends Canvas implements Runnable {
   public static final byte KEY_SOFT_LEFT = -6;
   public static final byte KEY_SOFT_RIGHT = -7;
   MainMIDlet midlet;
-  static boolean active2 = true;
+  static boolean midp2Drawing = true;
   static boolean isPaused = false;
 	//背景音乐的开关
     /**
      * True when sound is on: state 8 sets it when it unmutes and clears it when it mutes, and
      * resuming music checks it to re-apply mute.
      */
-  static boolean isLoaded = false;
+  static boolean soundOn = false;
   /**
    * Screen size is fixed at 240x320 and is not read from the canvas; centerX and centerY are kept
    * as half of these by hand, so all four must change together.
@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Direction code of the key held now: 2, 8, 4, 6 or 5 while a key is down, and 0 after any key
      * is released.
      */
-  public int focusIndex;
+  public int heldDirection;
   Font font;
   Image bgImage;
   Image bottomBannerImage = null;
@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas implements Runnable {
   int targetStage;
     /**
      * worldIndex and level pick the special cases: world 0 level 1 mirrors damage onto
-     * cursorSprite, world 2 level 0 respawns the player in action 1, and world 4 ends defeated
+     * scriptedActor, world 2 level 0 respawns the player in action 1, and world 4 ends defeated
      * soldiers in action 16.
      */
   int worldIndex = 0;
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	//当前场景
    /**
     * drawScene reads gameScene.mapWidth as the scene's right edge when panning, clamping
-    * cameraX to frameCounter2 - screenWidth.
+    * cameraX to section - screenWidth.
     */
   MapBackdrop gameScene;
   MapBackdrop pendingScene;
@@ -211,12 +211,12 @@ public class GameCanvas extends Canvas implements Runnable {
   int screenMode = -1;
   int menuCursor = 0;
 	//帮助界面状态：0进入，1显示，2退出
-  int cellCount = 0;
+  int helpPhase = 0;
     /**
      * Score bubble motion: 0 hidden, 1 sliding in from the right, any other value sliding back
      * out.
      */
-  int attackPhase = 0;
+  int bubblePhase = 0;
   Fighter currentEffect = null;
   SpriteSheet effectSheet;
   int effectFrame;
@@ -244,12 +244,12 @@ public class GameCanvas extends Canvas implements Runnable {
     * drawScene clears this to end a cut-scene step. It sets it true only when world 2 moves from
     * level 0 to level 1.
     */
-  boolean firstFrame = true;
+  boolean inScene = true;
    /**
     * Used as a sub-step counter for panels and cut-scenes: 0 slides a panel open, 1 shows its
     * text, and higher values page, close or run follow-up steps.
     */
-  int comboBonus = 0;
+  int sceneStep = 0;
   int comboLimit = 10;
   boolean isFadingOut;
   int fadeStep2;
@@ -258,15 +258,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * Frame counter of the rising fast/invincible label; despite its name it runs 0..5 and then
      * clears both flags.
      */
-  int bossHealth;
+  int powerUpFrame;
     /**
      * Incremented each time action 32 consumes a life.
      */
    /**
-    * bossTimer through gridHeight are zeroed, and doneLabelX set to screenWidth, when a result
+    * deathCount through missionLabelX are zeroed, and doneLabelX set to screenWidth, when a result
     * screen times out.
     */
-  int bossTimer;
+  int deathCount;
   Fighter boss;
   int bossPhase;
   Vector explosions;
@@ -313,8 +313,8 @@ public class GameCanvas extends Canvas implements Runnable {
   int helpCursor = 0;
   int doneTimer;
   int doneLabelX = screenWidth;
-  int counterG;
-  int counterL;
+  int deathsShown;
+  int extraLivesShown;
   int totalKills;
   int totalGold;
   boolean frozen;
@@ -337,16 +337,16 @@ public class GameCanvas extends Canvas implements Runnable {
     * drawScene uses only index 2 and frame set 23 from these sheets, for its 18-frame effect
     * loops.
     */
-  static SpriteSheet[] mapData;
+  static SpriteSheet[] worldSheets;
   SpriteSheet gameUiData;
   SpriteSheet fontSprites;
   /**
    * Four ints from gameUiData.frameRects row 0: columns 4 and 5 as they are, then column 6 minus
    * column 4 and column 7 minus column 5, giving a start point followed by an extent.
    */
-  int[] cellValues;
+  int[] healthBar;
   /**
-   * Built like cellValues, but from columns 8 to 11 of the same table row.
+   * Built like healthBar, but from columns 8 to 11 of the same table row.
    */
   int[] manaBar;
   SpriteSheet effectSprites;
@@ -370,16 +370,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * gates the boss bars.
      */
 	//场景块的编号
-  int frameCounter2;
+  int section;
   int frameTick;
-  SpriteSheet bonusMenu;
+  SpriteSheet comboDigits;
     /**
      * Frame of the score bubble's digits; it counts up to 2 and then holds there, so the digits
      * animate once and stay.
      */
     /**
-     * Hit-bubble state: every hit the player lands sets attackPhase to 1, raises bubbleValue and
-     * zeroes bubbleDone and bubbleFrame; update then counts bubbleDone and sets attackPhase to 2
+     * Hit-bubble state: every hit the player lands sets bubblePhase to 1, raises bubbleValue and
+     * zeroes bubbleDone and bubbleFrame; update then counts bubbleDone and sets bubblePhase to 2
      * once it passes 5.
      */
   int bubbleFrame;
@@ -388,8 +388,8 @@ public class GameCanvas extends Canvas implements Runnable {
   int bubbleDone;
   int arrowFrame;
     /**
-     * Step reached in the current scripted scene; keyPressed reads it together with comboBonus,
-     * dropCount and bounceCount.
+     * Step reached in the current scripted scene; keyPressed reads it together with sceneStep,
+     * dialogFrame and dialogLine.
      */
    /**
     * Step index of the current script. Each branch of drawScene handles one value, and most
@@ -401,12 +401,12 @@ public class GameCanvas extends Canvas implements Runnable {
     * is set back to 10 as the next starting value.
     */
   int panelY;
-  boolean isMuted;
+  boolean shutterRunning;
    /**
     * A scripted Fighter that drawScene moves, animates through setAction and uses as the anchor
     * for effects. It can be removed from actors and still be used for positions.
     */
-  Fighter cursorSprite;
+  Fighter scriptedActor;
   /**
    * Set by pickups with action 12 or 13; nothing in this class clears it.
    */
@@ -416,7 +416,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   boolean invincible;
    /**
-    * Dialogue box sheet, always drawn with x 0 and y screenHeight and the current dropCount as the
+    * Dialogue box sheet, always drawn with x 0 and y screenHeight and the current dialogFrame as the
     * frame argument.
     */
   SpriteSheet dialogData;
@@ -425,16 +425,16 @@ public class GameCanvas extends Canvas implements Runnable {
     * only once it has passed 3 and been clamped back. Starting from 0, the text first appears on
     * the fourth call.
     */
-  int dropCount;
+  int dialogFrame;
    /**
     * Picks the current line when one checkpoint holds several lines of dialogue.
     */
-  int bounceCount;
+  int dialogLine;
     /**
      * Guards handleHit so that the switch of an enemy to action 7 at exactly 600 happens once per
      * game object.
      */
-  boolean hasTarget;
+  boolean bossKnockedDown;
 	//保存检测框的坐标
    /**
     * World position of the single effect in world 0, level 1. It is set from the screen centre's
@@ -447,20 +447,20 @@ public class GameCanvas extends Canvas implements Runnable {
     */
   boolean cutsceneActive;
   int cutsceneFrame;
-  int bossStep;
+  int extraLives;
     /**
      * Arrows drawn before the actors, and so painted under them.
      */
-  static Vector cacheVector = new Vector();
+  static Vector propsBehind = new Vector();
     /**
      * Arrows drawn after the actors, and so painted over them.
      */
-  static Vector backSprites = new Vector();
+  static Vector propsInFront = new Vector();
   public final static int ST_INTRO = 0;
   public final static int ST_MENU = 1;
   public final static int ST_LOADING = 2;
   public final static int ST_INGAME = 3;
-  int frameCounter3;
+  int introFrame;
 	//水平位移,在场景推移时用
   int shutterX;
    /**
@@ -495,37 +495,37 @@ public class GameCanvas extends Canvas implements Runnable {
   int cameraMin;
   Vector effects;
   /**
-   * Pickups 16, 17 and 19 are refused while target already has that same action, and keys 42 and
-   * 35 only act on particular target actions.
+   * Pickups 16, 17 and 19 are refused while weapon already has that same action, and keys 42 and
+   * 35 only act on particular weapon actions.
    */
     /**
-     * The Fighter the player carries; spareH is its remaining uses, and actions 12, 20 and 26 each
-     * spend one, dropping the target when spareH reaches 0.
+     * The Fighter the player carries; uses counts what is left, and actions 12, 20 and 26 each
+     * spend one, dropping the weapon when uses reaches 0.
      */
-  Fighter target;
+  Fighter weapon;
   /**
-   * The four key flags are all cleared on stage 0 and whenever the player touches any pickup, so a
+   * The four weapon flags are all cleared on stage 0 and whenever the player touches any pickup, so a
    * single pickup leaves at most one of them true.
    */
     /**
      * One-shot pickups consumed at the end of action 24 or 25, checked in the order blue, red,
-     * yellow: blue gives a target in action 16 with 3 uses, red gives 17 with 3, and yellow gives
+     * yellow: blue gives a weapon in action 16 with 3 uses, red gives 17 with 3, and yellow gives
      * 19 with 1.
      */
-  boolean hasRedKey;
-  boolean hasBlueKey;
-  boolean hasGreenKey;
-  boolean hasYellowKey;
-  static boolean active = true;
+  boolean hasRedWeapon;
+  boolean hasBlueWeapon;
+  boolean hasGreenWeapon;
+  boolean hasYellowWeapon;
+  static boolean cameraActive = true;
     /**
      * Action codes for some of the switch cases below; the other cases use bare numbers, so 3, 4,
      * 5, 7, 8 and 21 must stay in step with these names.
      */
   private static final int STA_MOVE = 3;
   private static final int STA_WALK = 4;
-  private static final int STA_KICK = 5;
-  private static final int STA_ATK_A = 7;
-  private static final int STA_ATK_B = 8;
+  private static final int STA_HURT = 5;
+  private static final int STA_KNOCKBACK = 7;
+  private static final int STA_GET_UP = 8;
   private static final int STA_SPECIAL = 21;
     /**
      * Counts enemy attacks that landed on the player; once it exceeds 5, the next end of hit stun
@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Grace after a knockdown. While this is true, enemy and soldier attacks skip the player;
      * invulnerableTimer counts the frames until it clears.
      */
-  boolean hasPendingInput;
+  boolean invulnerable;
   int invulnerableTimer;
   int fadeStep;
   WrappedText helpPanel;
@@ -560,8 +560,8 @@ public class GameCanvas extends Canvas implements Runnable {
   int curtainTop;
   int curtainBottom;
   // The result screen: points shown, and the x of its first sliding title word
-  int newScore;
-  int gridHeight;
+  int pointsShown;
+  int missionLabelX;
   int counter;
   int eliminatedEnemiesNumber;
 
@@ -675,7 +675,7 @@ public class GameCanvas extends Canvas implements Runnable {
         renderFrame(g);
         break;
 
-      case STATE_STAGE_CLEAR:
+      case STATE_INTRO:
         paintIntro(g);
     }
   }
@@ -808,11 +808,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Runs the game screen: each paint draws the play field and HUD, and each key press updates the
- * input direction or drives the current state's flow. renderFrame draws the arrows in cacheVector
- * first, then the actors, then the arrows in backSprites. While those arrows are drawn, the actors
+ * input direction or drives the current state's flow. renderFrame draws the arrows in propsBehind
+ * first, then the actors, then the arrows in propsInFront. While those arrows are drawn, the actors
  * they touch are pushed back or made to bounce. It then draws the HUD, timed effects and boss
  * bars. Many of these draws also step per-frame counters, so every repaint moves those animations
- * forward one frame. keyPressed turns key codes into the 2/4/6/8/5 direction held in focusIndex,
+ * forward one frame. keyPressed turns key codes into the 2/4/6/8/5 direction held in heldDirection,
  * which renderFrame reads for the player. It then routes the key by the numeric state: menu, play,
  * scripted scene, save prompt or sound prompt.
  */
@@ -824,8 +824,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void renderFrame(Graphics g) {
         setEnabled(true);
-        for (int i = 0; i < cacheVector.size(); i++) {
-            Arrow arrow = (Arrow) cacheVector.elementAt(i);
+        for (int i = 0; i < propsBehind.size(); i++) {
+            Arrow arrow = (Arrow) propsBehind.elementAt(i);
             // Positions the arrow relative to the camera before the off-screen test, so the test
             // and the paint use this frame's camera.
             arrow.setScreenPos(cameraX, cameraY);
@@ -849,7 +849,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // velocity.
                 int dir = 0;
                 if (actor.spriteIndex == 0) {
-                    dir = focusIndex;
+                    dir = heldDirection;
                 } else if (actor.spriteIndex == 3 || actor.spriteIndex == 4 || actor.spriteIndex == 5) {
                     if (actor.velX > 0) {
                         dir = 6;
@@ -866,17 +866,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Each actor's own dir goes to the collision test, as in the backSprites loop
+                // Each actor's own dir goes to the collision test, as in the propsInFront loop
                 // below. The hit box is stored as corners and converted to x, y, width and height.
                 if (arrow.checkCollision(actor.hitBox[0], actor.hitBox[1], actor.hitBox[2] - actor.hitBox[0], actor.hitBox[3] - actor.hitBox[1], dir)) {
                     if (actor.spriteIndex == 0) {
                         // A hit only counts when the arrow's side faces the motion, for example
                         // moving up (2) into a side marked 8. The player is then stepped back by
                         // one velocity along that axis, which cancels this frame's move.
-                        if ((focusIndex == 2 && arrow.hitSide == 8) || (focusIndex == 8 && arrow.hitSide == 2)) {
+                        if ((heldDirection == 2 && arrow.hitSide == 8) || (heldDirection == 8 && arrow.hitSide == 2)) {
                             actor.posY -= actor.velY;
                             setEnabled(false);
-                        } else if ((focusIndex == 4 && arrow.hitSide == 6) || (focusIndex == 6 && arrow.hitSide == 4)) {
+                        } else if ((heldDirection == 4 && arrow.hitSide == 6) || (heldDirection == 6 && arrow.hitSide == 4)) {
                             actor.posX -= actor.velX;
                             setEnabled(false);
                         }
@@ -956,8 +956,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // Same arrow pass as above for the arrows drawn over the actors. This pass also feeds each
         // actor's own dir to the collision test, and it uses continue to skip actors that neither
         // block nor bounce.
-        for (int i = 0; i < backSprites.size(); i++) {
-            Arrow arrow = (Arrow) backSprites.elementAt(i);
+        for (int i = 0; i < propsInFront.size(); i++) {
+            Arrow arrow = (Arrow) propsInFront.elementAt(i);
             arrow.setScreenPos(cameraX, cameraY);
             if (arrow.isOffScreen()) {
                 continue;
@@ -973,7 +973,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 int dir = 0;
                 if (actor.spriteIndex == 0) {
-                    dir = focusIndex;
+                    dir = heldDirection;
                 } else if (actor.spriteIndex == 3 || actor.spriteIndex == 4 || actor.spriteIndex == 5) {
                     if (actor.velX > 0) {
                         dir = 6;
@@ -1016,21 +1016,21 @@ public class GameCanvas extends Canvas implements Runnable {
             gameScene.drawLayer(0 - cameraX, 106, g);
         }
 
-        // The power-up label rises 8 px per frame over the player for six frames (bossHealth
+        // The power-up label rises 8 px per frame over the player for six frames (powerUpFrame
         // 0..5). After that both power-up flags are cleared, so the effect lasts exactly that
         // long.
         if (fastMode || invincible) {
-            fontSprites.drawFrame(player.posX - 2 - cameraX, player.posY - cameraY - bossHealth * 8, 30, 0, g);
+            fontSprites.drawFrame(player.posX - 2 - cameraX, player.posY - cameraY - powerUpFrame * 8, 30, 0, g);
             if (fastMode) {
-                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - bossHealth * 8, 34, 0, g);
+                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - powerUpFrame * 8, 34, 0, g);
             } else if (invincible) {
-                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - bossHealth * 8, 47, 0, g);
+                fontSprites.drawFrame(player.posX - 30 - cameraX, player.posY - cameraY - powerUpFrame * 8, 47, 0, g);
             }
-            fontSprites.drawFrame(player.posX + 8 - cameraX, player.posY - cameraY - bossHealth * 8, 37, 0, g);
-            fontSprites.drawFrame(player.posX + 12 - cameraX, player.posY - cameraY - bossHealth * 8, 35, 0, g);
-            bossHealth++;
-            if (bossHealth > 5) {
-                bossHealth = 0;
+            fontSprites.drawFrame(player.posX + 8 - cameraX, player.posY - cameraY - powerUpFrame * 8, 37, 0, g);
+            fontSprites.drawFrame(player.posX + 12 - cameraX, player.posY - cameraY - powerUpFrame * 8, 35, 0, g);
+            powerUpFrame++;
+            if (powerUpFrame > 5) {
+                powerUpFrame = 0;
                 fastMode = false;
                 invincible = false;
             }
@@ -1050,23 +1050,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
         fontSprites.drawFrame(digitX - 15 - 10, 12, 48, 0, g);
 
-        // HUD frame, then the bars at the x, y positions held in cellValues and manaBar; index 2
+        // HUD frame, then the bars at the x, y positions held in healthBar and manaBar; index 2
         // is the width and index 3 the height.
         gameUiData.drawFrame(0, 0, 0, 0, g);
-        gameUiData.drawFrame(cellValues[0], cellValues[1], 1, 0, g);
+        gameUiData.drawFrame(healthBar[0], healthBar[1], 1, 0, g);
         gameUiData.drawFrame(manaBar[0], manaBar[1], 2, 0, g);
 
         g.setColor(0);
         if (player.timer >= 0) {
             // Black covers the lost share of health from the right end. For example maxTimer 100,
             // timer 75 and width 60 give a 15 px black strip at the right.
-            int hpWidth = ((player.maxTimer - player.timer) * cellValues[2]) / player.maxTimer;
-            g.fillRect(cellValues[0] + cellValues[2] - hpWidth, cellValues[1], hpWidth, cellValues[3]);
+            int hpWidth = ((player.maxTimer - player.timer) * healthBar[2]) / player.maxTimer;
+            g.fillRect(healthBar[0] + healthBar[2] - hpWidth, healthBar[1], hpWidth, healthBar[3]);
         }
 
         // Mana uses the same right-anchored cover, with spare2 as the maximum and manaSpent as the
         // amount remaining.
-        int manaWidth = ((player.maxPower - player.power) * cellValues[2]) / player.maxPower;
+        int manaWidth = ((player.maxPower - player.power) * healthBar[2]) / player.maxPower;
         g.fillRect(manaBar[0] + manaBar[2] - manaWidth, manaBar[1], manaWidth, manaBar[3]);
 
         dialogData.drawFrame(22, 65, 21, 0, g);
@@ -1077,17 +1077,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // At 10000 points a five-frame animation plays over the player, one frame per repaint.
-        // Then 10000 points are traded for a life and bossStep is advanced. For example 12500
+        // Then 10000 points are traded for a life and extraLives is advanced. For example 12500
         // becomes 2500 with one more life. A score of 20000 or more runs the trade again on the
         // following frames.
         if (score >= 10000) {
-            dialogData.drawFrame(player.posX - cameraX, player.posY - cameraY, 1, dropCount, 0, g);
-            dropCount++;
-            if (dropCount > 4) {
-                dropCount = 0;
+            dialogData.drawFrame(player.posX - cameraX, player.posY - cameraY, 1, dialogFrame, 0, g);
+            dialogFrame++;
+            if (dialogFrame > 4) {
+                dialogFrame = 0;
                 lives++;
                 score -= 10000;
-                bossStep++;
+                extraLives++;
             }
         }
 
@@ -1103,18 +1103,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Score bubble: values 1..9 show one digit, and 10 and up show tens at bubbleX-30 and
         // units at bubbleX-10. A value of 0 draws nothing but still slides.
-        if (attackPhase > 0) {
+        if (bubblePhase > 0) {
             if (bubbleValue > 0 && bubbleValue < 10) {
-                bonusMenu.drawFrame(bubbleX - 10, 70, 0, 0, g);
-                bonusMenu.drawFrame(bubbleX - 10, 70, bubbleValue, bubbleFrame, 0, g);
+                comboDigits.drawFrame(bubbleX - 10, 70, 0, 0, g);
+                comboDigits.drawFrame(bubbleX - 10, 70, bubbleValue, bubbleFrame, 0, g);
                 bubbleFrame++;
                 if (bubbleFrame > 2) {
                     bubbleFrame = 2;
                 }
             } else if (bubbleValue >= 10) {
-                bonusMenu.drawFrame(bubbleX - 10, 70, 0, 0, g);
-                bonusMenu.drawFrame(bubbleX - 30, 70, bubbleValue / 10, bubbleFrame, 0, g);
-                bonusMenu.drawFrame(bubbleX - 10, 70, bubbleValue % 10, bubbleFrame, 0, g);
+                comboDigits.drawFrame(bubbleX - 10, 70, 0, 0, g);
+                comboDigits.drawFrame(bubbleX - 30, 70, bubbleValue / 10, bubbleFrame, 0, g);
+                comboDigits.drawFrame(bubbleX - 10, 70, bubbleValue % 10, bubbleFrame, 0, g);
                 bubbleFrame++;
                 if (bubbleFrame > 2) {
                     bubbleFrame = 2;
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Slides in 20 px per frame and stops at screenWidth - 80. When sliding out it resets
             // everything once it reaches screenWidth, so the bubble can be shown again.
-            if (attackPhase == 1) {
+            if (bubblePhase == 1) {
                 bubbleX -= 20;
                 if (bubbleX <= screenWidth - 80) {
                     bubbleX = screenWidth - 80;
@@ -1133,7 +1133,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (bubbleX >= screenWidth) {
                     bubbleX = screenWidth;
                     bubbleValue = 0;
-                    attackPhase = 0;
+                    bubblePhase = 0;
                     bubbleDone = 0;
                 }
             }
@@ -1141,7 +1141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // When frameTick reaches the value in column 2 of the current section's layout row, a
         // 9-frame looping arrow is drawn near the level's right end.
-        if (frameTick == StageData.mapLayoutTable[worldIndex][level][frameCounter2][2]) {
+        if (frameTick == StageData.mapLayoutTable[worldIndex][level][section][2]) {
             gameUiData.drawFrame(levelWidth - 20 - cameraX, centerY + 30, 1, arrowFrame, 0, g);
             arrowFrame++;
             if (arrowFrame > 8) {
@@ -1153,7 +1153,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // as a black 200x16 border, a yellow 198x14 ring and a red 196x12 fill. A clip of width
         // 196 - timer*196/maxTimer then limits a black fill that covers the lost part from the
         // left: a full timer leaves it all red, and half a timer blacks out the left 98 px.
-        if (worldIndex == 5 && level == 2 && frameCounter2 == 1) {
+        if (worldIndex == 5 && level == 2 && section == 1) {
             // In this world the dialog frame is drawn before the bar, so the bar paints over it;
             // the other branches draw their frame after the bar.
             dialogData.drawFrame(screenWidth, screenHeight, 11, 0, g);
@@ -1164,9 +1164,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
-        } else if (worldIndex == 4 && level == 1 && frameCounter2 == 1) {
+        } else if (worldIndex == 4 && level == 1 && section == 1) {
             g.setColor(0);
             g.fillRect(40, screenHeight - 16, 200, 16);
             g.setColor(0xffff00);
@@ -1174,10 +1174,10 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 14, 0, g);
-        } else if (worldIndex == 3 && level == 2 && frameCounter2 == 1) {
+        } else if (worldIndex == 3 && level == 2 && section == 1) {
             g.setColor(0);
             g.fillRect(40, screenHeight - 16, 200, 16);
             g.setColor(0xffff00);
@@ -1185,10 +1185,10 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 15, 0, g);
-        } else if (worldIndex == 1 && level == 1 && frameCounter2 == 1) {
+        } else if (worldIndex == 1 && level == 1 && section == 1) {
             g.setColor(0);
             g.fillRect(40, screenHeight - 16, 200, 16);
             g.setColor(0xffff00);
@@ -1196,10 +1196,10 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 13, 0, g);
-        } else if (worldIndex == 0 && level == 1 && frameCounter2 == 1) {
+        } else if (worldIndex == 0 && level == 1 && section == 1) {
             g.setColor(0);
             g.fillRect(40, screenHeight - 16, 200, 16);
             g.setColor(0xffff00);
@@ -1207,14 +1207,14 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (cursorSprite.timer * 196) / cursorSprite.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
         }
 
         // World 0 cutscene effect plays 18 frames (0..17) at effectX, effectY and then switches
         // itself off.
         if (worldIndex == 0 && cutsceneActive) {
-            mapData[2].drawFrame(effectX - cameraX, effectY - cameraY, 23, cutsceneFrame, 0, g);
+            worldSheets[2].drawFrame(effectX - cameraX, effectY - cameraY, 23, cutsceneFrame, 0, g);
             cutsceneFrame++;
             if (cutsceneFrame > 17) {
                 cutsceneFrame = 0;
@@ -1226,11 +1226,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The scripted-scene overlay and then the shutters are drawn last, over everything else in
         // the frame.
-        if (firstFrame) {
+        if (inScene) {
             drawScene(g);
         }
 
-        if (isMuted) {
+        if (shutterRunning) {
             drawShutters(g);
         }
     }
@@ -1240,7 +1240,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected void keyPressed(int keyCode) {
         // While frozen only the fire key (-5) does anything: it resumes and restarts the music for
-        // the current state or world. isLoaded is checked after play so that a muted game stays
+        // the current state or world. soundOn is checked after play so that a muted game stays
         // silent.
         if (frozen && keyCode == -5) {
             frozen = false;
@@ -1255,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (worldIndex == 2 || worldIndex == 5) {
                 music.play("/mid/3.mid", -1);
             }
-            if (!isLoaded) {
+            if (!soundOn) {
                 music.mute();
             }
             // Returning here keeps the resuming key from also acting as fire in the game.
@@ -1265,15 +1265,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // Both the digit keys (character codes for '2', '8', '4', '6', '5') and the negative codes
         // -1 to -5 map to the same keypad direction codes that renderFrame uses.
         if (keyCode == 50 || keyCode == -1) {
-            focusIndex = 2;
+            heldDirection = 2;
         } else if (keyCode == 56 || keyCode == -2) {
-            focusIndex = 8;
+            heldDirection = 8;
         } else if (keyCode == 52 || keyCode == -3) {
-            focusIndex = 4;
+            heldDirection = 4;
         } else if (keyCode == 54 || keyCode == -4) {
-            focusIndex = 6;
+            heldDirection = 6;
         } else if (keyCode == 53 || keyCode == -5) {
-            focusIndex = 5;
+            heldDirection = 5;
         }
 
         switch (state) {
@@ -1288,7 +1288,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (menu.state == 0) {
                     isFadingOut = true;
                 } else if (menu.state == -1 && menu.menuIndex == 3 && (keyCode == -5 || keyCode == 53)) {
-                    if (isLoaded) {
+                    if (soundOn) {
                         music.unmute();
                     } else {
                         music.mute();
@@ -1313,95 +1313,95 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 // During a scripted scene, fire presses only advance the scene counters, and each
                 // world's checkpoint needs a set number of presses. In worlds 0, 2 and 5 at
-                // checkpoint 0, a comboBonus of 1 or 2 each move up one step.
-                if (firstFrame) {
+                // checkpoint 0, a sceneStep of 1 or 2 each move up one step.
+                if (inScene) {
                     if (worldIndex == 5) {
                         if (checkpoint == 0) {
-                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
-                                comboBonus++;
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                                sceneStep++;
                             }
                         } else if (checkpoint == 1) {
-                            // This press only counts once dropCount, which the scene itself
-                            // advances, has reached 3. The press resets dropCount, and comboBonus
+                            // This press only counts once dialogFrame, which the scene itself
+                            // advances, has reached 3. The press resets dialogFrame, and sceneStep
                             // advances after three counted presses here (four in world 0).
-                            if (comboBonus == 1 && dropCount == 3 && (keyCode == 53 || keyCode == -5)) {
-                                dropCount = 0;
-                                bounceCount++;
-                                if (bounceCount > 2) {
-                                    bounceCount = 0;
-                                    comboBonus++;
+                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == 53 || keyCode == -5)) {
+                                dialogFrame = 0;
+                                dialogLine++;
+                                if (dialogLine > 2) {
+                                    dialogLine = 0;
+                                    sceneStep++;
                                 }
                             }
                         }
                     } else if (worldIndex == 4) {
                         if (checkpoint == 0) {
-                            if (comboBonus == 1 && (keyCode == 53 || keyCode == -5)) {
-                                comboBonus++;
+                            if (sceneStep == 1 && (keyCode == 53 || keyCode == -5)) {
+                                sceneStep++;
                             }
                         } else if (checkpoint == 2) {
-                            // Checkpoint 2 needs two presses: the first restarts cursorSprite's
+                            // Checkpoint 2 needs two presses: the first restarts scriptedActor's
                             // action 0, and the second clears the counters and moves to checkpoint
                             // 3.
-                            if (bounceCount == 0) {
+                            if (dialogLine == 0) {
                                 if (keyCode == 53 || keyCode == -5) {
-                                    bounceCount = 1;
-                                    dropCount = 0;
-                                    cursorSprite.setAction(0);
+                                    dialogLine = 1;
+                                    dialogFrame = 0;
+                                    scriptedActor.setAction(0);
                                 }
-                            } else if (bounceCount == 1) {
+                            } else if (dialogLine == 1) {
                                 if (keyCode == 53 || keyCode == -5) {
-                                    comboBonus = 0;
-                                    bounceCount = 0;
+                                    sceneStep = 0;
+                                    dialogLine = 0;
                                     checkpoint = 3;
-                                    dropCount = 0;
+                                    dialogFrame = 0;
                                 }
                             }
                         } else if (checkpoint == 5) {
-                            // Checkpoint 5 needs three presses, counted in bounceCount, before
+                            // Checkpoint 5 needs three presses, counted in dialogLine, before
                             // moving to checkpoint 6 with the counters cleared.
-                            if (bounceCount == 0) {
+                            if (dialogLine == 0) {
                                 if (keyCode == 53 || keyCode == -5) {
-                                    dropCount = 0;
-                                    bounceCount = 1;
+                                    dialogFrame = 0;
+                                    dialogLine = 1;
                                 }
-                            } else if (bounceCount == 1) {
+                            } else if (dialogLine == 1) {
                                 if (keyCode == 53 || keyCode == -5) {
-                                    dropCount = 0;
-                                    bounceCount = 2;
+                                    dialogFrame = 0;
+                                    dialogLine = 2;
                                 }
-                            } else if (bounceCount == 2) {
+                            } else if (dialogLine == 2) {
                                 if (keyCode == 53 || keyCode == -5) {
-                                    comboBonus = 0;
-                                    bounceCount = 0;
-                                    dropCount = 0;
+                                    sceneStep = 0;
+                                    dialogLine = 0;
+                                    dialogFrame = 0;
                                     checkpoint = 6;
                                 }
                             }
                         }
                     } else if (worldIndex == 2) {
                         if (checkpoint == 0) {
-                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
-                                comboBonus++;
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                                sceneStep++;
                             }
                         }
                     } else if (worldIndex == 3 || worldIndex == 1) {
                         if (checkpoint == 0) {
-                            if (comboBonus == 1 && (keyCode == 53 || keyCode == -5)) {
-                                comboBonus++;
+                            if (sceneStep == 1 && (keyCode == 53 || keyCode == -5)) {
+                                sceneStep++;
                             }
                         }
                     } else if (worldIndex == 0) {
                         if (checkpoint == 0) {
-                            if ((comboBonus == 1 || comboBonus == 2) && (keyCode == 53 || keyCode == -5)) {
-                                comboBonus++;
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                                sceneStep++;
                             }
                         } else if (checkpoint == 1) {
-                            if (comboBonus == 1 && dropCount == 3 && (keyCode == 53 || keyCode == -5)) {
-                                dropCount = 0;
-                                bounceCount++;
-                                if (bounceCount > 3) {
-                                    bounceCount = 0;
-                                    comboBonus++;
+                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == 53 || keyCode == -5)) {
+                                dialogFrame = 0;
+                                dialogLine++;
+                                if (dialogLine > 3) {
+                                    dialogLine = 0;
+                                    sceneStep++;
                                 }
                             }
                         }
@@ -1443,9 +1443,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     menu = new InfoScreen(menuSheet, midlet, this);
                     worldIndex = 0;
                     level = 0;
-                    frameCounter2 = 0;
+                    section = 0;
                     stage = 1;
-                    firstFrame = true;
+                    inScene = true;
                     setGameState((byte) 1);
                 }
                 break;
@@ -1456,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == -7) {
                     worldIndex = 0;
                     level = 0;
-                    firstFrame = true;
+                    inScene = true;
                     background = ImageUtil.loadImage("/other/MAIN.png");
                     DataReader dataReader = new DataReader();
                     dataReader.open("/menuData");
@@ -1471,18 +1471,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 // already in that state. The prompt images are then released and the game moves on
                 // to state 10.
                 if (keyCode == -6) {
-                    if (isLoaded) {
+                    if (soundOn) {
                         music.mute();
-                        isLoaded = false;
+                        soundOn = false;
                     }
                     bgImage = null;
                     soundAskImage = null;
                     bottomBannerImage = null;
                     setGameState((byte) 10);
                 } else if (keyCode == -7) {
-                    if (!isLoaded) {
+                    if (!soundOn) {
                         music.unmute();
-                        isLoaded = true;
+                        soundOn = true;
                     }
                     bgImage = null;
                     soundAskImage = null;
@@ -1494,18 +1494,18 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * Any release clears the direction, so focusIndex only reflects a key that is held down now.
+     * Any release clears the direction, so heldDirection only reflects a key that is held down now.
      */
     protected void keyReleased(int keyCode) {
-        focusIndex = 0;
+        heldDirection = 0;
     }
 
 /*
  * Runs a fixed-rate game loop on the canvas's own thread and draws the intro. Each tick advances
  * wrap-around counters and then, unless frozen, acts on the current state. Loading raises a
  * percentage, calls switchScene at 80 and starts music and play at 100. In-game picks each actor's
- * update by kind, worldIndex and level, then runs scripted checks that set firstFrame and
- * checkpoint. The isMuted sweep moves to the next level and back into loading, and setGameState is
+ * update by kind, worldIndex and level, then runs scripted checks that set inScene and
+ * checkpoint. The shutterRunning sweep moves to the next level and back into loading, and setGameState is
  * the single path that changes state and resets frameCounter.
  */
 
@@ -1536,12 +1536,12 @@ public class GameCanvas extends Canvas implements Runnable {
 							// For stage 0 the state is not changed here, so the canvas stays in
 							// ST_LOADING with loadPercent back at 0.
 							if (stage == 0) {
-								if (isLoaded) {
+								if (soundOn) {
 									music.play();
 								}
 							} else if (stage == 1
 									|| stage == 2) {
-								if (isLoaded) {
+								if (soundOn) {
 									music.play();
 								}
 								setGameState((byte) ST_INGAME);
@@ -1557,9 +1557,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case GameCanvas.ST_INGAME:
-						// While firstFrame is true, every actor update and scripted check is
+						// While inScene is true, every actor update and scripted check is
 						// skipped, but the sweep below still runs.
-						if (!firstFrame) {
+						if (!inScene) {
 							update();
 							updateCamera();
 							Fighter actor;
@@ -1599,11 +1599,11 @@ public class GameCanvas extends Canvas implements Runnable {
 										// A timer falling below 144 at checkpoint 3 (or below 72
 										// at checkpoint 4) is clamped back to that value and
 										// advances the checkpoint, which pauses updates via
-										// firstFrame.
+										// inScene.
 										if (actor.timer < 144
 												&& checkpoint == 3) {
 											actor.timer = 144;
-											firstFrame = true;
+											inScene = true;
 											checkpoint = 4;
 											actor.setAction(0);
 											player.setAction(0);
@@ -1611,7 +1611,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										} else if (actor.timer < 72
 												&& checkpoint == 4) {
 											actor.timer = 72;
-											firstFrame = true;
+											inScene = true;
 											checkpoint = 5;
 											actor.setAction(0);
 											frameCounter = 0;
@@ -1645,7 +1645,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							sortActors();
 							if (worldIndex == 5
 									&& level == 2
-									&& frameCounter2 == 1) {
+									&& section == 1) {
 								for (int i = 0; i < actors.size(); i++) {
 									actor = ((Fighter) actors.elementAt(i));
 									if (actor.kind == 0 || actor.kind == 2
@@ -1669,11 +1669,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							if (worldIndex == 4
 									&& level == 1
-									&& cursorSprite.action == 16) {
-								// cursorSprite must be non-null whenever worldIndex 4 level 1 or
+									&& scriptedActor.action == 16) {
+								// scriptedActor must be non-null whenever worldIndex 4 level 1 or
 								// worldIndex 0 level 1 is active, since its fields are read
 								// unguarded.
-								if (cursorSprite.frame == 1) {
+								if (scriptedActor.frame == 1) {
 									for (int i = 0; i < actors.size(); i++) {
 										actor = ((Fighter) actors.elementAt(i));
 										if (actor.kind == 2) {
@@ -1685,11 +1685,11 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 								} else {
-									if (cursorSprite.animDone) {
+									if (scriptedActor.animDone) {
 										checkpoint = 4;
 										player.setAction(3);
-										actors.removeElement(cursorSprite);
-										firstFrame = true;
+										actors.removeElement(scriptedActor);
+										inScene = true;
 									}
 								}
 							}
@@ -1701,7 +1701,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												&& actor.posX < 0) {
 											player.setAction(32);
 											lives--;
-											bossTimer++;
+											deathCount++;
 											actors.removeElementAt(i);
 											i--;
 										}
@@ -1710,18 +1710,18 @@ public class GameCanvas extends Canvas implements Runnable {
 									// 32, the next checkpoint is reached.
 									if (actors.size() == 2
 											&& player.action != 32) {
-										firstFrame = true;
+										inScene = true;
 										checkpoint++;
 									}
 								} else {
 									// These checks use equality, so each fires only on the exact
 									// frameTick with the matching checkpoint.
 									if (frameTick == 10 && checkpoint == 2) {
-										firstFrame = true;
+										inScene = true;
 										checkpoint++;
 									} else if (frameTick == 22
 											&& checkpoint == 5) {
-										firstFrame = true;
+										inScene = true;
 										checkpoint++;
 									}
 								}
@@ -1729,7 +1729,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (worldIndex == 3
 									&& level == 2
 									&& frameTick == 20) {
-								firstFrame = true;
+								inScene = true;
 								checkpoint = 6;
 								curtainTop = -centerY;
 								curtainBottom = screenHeight;
@@ -1737,46 +1737,46 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (worldIndex == 1
 									&& level == 1
 									&& frameTick == 26) {
-								firstFrame = true;
+								inScene = true;
 								checkpoint = 5;
 								curtainTop = -centerY;
 								curtainBottom = screenHeight;
 							}
 							if (worldIndex == 0
 									&& level == 1
-									&& cursorSprite.timer <= 0) {
-								firstFrame = true;
+									&& scriptedActor.timer <= 0) {
+								inScene = true;
 								checkpoint = 4;
 							}
 						}
 						// Level transition: once the sweep completes, move on to the next level
-						if (isMuted) {
+						if (shutterRunning) {
 							// From 0 the sweep reaches 360 after 12 frames and passes it on the
 							// 13th (390), which resets it and advances the level.
 							shutterX += 30;
 							if (shutterX > 360) {
 								shutterX = 0;
-								frameCounter2 = 0;
+								section = 0;
 								level++;
 								frameTick = 0;
-								isMuted = false;
-								if (cacheVector.size() > 0) {
-									cacheVector.removeAllElements();
+								shutterRunning = false;
+								if (propsBehind.size() > 0) {
+									propsBehind.removeAllElements();
 								}
-								if (backSprites.size() > 0) {
-									backSprites.removeAllElements();
+								if (propsInFront.size() > 0) {
+									propsInFront.removeAllElements();
 								}
 								// Levels 0 to 2 reload directly; reaching 3 wraps level to 0 and
 								// sets stage 1 before loading.
 								if (level < 3) {
-									if (isLoaded) {
+									if (soundOn) {
 										music.stop();
 									}
 									setGameState((byte) ST_LOADING);
 								} else {
 									level = 0;
 									stage = 1;
-									if (isLoaded) {
+									if (soundOn) {
 										music.stop();
 									}
 									setGameState((byte) ST_LOADING);
@@ -1804,13 +1804,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * frameCounter3 drives the animation: after frame 10, x1 cycles 3, 4, 5, x2 follows x1 by one
+	 * introFrame drives the animation: after frame 10, x1 cycles 3, 4, 5, x2 follows x1 by one
 	 * and x3 follows x2, wrapping 5 to 3. At frame 14, x1 is 5, x2 is 3 and x3 is still 6. Past
 	 * frames 32, 40 and 45 they lock to 6, 7 and 8, and after frame 60 the menu music loads and
 	 * the state becomes ST_MENU.
 	 */
 	public void paintIntro(Graphics graphics) {
-		frameCounter3++;
+		introFrame++;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.clipRect(0, 0, screenWidth + 1, screenHeight + 1);
@@ -1822,30 +1822,30 @@ public class GameCanvas extends Canvas implements Runnable {
 		int y1 = 0;
 		int y2 = 0;
 		int y3 = 0;
-		if (frameCounter3 > 10) {
-			x1 = 3 + (frameCounter3 % 3);
+		if (introFrame > 10) {
+			x1 = 3 + (introFrame % 3);
 		}
-		if (frameCounter3 > 13) {
+		if (introFrame > 13) {
 			if (x1 == 5) {
 				x2 = 3;
 			} else {
 				x2 = x1 + 1;
 			}
 		}
-		if (frameCounter3 > 15) {
+		if (introFrame > 15) {
 			if (x2 == 5) {
 				x3 = 3;
 			} else {
 				x3 = x2 + 1;
 			}
 		}
-		if (frameCounter3 > 32) {
+		if (introFrame > 32) {
 			x2 = 6;
 		}
-		if (frameCounter3 > 40) {
+		if (introFrame > 40) {
 			x1 = 7;
 		}
-		if (frameCounter3 > 45) {
+		if (introFrame > 45) {
 			x3 = 8;
 		}
 		graphics.drawImage(images[x3], (screenWidth >> 1) - 53, (screenHeight >> 1)
@@ -1854,11 +1854,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				+ y2, 3);
 		graphics.drawImage(images[x1], (screenWidth >> 1) + 51, (screenHeight >> 1)
 				+ y1, 3);
-		if (frameCounter3 > 60) {
-			frameCounter3 = 0;
+		if (introFrame > 60) {
+			introFrame = 0;
 			music.release();
 			music.load("/mid/0.mid", -1);
-			if (isLoaded) {
+			if (soundOn) {
 				music.play();
 			}
 			setGameState((byte) ST_MENU);
@@ -1876,12 +1876,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Builds and resets the play state for a level and turns key presses into player actions.
- * switchScene branches on stage: stage 0 drops menu images and key flags, while stages 1 and 2
+ * switchScene branches on stage: stage 0 drops menu images and weapon flags, while stages 1 and 2
  * reset the per-level counters, load the shared UI sprite sheets, pick the map sheets for
  * worldIndex, create the player and every spawned Fighter into objects, load the world's music,
  * and finally place the camera and sort actors. handleKeyPress reads player.action to decide which
  * keys count. On the fire key it searches actors for a kind 3 pickup overlapping the player and
- * applies its effect to timer, score and the four key flags. Every Fighter gets this canvas as
+ * applies its effect to timer, score and the four weapon flags. Every Fighter gets this canvas as
  * owner, which is how they reach the shared state.
  */
   /**
@@ -1906,15 +1906,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         images = null;
         menu = null;
-        // The level starts with no keys and no target, matching the state that pickups and keys 42
-        // and 35 test.
-        hasRedKey = hasBlueKey = hasGreenKey = hasYellowKey = false;
-        target = null;
+        // The level starts with no weapon flags and no weapon, matching the state that pickups and
+        // keys 42 and 35 test.
+        hasRedWeapon = hasBlueWeapon = hasGreenWeapon = hasYellowWeapon = false;
+        weapon = null;
         break;
       case 1:
         // All per-level counters go back to their starting values, and new Vectors replace
         // objects, actors and effects, so nothing from the previous level survives.
-        frameCounter2 = 0;
+        section = 0;
         cameraX = 0;
         cameraY = 0;
         random = new Random();
@@ -1924,12 +1924,12 @@ public class GameCanvas extends Canvas implements Runnable {
         frameTick = 0;
         attackQueued = false;
         screenMode = -1;
-        cellCount = 0;
+        helpPhase = 0;
         comboCount = 0;
         animFrame = 0;
         bubbleFrame = 0;
         bubbleValue = 0;
-        attackPhase = 0;
+        bubblePhase = 0;
         bubbleX = screenWidth;
         bubbleDone = 0;
         fired = false;
@@ -1938,7 +1938,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Lives are set to 3 only on this path; stage 2 takes them from animator instead.
         lives = 3;
         r.open("/ljData");
-        bonusMenu = new SpriteSheet(r, 0);
+        comboDigits = new SpriteSheet(r, 0);
         r.open("/gameUIData");
         gameUiData = new SpriteSheet(r, 0);
         r.open("/numberData");
@@ -1947,13 +1947,13 @@ public class GameCanvas extends Canvas implements Runnable {
         effectSprites = new SpriteSheet(r, 0);
         r.open("/diaLogData");
         dialogData = new SpriteSheet(r, 0);
-        cellValues = new int[4];
-        // For example, if row 0 columns 4 to 7 hold 10, 20, 50 and 28, cellValues becomes {10, 20,
+        healthBar = new int[4];
+        // For example, if row 0 columns 4 to 7 hold 10, 20, 50 and 28, healthBar becomes {10, 20,
         // 40, 8}.
-        cellValues[0] = gameUiData.frameRects[0][4];
-        cellValues[1] = gameUiData.frameRects[0][5];
-        cellValues[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
-        cellValues[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
+        healthBar[0] = gameUiData.frameRects[0][4];
+        healthBar[1] = gameUiData.frameRects[0][5];
+        healthBar[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
+        healthBar[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
         manaBar = new int[4];
         manaBar[0] = gameUiData.frameRects[0][8];
         manaBar[1] = gameUiData.frameRects[0][9];
@@ -1965,91 +1965,91 @@ public class GameCanvas extends Canvas implements Runnable {
         // The map sheets are chosen by world alone. Worlds 4 and 5 load seven sheets, world 2
         // loads five, and worlds 0, 1 and 3 fill six slots.
         if (worldIndex == 5) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map06");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 4) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map05");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/008Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/009Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 2) {
-          mapData = new SpriteSheet[5];
+          worldSheets = new SpriteSheet[5];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map03");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
         } else if (worldIndex == 3) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map04-2");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 1) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map02");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 0) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/015Data");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         }
         // maxPower and power are assigned after loadParams, so these values of 100 win over
         // anything loadParams sets for them.
@@ -2059,91 +2059,91 @@ public class GameCanvas extends Canvas implements Runnable {
         player.maxPower = 100;
         player.power = 100;
         if (worldIndex == 5 && level == 0) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map06");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 4 && level == 0) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map05");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/008Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/009Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 2 && level == 0) {
-          mapData = new SpriteSheet[5];
+          worldSheets = new SpriteSheet[5];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map03");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
         } else if (worldIndex == 3 && level == 0) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map04-2");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 1 && level == 0) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map02");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 0 && level == 0) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/015Data");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         }
         // computeBounds is called before buildObjects, the same order stage 2 uses.
         gameScene = new MapBackdrop(1, worldIndex, level, 0);
@@ -2175,14 +2175,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // The player is added first, so it is always element 0 of objects.
         objects.addElement(player);
         // The loop starts at 1 to skip the player row. Every row with kind 1 is added to objects
-        // and also stored in cursorSprite, so if there are several such rows, only the last one
+        // and also stored in scriptedActor, so if there are several such rows, only the last one
         // stays in that field.
         for (int idx = 1; idx < spawns.length; ++idx) {
           if (spawns[idx][6] == 1) {
-            cursorSprite = new Fighter(spawns[idx]);
-            cursorSprite.canvas = this;
-            cursorSprite.loadParams();
-            objects.addElement(cursorSprite);
+            scriptedActor = new Fighter(spawns[idx]);
+            scriptedActor.canvas = this;
+            scriptedActor.loadParams();
+            objects.addElement(scriptedActor);
             continue;
           }
           Fighter ene = new Fighter(spawns[idx]);
@@ -2213,7 +2213,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // This path repeats the stage 1 reset except for lives, and it adds the player to objects
       // before the backdrop is built.
       case 2:
-        frameCounter2 = 0;
+        section = 0;
         cameraX = 0;
         cameraY = 0;
         random = new Random();
@@ -2223,19 +2223,19 @@ public class GameCanvas extends Canvas implements Runnable {
         frameTick = 0;
         attackQueued = false;
         screenMode = -1;
-        cellCount = 0;
+        helpPhase = 0;
         comboCount = 0;
         animFrame = 0;
         bubbleFrame = 0;
         bubbleValue = 0;
-        attackPhase = 0;
+        bubblePhase = 0;
         bubbleX = screenWidth;
         bubbleDone = 0;
         fired = false;
         arrowFrame = 0;
         checkpoint = 0;
         r.open("/ljData");
-        bonusMenu = new SpriteSheet(r, 0);
+        comboDigits = new SpriteSheet(r, 0);
         r.open("/gameUIData");
         gameUiData = new SpriteSheet(r, 0);
         r.open("/numberData");
@@ -2244,11 +2244,11 @@ public class GameCanvas extends Canvas implements Runnable {
         effectSprites = new SpriteSheet(r, 0);
         r.open("/diaLogData");
         dialogData = new SpriteSheet(r, 0);
-        cellValues = new int[4];
-        cellValues[0] = gameUiData.frameRects[0][4];
-        cellValues[1] = gameUiData.frameRects[0][5];
-        cellValues[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
-        cellValues[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
+        healthBar = new int[4];
+        healthBar[0] = gameUiData.frameRects[0][4];
+        healthBar[1] = gameUiData.frameRects[0][5];
+        healthBar[2] = gameUiData.frameRects[0][6] - gameUiData.frameRects[0][4];
+        healthBar[3] = gameUiData.frameRects[0][7] - gameUiData.frameRects[0][5];
         manaBar = new int[4];
         manaBar[0] = gameUiData.frameRects[0][8];
         manaBar[1] = gameUiData.frameRects[0][9];
@@ -2256,91 +2256,91 @@ public class GameCanvas extends Canvas implements Runnable {
         manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
         spawns = lvd.stageSpawnTable[worldIndex][level];
         if (worldIndex == 5) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map06");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 4) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map05");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/008Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
           r.open("/009Data");
-          mapData[6] = new SpriteSheet(r, 0);
+          worldSheets[6] = new SpriteSheet(r, 0);
         } else if (worldIndex == 2) {
-          mapData = new SpriteSheet[5];
+          worldSheets = new SpriteSheet[5];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map03");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
         } else if (worldIndex == 3) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map04-2");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/006Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 1) {
-          mapData = new SpriteSheet[6];
+          worldSheets = new SpriteSheet[6];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/map02");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/003Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         } else if (worldIndex == 0) {
-          mapData = new SpriteSheet[7];
+          worldSheets = new SpriteSheet[7];
           r.open("/000Data");
-          mapData[0] = new SpriteSheet(r, 0);
+          worldSheets[0] = new SpriteSheet(r, 0);
           r.open("/015Data");
-          mapData[1] = new SpriteSheet(r, 0);
+          worldSheets[1] = new SpriteSheet(r, 0);
           r.open("/002Data");
-          mapData[2] = new SpriteSheet(r, 0);
+          worldSheets[2] = new SpriteSheet(r, 0);
           r.open("/005Data");
-          mapData[3] = new SpriteSheet(r, 0);
+          worldSheets[3] = new SpriteSheet(r, 0);
           r.open("/004Data");
-          mapData[4] = new SpriteSheet(r, 0);
+          worldSheets[4] = new SpriteSheet(r, 0);
           r.open("/007Data");
-          mapData[5] = new SpriteSheet(r, 0);
+          worldSheets[5] = new SpriteSheet(r, 0);
         }
         player = new Fighter(spawns[0]);
         player.canvas = this;
@@ -2360,13 +2360,13 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraMin = StageData.mapLayoutTable[worldIndex][level][0][0];
         levelWidth = StageData.mapLayoutTable[worldIndex][level][0][1];
         // The remaining rows are handled as in stage 1, with kind 1 rows also kept in
-        // cursorSprite.
+        // scriptedActor.
         for (int idx = 1; idx < spawns.length; ++idx) {
           if (spawns[idx][6] == 1) {
-            cursorSprite = new Fighter(spawns[idx]);
-            cursorSprite.canvas = this;
-            cursorSprite.loadParams();
-            objects.addElement(cursorSprite);
+            scriptedActor = new Fighter(spawns[idx]);
+            scriptedActor.canvas = this;
+            scriptedActor.loadParams();
+            objects.addElement(scriptedActor);
             continue;
           }
           Fighter ene = new Fighter(spawns[idx]);
@@ -2418,9 +2418,9 @@ public class GameCanvas extends Canvas implements Runnable {
               player.updateHitBoxes();
               if (actor.bodyHits(player)) {
                 Got = true;
-                // All four key flags are cleared as soon as any pickup overlaps, even one that is
+                // All four weapon flags are cleared as soon as any pickup overlaps, even one that is
                 // then refused.
-                hasBlueKey = hasRedKey = hasGreenKey = hasYellowKey = false;
+                hasBlueWeapon = hasRedWeapon = hasGreenWeapon = hasYellowWeapon = false;
                 // Pickup effects: 12 adds 40 timer and 13 adds 20, both setting fastMode; 14 adds
                 // 40 and 15 adds 20, both setting invincible; 20 and 21 add 200 and 100 score.
                 if (actor.action == 12) {
@@ -2440,24 +2440,24 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (actor.action == 21) {
                   score += 100;
                 } else if (actor.action == 16) {
-                  // Keys 16, 17 and 19 are refused while target already has that action, which
-                  // leaves the pickup in actors; key 18 is always taken.
-                  if (target == null || target.action != 16) {
-                    hasBlueKey = true;
+                  // Pickups 16, 17 and 19 are refused while weapon already has that action, which
+                  // leaves the pickup in actors; pickup 18 is always taken.
+                  if (weapon == null || weapon.action != 16) {
+                    hasBlueWeapon = true;
                   } else {
                     Got = false;
                   }
                 } else if (actor.action == 17) {
-                  if (target == null || target.action != 17) {
-                    hasRedKey = true;
+                  if (weapon == null || weapon.action != 17) {
+                    hasRedWeapon = true;
                   } else {
                     Got = false;
                   }
                 } else if (actor.action == 18) {
-                  hasGreenKey = true;
+                  hasGreenWeapon = true;
                 } else if (actor.action == 19) {
-                  if (target == null || target.action != 19) {
-                    hasYellowKey = true;
+                  if (weapon == null || weapon.action != 19) {
+                    hasYellowWeapon = true;
                   } else {
                     Got = false;
                   }
@@ -2508,8 +2508,8 @@ public class GameCanvas extends Canvas implements Runnable {
             player.power -= 30;
           }
         } else if (keyCode == 42) {
-          if (target != null && (target.action == 16 || target.action == 17)) {
-            if (target.spareH > 0) {
+          if (weapon != null && (weapon.action == 16 || weapon.action == 17)) {
+            if (weapon.uses > 0) {
               if (player.action == 0) {
                 player.setAction(30);
               } else if (player.action == 30) {
@@ -2522,9 +2522,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           }
         } else if (keyCode == 35) {
-          if (target == null || target.action != 19) {
+          if (weapon == null || weapon.action != 19) {
             player.setAction(0);
-          } else if (target.spareH > 0) {
+          } else if (weapon.uses > 0) {
             if (player.action == 0) {
               player.setAction(31);
             } else if (player.action == 31) {
@@ -2548,8 +2548,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Runs one frame of game logic for the player, the enemies, the soldiers and the thrown or spawned
- * effect actors. update drives the player through integer action codes. Its input is focusIndex,
- * and it reads counters that the enemy methods fill in: bumpCount, target, the hit-bubble fields
+ * effect actors. update drives the player through integer action codes. Its input is heldDirection,
+ * and it reads counters that the enemy methods fill in: bumpCount, weapon, the hit-bubble fields
  * and the grace flag. updateEnemy, updateSoldier and updateEffect each advance one Fighter from
  * actors. They make random, distance-based choices and register hits both ways. Most actions wait
  * for animDone before chaining to the next, and defeated actors are removed from actors after
@@ -2561,13 +2561,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void update() {
         // the grace period after being knocked down lasts 26 frames
-        if (hasPendingInput) {
+        if (invulnerable) {
             invulnerableTimer++;
             // The counter is compared after it is incremented, so grace clears on the 27th update
             // after it was armed; from 26 it goes to 27, then to 0.
             if (invulnerableTimer > 26) {
                 invulnerableTimer = 0;
-                hasPendingInput = false;
+                invulnerable = false;
             }
         }
         if (bubbleValue > 0) {
@@ -2575,19 +2575,19 @@ public class GameCanvas extends Canvas implements Runnable {
             // More than 5 means the sixth update with no new hit, because every landed hit resets
             // bubbleDone to 0.
             if (bubbleDone > 5) {
-                attackPhase = 2;
+                bubblePhase = 2;
             }
         }
         // Idle actions pair with moving ones: 0 with 3, 1 with 4, 30 with 28 and 31 with 29. The
-        // 30/31 and 28/29 pairs are the ones used while a target of action 17 or 19 is carried.
+        // 30/31 and 28/29 pairs are the ones used while a weapon of action 17 or 19 is carried.
         switch (player.action) {
             case 0: // '\0'
             case 1: // '\001'
             case 30: // '\036'
             case 31: // '\037'
                 // Only the four directions switch to the moving action and set a velocity; any
-                // other nonzero focusIndex leaves the idle player untouched.
-                if (focusIndex == 2 || focusIndex == 8 || focusIndex == 4 || focusIndex == 6) {
+                // other nonzero heldDirection leaves the idle player untouched.
+                if (heldDirection == 2 || heldDirection == 8 || heldDirection == 4 || heldDirection == 6) {
                     if (player.action == 0) {
                         player.setAction(3);
                     } else if (player.action == 1) {
@@ -2598,16 +2598,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.setAction(29);
                     }
                 }
-                if (focusIndex == 2) {
+                if (heldDirection == 2) {
                     // Vertical steps are 6 and horizontal steps are 10; direction 0 is negative x,
                     // the same value enemies copy into counter to push the player left.
                     player.setVelocity(0, -6);
-                } else if (focusIndex == 8) {
+                } else if (heldDirection == 8) {
                     player.setVelocity(0, 6);
-                } else if (focusIndex == 4) {
+                } else if (heldDirection == 4) {
                     player.setDirection(0);
                     player.setVelocity(-10, 0);
-                } else if (focusIndex == 6) {
+                } else if (heldDirection == 6) {
                     player.setDirection(1);
                     player.setVelocity(10, 0);
                 }
@@ -2618,10 +2618,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 28: // '\034'
             case 29: // '\035'
                 // Velocity is never changed in this case, so pressing a new direction while
-                // already moving keeps the old velocity until focusIndex returns to 0 and the idle
+                // already moving keeps the old velocity until heldDirection returns to 0 and the idle
                 // case reads the input again.
                 player.move();
-                if (focusIndex == 0) {
+                if (heldDirection == 0) {
                     if (player.action == 3) {
                         player.setAction(0);
                     } else if (player.action == 4) {
@@ -2636,7 +2636,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Action 5 is hit stun, which enemy attacks set. When the animation ends, the player
             // either falls into a knockdown or goes back to the idle action that matches the
-            // carried target.
+            // carried weapon.
             case 5: // '\005'
                 if (player.animDone) {
 
@@ -2646,15 +2646,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.bumpCount = 0;
                         player.setAction(7);
 
-                    } else if (this.target != null) {
-                        // A carried target in action 17 returns the player to idle 30, one in
+                    } else if (this.weapon != null) {
+                        // A carried weapon in action 17 returns the player to idle 30, one in
                         // action 19 to 31 and one in action 16 to 1, matching the idle chosen when
-                        // that target was picked up.
-                        if (this.target.action == 17) {
+                        // that weapon was picked up.
+                        if (this.weapon.action == 17) {
                             player.setAction(30);
-                        } else if (this.target.action == 19) {
+                        } else if (this.weapon.action == 19) {
                             player.setAction(31);
-                        } else if (this.target.action == 16) {
+                        } else if (this.weapon.action == 16) {
                             player.setAction(1);
                         }
                     } else player.setAction(0);
@@ -2674,7 +2674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Action 6 plays after a knockdown and hands over to 8, which in turn returns to
                 // idle.
                 if (player.animDone)
-                    player.setAction(STA_ATK_B);
+                    player.setAction(STA_GET_UP);
                 break;
             case 7: // '\007'
                 // Knockback direction comes from counter, which the hitting enemy sets to its own
@@ -2707,13 +2707,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The grace check at the top of update runs before this, so if grace lapses
                 // mid-knockdown it is re-armed on the same frame. Grace therefore spans the whole
                 // knockdown plus 27 frames after it.
-                if (!hasPendingInput) {
-                    hasPendingInput = true;
+                if (!invulnerable) {
+                    invulnerable = true;
                     invulnerableTimer = 0;
                 }
                 break;
 
-            case STA_ATK_B: // '\b'
+            case STA_GET_UP: // '\b'
                 if (player.animDone)
                     player.setAction(0);
                 break;
@@ -2729,14 +2729,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         dashTarget = player.posX + 120;
                     dashY = player.posY;
                 }
-                // target must be non-null here, because spareH is read without a check; when the
+                // weapon must be non-null here, because uses is read without a check; when the
                 // last use is spent, the player returns to 0 with nothing carried.
                 if (player.animDone) {
                     player.setAction(31);
-                    target.spareH--;
-                    if (target.spareH <= 0) {
+                    weapon.uses--;
+                    if (weapon.uses <= 0) {
                         player.setAction(0);
-                        target = null;
+                        weapon = null;
                     }
                 }
                 break;
@@ -2766,12 +2766,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (player.animDone) {
                     player.setAction(1);
                     // Same use-spending as action 12, except it returns to idle 1 and tolerates a
-                    // null target.
-                    if (target != null) {
-                        target.spareH--;
-                        if (target.spareH <= 0) {
+                    // null weapon.
+                    if (weapon != null) {
+                        weapon.uses--;
+                        if (weapon.uses <= 0) {
                             player.setAction(0);
-                            target = null;
+                            weapon = null;
                         }
                     }
                 }
@@ -2785,11 +2785,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // held: 12 pixels left or 8 pixels right. The right bound is the literal 220,
                 // which equals screenWidth - 20 only while screenWidth stays 240.
                 if (player.frame > 3) {
-                    if (focusIndex == 4) {
+                    if (heldDirection == 4) {
                         player.posX -= 12;
                         if (player.posX - cameraX < 20)
                             player.posX = 20 + cameraX;
-                    } else if (focusIndex == 6) {
+                    } else if (heldDirection == 6) {
                         player.posX += 8;
                         if (player.posX - cameraX > 220)
                             player.posX = 220 + cameraX;
@@ -2799,77 +2799,77 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 24: // '\030'
             case 25: // '\031'
-                // At the end of 24/25, a held key swaps in a new target. Any current target is
+                // At the end of 24/25, a weapon flag swaps in a new weapon. Any current weapon is
                 // first left behind as a new actor in actors that keeps its action and remaining
-                // spareH.
+                // uses.
                 if (player.animDone)
-                    if (hasBlueKey) {
-                        if (target != null) {
+                    if (hasBlueWeapon) {
+                        if (weapon != null) {
                             // Positions go in as tile coordinates (pixel / 16, so posX 200 gives
-                            // 12), and the target's action sits at index 4 of the array.
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                            // 12), and the weapon's action sits at index 4 of the array.
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
                             Fighter s = new Fighter(aobj);
                             s.canvas = this;
                             s.loadParams();
-                            s.spareH = target.spareH;
+                            s.uses = weapon.uses;
                             s.flagC = 9;
                             actors.addElement(s);
                         }
-                        // The new target is created but not added to actors; it lives only in the
-                        // target field until it is dropped or used up.
+                        // The new weapon is created but not added to actors; it lives only in the
+                        // weapon field until it is dropped or used up.
                         int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 16, 0, 3, 0, 0, 0, 0 };
-                        target = new Fighter(aobj);
-                        target.canvas = this;
-                        target.loadParams();
-                        target.spareH = 3;
+                        weapon = new Fighter(aobj);
+                        weapon.canvas = this;
+                        weapon.loadParams();
+                        weapon.uses = 3;
                         player.setAction(1);
-                        hasBlueKey = false;
-                    } else if (hasRedKey) {
-                        if (target != null) {
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                        hasBlueWeapon = false;
+                    } else if (hasRedWeapon) {
+                        if (weapon != null) {
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
                             Fighter s = new Fighter(aobj);
                             s.canvas = this;
                             s.loadParams();
-                            s.spareH = target.spareH;
+                            s.uses = weapon.uses;
                             s.flagC = 9;
                             actors.addElement(s);
                         }
                         int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 17, 0, 3, 0, 0, 0, 0 };
-                        target = new Fighter(aobj);
-                        target.canvas = this;
-                        target.loadParams();
-                        target.spareH = 3;
+                        weapon = new Fighter(aobj);
+                        weapon.canvas = this;
+                        weapon.loadParams();
+                        weapon.uses = 3;
                         player.setAction(30);
-                        hasRedKey = false;
-                    } else if (hasYellowKey) {
-                        if (target != null) {
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, target.action, 0, 3, 0, 0, 0, 0 };
+                        hasRedWeapon = false;
+                    } else if (hasYellowWeapon) {
+                        if (weapon != null) {
+                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
                             Fighter s = new Fighter(aobj);
                             s.canvas = this;
                             s.loadParams();
-                            s.spareH = target.spareH;
+                            s.uses = weapon.uses;
                             s.flagC = 9;
                             actors.addElement(s);
                         }
                         int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 19, 0, 3, 0, 0, 0, 0 };
-                        target = new Fighter(aobj);
-                        target.canvas = this;
-                        target.loadParams();
-                        target.spareH = 1;
+                        weapon = new Fighter(aobj);
+                        weapon.canvas = this;
+                        weapon.loadParams();
+                        weapon.uses = 1;
                         player.setAction(31);
-                        hasYellowKey = false;
-                    } else if (target != null) {
-                        if (target.action == 16) {
+                        hasYellowWeapon = false;
+                    } else if (weapon != null) {
+                        if (weapon.action == 16) {
                             if (player.action == 25)
                                 player.setAction(0);
                             else if (player.action == 24)
                                 player.setAction(1);
-                        } else if (target.action == 17) {
+                        } else if (weapon.action == 17) {
                             if (player.action == 25)
                                 player.setAction(0);
                             else if (player.action == 24)
                                 player.setAction(30);
-                        } else if (target.action == 19) {
+                        } else if (weapon.action == 19) {
                             if (player.action == 25)
                                 player.setAction(0);
                             else if (player.action == 24)
@@ -2881,25 +2881,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 26: // '\032'
-                // Same use-spending as action 12, returning to 30 while uses remain; target must
+                // Same use-spending as action 12, returning to 30 while uses remain; weapon must
                 // be non-null.
                 if (player.animDone) {
                     player.setAction(30);
-                    target.spareH--;
-                    if (target.spareH <= 0) {
+                    weapon.uses--;
+                    if (weapon.uses <= 0) {
                         player.setAction(0);
-                        target = null;
+                        weapon = null;
                     }
                 }
                 break;
 
             case 32: // ' '
                 // Respawn: timer is refilled to maxTimer before lives is decremented, so the
-                // player gets up with a full timer, and bossTimer counts the respawns.
+                // player gets up with a full timer, and deathCount counts the respawns.
                 if (player.animDone) {
                     player.timer = player.maxTimer;
                     lives--;
-                    bossTimer++;
+                    deathCount++;
                     if (worldIndex == 2 && level == 0)
                         player.setAction(1);
                     else
@@ -2922,15 +2922,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.updateHitBoxes();
                 m.updateHitBoxes();
                 if (player.attackHits(m)) {
-                    m.setAction(STA_KICK);
+                    m.setAction(STA_HURT);
                     // The player's cooldown is subtracted as damage to the effect.
                     m.timer -= player.cooldown;
                 }
                 break;
 
-            case STA_KICK: // '\005'
+            case STA_HURT: // '\005'
                 if (m.animDone)
-                    m.setAction(STA_ATK_A);
+                    m.setAction(STA_KNOCKBACK);
                 break;
 
             case 6: // '\006'
@@ -2940,7 +2940,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_ATK_A: // '\007'
+            case STA_KNOCKBACK: // '\007'
                 if (m.animDone)
                     m.setAction(6);
                 break;
@@ -3098,12 +3098,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         || player.action == STA_SPECIAL
                         || player.action == 20
                         || player.action == 12) {
-                    npc.setAction(STA_ATK_A);
+                    npc.setAction(STA_KNOCKBACK);
                     if (player.action == STA_SPECIAL)
                         npc.counter = 1 - npc.direction;
                 }
                 if (player.action == 12) {
-                    npc.setAction(STA_ATK_A);
+                    npc.setAction(STA_KNOCKBACK);
                     // This deduction happens once per stun, because the enemy has left action 5 by
                     // the next frame.
                     npc.timer -= 60;
@@ -3128,7 +3128,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case STA_ATK_A: // '\007'
+            case STA_KNOCKBACK: // '\007'
                 // The knockback slides 8 pixels per frame in the counter direction, clamped to the
                 // level bounds rather than the camera.
                 if (npc.counter == 0) {
@@ -3158,7 +3158,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         || player.action == 1 || player.action == STA_WALK
                         || player.action == 28 || player.action == 29
                         || player.action == 30 || player.action == 31) {
-                    if (npc.attackHits(player) && !hasPendingInput) {
+                    if (npc.attackHits(player) && !invulnerable) {
                         player.setAction(5);
                         // The player is pushed away from the enemy: an enemy on the right has
                         // direction 0, so the player's counter 0 slides it left. Damage is half
@@ -3182,10 +3182,10 @@ public class GameCanvas extends Canvas implements Runnable {
             player.updateHitBoxes();
             npc.updateHitBoxes();
             if (player.attackHits(npc)) {
-                // In world 0 level 1, with frameCounter2 equal to 1, the same damage is also taken
-                // from cursorSprite.
-                if (worldIndex == 0 && level == 1 && frameCounter2 == 1)
-                    cursorSprite.timer -= player.cooldown;
+                // In world 0 level 1, with section equal to 1, the same damage is also taken
+                // from scriptedActor.
+                if (worldIndex == 0 && level == 1 && section == 1)
+                    scriptedActor.timer -= player.cooldown;
                 npc.counter = player.direction;
                 animFrame = 0;
                 npc.timer -= player.cooldown;
@@ -3196,7 +3196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (player.power > player.maxPower)
                         player.power = player.maxPower;
                 }
-                attackPhase = 1;
+                bubblePhase = 1;
                 bubbleValue++;
                 bubbleDone = 0;
                 bubbleFrame = 0;
@@ -3206,7 +3206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (npc.timer > 0) {
                     npc.setAction(5);
                 } else {
-                    npc.setAction(STA_ATK_A);
+                    npc.setAction(STA_KNOCKBACK);
                     if (npc.rangeA > 100) {
                         int aobj[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.rangeA - 100, 0, 3, 0, 0, 0, 0 };
                         Fighter s = new Fighter(aobj);
@@ -3238,18 +3238,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemy.timer -= 100;
                 enemy.hit = true;
             }
-            if (enemy.timer == 600 && !hasTarget) {
+            if (enemy.timer == 600 && !bossKnockedDown) {
                 enemy.setAction(7);
-                hasTarget = true;
+                bossKnockedDown = true;
             }
-            // A timer at or below zero resets comboBonus and frameCounter, sets checkpoint to 2,
-            // returns the player to idle and raises firstFrame.
+            // A timer at or below zero resets sceneStep and frameCounter, sets checkpoint to 2,
+            // returns the player to idle and raises inScene.
             if (enemy.timer <= 0) {
-                comboBonus = 0;
+                sceneStep = 0;
                 checkpoint = 2;
                 frameCounter = 0;
                 player.setAction(0);
-                firstFrame = true;
+                inScene = true;
             }
         }
     }
@@ -3388,7 +3388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (player.action == 16 && player.frame > 4
                         || player.action == STA_SPECIAL
                         || player.action == 28) {
-                    npc.setAction(STA_ATK_A);
+                    npc.setAction(STA_KNOCKBACK);
                 }
                 if (npc.animDone)
                     npc.setAction(0);
@@ -3419,7 +3419,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_ATK_A: // '\007'
+            case STA_KNOCKBACK: // '\007'
                 if (npc.counter == 0) {
                     npc.posX -= 8;
                     if (npc.posX < cameraMin + 20)
@@ -3441,10 +3441,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 13: // '\r'
             case 14: // '\016'
                 // A soldier's attack lands only on a player in 0, 3, 13, 14 or 15, so a player
-                // walking in action 4 or carrying a target in 28 to 31 is not hit by it.
+                // walking in action 4 or carrying a weapon in 28 to 31 is not hit by it.
                 if (player.action == 0 || player.action == 3 ||
                         player.action == 13 || player.action == 14 || player.action == 15) {
-                    if (npc.attackHits(player) && !hasPendingInput) {
+                    if (npc.attackHits(player) && !invulnerable) {
                         player.setAction(5);
                         player.counter = npc.direction;
                         player.index = 0;
@@ -3465,8 +3465,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The grab skips the player-action test and sends the player straight into
                 // knockback away from the soldier, for half the cooldown. It also clears
                 // bumpCount, since this is already a knockdown.
-                if (npc.attackHits(player) && !hasPendingInput) {
-                    player.setAction(STA_ATK_A);
+                if (npc.attackHits(player) && !invulnerable) {
+                    player.setAction(STA_KNOCKBACK);
                     player.counter = npc.direction;
                     player.index = 0;
                     player.timer -= npc.cooldown / 2;
@@ -3485,12 +3485,12 @@ public class GameCanvas extends Canvas implements Runnable {
             player.updateHitBoxes();
             npc.updateHitBoxes();
             if (player.attackHits(npc)) {
-                if (worldIndex == 0 && level == 1 && frameCounter2 == 1)
-                    cursorSprite.timer -= player.cooldown;
+                if (worldIndex == 0 && level == 1 && section == 1)
+                    scriptedActor.timer -= player.cooldown;
                 npc.counter = player.direction;
                 animFrame = 0;
                 npc.timer -= player.cooldown;
-                attackPhase = 1;
+                bubblePhase = 1;
                 bubbleValue++;
                 bubbleDone = 0;
                 bubbleFrame = 0;
@@ -3547,17 +3547,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((cutsceneActive) &&(player.action != 7)) {
 			player.updateHitBoxes();
 			// This method never moves cutsceneFrame; it only sets it to 0. The frame is read from
-			// sequence 23 of mapData[2].
-			short frameIdx = mapData[2].animFrames[23][cutsceneFrame];
+			// sequence 23 of worldSheets[2].
+			short frameIdx = worldSheets[2].animFrames[23][cutsceneFrame];
 			int[] box = new int[4];
 		
 			// Columns 4 to 7 of the frame box are left, top, right and bottom offsets, and they
 			// become absolute corners. For example, effectX 100 with column 4 at -10 and column 6
 			// at 10 gives box[0]=90 and box[2]=90+10-(-10)=110.
-			box[0] = effectX +  mapData[2].frameRects[frameIdx][4];
-			box[1] = effectY +  mapData[2].frameRects[frameIdx][5];
-			box[2] = box[0] + mapData[2].frameRects[frameIdx][6] -mapData[2].frameRects[frameIdx][4];
-			box[3] = box[1] + mapData[2].frameRects[frameIdx][7] -mapData[2].frameRects[frameIdx][5];
+			box[0] = effectX +  worldSheets[2].frameRects[frameIdx][4];
+			box[1] = effectY +  worldSheets[2].frameRects[frameIdx][5];
+			box[2] = box[0] + worldSheets[2].frameRects[frameIdx][6] -worldSheets[2].frameRects[frameIdx][4];
+			box[3] = box[1] + worldSheets[2].frameRects[frameIdx][7] -worldSheets[2].frameRects[frameIdx][5];
 		
 			if (player.rectOverlaps(
 				 player.hitBox[0], player.hitBox[1],  player.hitBox[2], player.hitBox[3],
@@ -3625,8 +3625,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					// This flips the music flag that drawMenu reads, so the label at row 1 changes
 					// on the next paint.
-					isLoaded = !isLoaded;
-					if (isLoaded)
+					soundOn = !soundOn;
+					if (soundOn)
 						music.play();
 					else
 						music.stop();
@@ -3650,18 +3650,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (screenMode == 0)
 		{
-			// Keys count only once paintState has moved cellCount to 1. Setting it to 2 asks the
+			// Keys count only once paintState has moved helpPhase to 1. Setting it to 2 asks the
 			// next paint to close the panel and go back to the menu.
-			if (cellCount == 1 && key == -7)
+			if (helpPhase == 1 && key == -7)
 			{
 				helpCursor = 0;
-				cellCount = 2;
+				helpPhase = 2;
 			}
 
-			if (cellCount == 1 && key == -1)
+			if (helpPhase == 1 && key == -1)
 				helpCursor++;
 
-			if (cellCount == 1 && key == -2)
+			if (helpPhase == 1 && key == -2)
 				helpCursor--;
 
 		}else if (screenMode == 1 )
@@ -3687,9 +3687,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				worldIndex = 0;
 				level = 0;
-				frameCounter2 = 0;
+				section = 0;
 				stage = 1;
-				firstFrame =true;
+				inScene =true;
 				// The old player is closed before it is replaced, so two players are never left
 				// open.
 				if (music != null)
@@ -3702,7 +3702,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// worldIndex was just set to 0, so this always loads /mid/0.mid.
 				String file = "/mid/"+ worldIndex + ".mid";
 				music.load(file, -1);
-				if (isLoaded)
+				if (soundOn)
 					music.play();
 				setGameState((byte) 1); 		
 			}else if (key == -6)
@@ -3739,72 +3739,72 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void updateCamera() {
-		if (!active)
+		if (!cameraActive)
 			return;
 		StageData data = new StageData();
 		// Each row k of data2 holds a section's cameraMin, its right bound and the frameTick
-		// needed to leave it. frameCounter2 is the current row.
+		// needed to leave it. section is the current row.
 		int[][] data2 = data.mapLayoutTable[worldIndex][level];
 		if (worldIndex == 3 && level == 0) {
-			if (frameCounter2 == 0) {
+			if (section == 0) {
 				// A section ends only when frameTick equals the row's value and the player is
 				// within 40 pixels of the right bound. With levelWidth 800, posX must be over 760.
 				if (frameTick == data2[0][2] && player.posX > levelWidth - 40) {
-					frameCounter2 = 1;
+					section = 1;
 					cameraMin = data2[1][0];
 					levelWidth = data2[1][1];
 				}
 
-			} else if (frameCounter2 == 1) {
+			} else if (section == 1) {
 				if (frameTick == data2[1][2] && player.posX > levelWidth - 40) {
-					frameCounter2 = 2;
+					section = 2;
 					cameraMin = data2[2][0];
 					// Only world 3, level 0 has a middle section with a bound taken from the
 					// table; the final section always opens up to the whole map width.
 					levelWidth = gameScene.mapWidth;
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 1;
-					comboBonus = 0;
+					sceneStep = 0;
 				}
 
 			} else {
 				if (frameTick == data2[2][2] && player.posX > levelWidth - 40) {
-					// Passing the last section's condition sets isMuted and leaves the camera as
+					// Passing the last section's condition sets shutterRunning and leaves the camera as
 					// it is.
-					isMuted = true;
+					shutterRunning = true;
 				}
 			}
 
 		}
 
-		else if (frameCounter2 == 0) {
+		else if (section == 0) {
 			if (frameTick == data2[0][2]
 					&& player.posX > levelWidth - 40) {
-				frameCounter2 = 1;
+				section = 1;
 				cameraMin = data2[1][0];
 				levelWidth = gameScene.mapWidth;
 
 				if (worldIndex == 5 && level == 2) {
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 1;
 					player.setAction(0);
 
 				} else if (worldIndex == 4 && level == 1) {
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 1;
 					player.setAction(0);
 
 				} else if (worldIndex == 3 && level == 2) {
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 0;
 					player.setAction(0);
 				} else if (worldIndex == 1 && level == 1) {
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 0;
 					player.setAction(0);
 
 				} else if (worldIndex == 0 && level == 1) {
-					firstFrame = true;
+					inScene = true;
 					checkpoint = 0;
 					player.setAction(0);
 
@@ -3812,7 +3812,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (frameTick == data2[1][2]
 				&& player.posX > levelWidth - 40) {
-			isMuted = true;
+			shutterRunning = true;
 		}
 
 		//根据主角的状态和朝向移动镜头
@@ -4131,11 +4131,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			ImageUtil.fillRect(g, 10, 40, screenWidth - 20,
 					screenHeight - 80, 0xcc000000);
-			// The help panel has three phases in cellCount: 0 becomes 1 on the first paint, 1
+			// The help panel has three phases in helpPhase: 0 becomes 1 on the first paint, 1
 			// draws the panel, and 2, set by handleKey, clears the panel and returns to the menu.
-			if (cellCount == 0) {
-				cellCount = 1;
-			} else if (cellCount == 1) {
+			if (helpPhase == 0) {
+				helpPhase = 1;
+			} else if (helpPhase == 1) {
 				g.setColor(0x00ffffff);
 				g.drawString("返回", screenWidth, screenHeight - 4, Graphics.RIGHT
 						| Graphics.BOTTOM);
@@ -4147,9 +4147,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						20, 60, screenHeight - 100,
 						0);
 
-			} else if (cellCount == 2) {
+			} else if (helpPhase == 2) {
 				comboCount = 0;
-				cellCount = 0;
+				helpPhase = 0;
 				helpPanel = null;
 				screenMode = -1;
 			}
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (byte i = 0; i < menuItemLabels.length - 1; i++) {
 			// The selected row is drawn in red and the others in white.
 			g.setColor((i != selectedIndex) ? 0xffffff : 0x00ff0000);
-			g.drawString(menuItemLabels[(!isLoaded && i == 1) ? menuItemLabels.length - 1
+			g.drawString(menuItemLabels[(!soundOn && i == 1) ? menuItemLabels.length - 1
 					: i], startX, startY + itemHeight * i, Graphics.HCENTER
 					| Graphics.TOP);
 		}
@@ -4211,9 +4211,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Runs the scripted story scenes of a side-scrolling game on a 240x320 canvas. drawScene picks a
- * script by worldIndex and level, then runs a state machine kept in checkpoint, with comboBonus
- * and bounceCount as sub-steps. Each call does one step of a camera pan, panel slide, dialogue box
- * or curtain fade. Dialogue boxes step dropCount from 0 to 3 before their text appears, and timed
+ * script by worldIndex and level, then runs a state machine kept in checkpoint, with sceneStep
+ * and dialogLine as sub-steps. Each call does one step of a camera pan, panel slide, dialogue box
+ * or curtain fade. Dialogue boxes step dialogFrame from 0 to 3 before their text appears, and timed
  * waits compare frameCounter, which this code only reads and resets. Each world ends with a fade
  * or a result screen that clears the shared actors Vector and hands over to the next world, from
  * world 0 through 5 and then back to world 0.
@@ -4226,97 +4226,97 @@ public class GameCanvas extends Canvas implements Runnable {
       // sortActors runs on every call, before any script step and for every world.
       this.sortActors();
       // World 5 script: mission panel, a pan to the scene's right edge for dialogue and a
-      // how-to-play panel, a run of effect loops around cursorSprite, and the exit of the actor
+      // how-to-play panel, a run of effect loops around scriptedActor, and the exit of the actor
       // with kind 2 and spriteIndex 5. It ends in a fade back to world 0 with game state 7.
       if (this.worldIndex == 5) {
          if (this.checkpoint == 0) {
             // The panel rectangle stays fixed; only its text moves with panelY. With the default
             // screen it covers x 30, y 160 - 53 = 107, width 180, height 106 + 20 = 126.
             ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3 + 20, -1442840576);
-            if (this.comboBonus == 0) {
+            if (this.sceneStep == 0) {
                // Opens in one call. From panelY 10, 10 + 106 = 116 passes 106, so panelY is
-               // clamped to 106 and comboBonus becomes 1 in the same call.
+               // clamped to 106 and sceneStep becomes 1 in the same call.
                this.panelY += screenHeight / 3;
                if (this.panelY >= screenHeight / 3) {
                   this.panelY = screenHeight / 3;
-                  this.comboBonus = 1;
+                  this.sceneStep = 1;
                }
-            } else if (this.comboBonus == 1) {
+            } else if (this.sceneStep == 1) {
                // Text top follows panelY: 160 - 106 / 2 + 20 = 127 on the default screen. No step
-               // here moves comboBonus from 1 to 2, so the text stays up until that field is
+               // here moves sceneStep from 1 to 2, so the text stays up until that field is
                // changed outside this branch.
                new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u4f8f\u6740\u8463\u8d3c\u6cfb\u79c1\u6124", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
-            } else if (this.comboBonus == 2) {
+            } else if (this.sceneStep == 2) {
                // Closes in one call, since 106 - 106 = 0 meets the <= 0 test. panelY goes back to
-               // 10 so the next panel opens the same way, and clearing firstFrame ends the step.
+               // 10 so the next panel opens the same way, and clearing inScene ends the step.
                this.panelY -= screenHeight / 3;
                if (this.panelY <= 0) {
-                  this.comboBonus = 0;
+                  this.sceneStep = 0;
                   this.panelY = 10;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             }
          } else if (this.checkpoint == 1) {
             this.sortActors();
-            if (this.comboBonus == 0) {
+            if (this.sceneStep == 0) {
                // Pans right 10 px per call until the view's right edge meets
-               // gameScene.mapWidth. For example, with frameCounter2 at 960 the camera stops
+               // gameScene.mapWidth. For example, with section at 960 the camera stops
                // at 720.
                cameraX += 10;
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
                   cameraX = this.gameScene.mapWidth - screenWidth;
-                  this.comboBonus = 1;
+                  this.sceneStep = 1;
                }
-            } else if (this.comboBonus == 1) {
-               // bounceCount picks the line. dropCount is not reset between these lines, so only
+            } else if (this.sceneStep == 1) {
+               // dialogLine picks the line. dialogFrame is not reset between these lines, so only
                // the first line animates its box from frame 0; later lines show their text at
                // once.
-               if (this.bounceCount == 0) {
-                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               if (this.dialogLine == 0) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("      $\u70b8\u6bc1$\u654c\u519b\u7684$\u6218\u8f66$\uff01\u6709\u5b83\u5728,\u5f88\u96be\u5bf9\u4ed8\u8463\u8d3c.", this.font, screenWidth - 120, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 80, centerY - 60, 20, 0);
                      // Exact match on frameCount, which this method never changes. The next line
                      // starts only on a call where frameCount equals 15.
                      if (this.frameCount == 15) {
-                        this.bounceCount = 1;
+                        this.dialogLine = 1;
                      }
                   }
-               } else if (this.bounceCount == 1) {
-                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               } else if (this.dialogLine == 1) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("       $\u654c\u519b$\u8eab\u4e0a\u90fd\u914d\u5907$\u5341\u5b57\u5203$,\u6b63\u597d\u7f34\u83b7\u540e\u4f7f\u7528,\u563f\u563f~", this.font, screenWidth - 120, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                      if (this.frameCount == 35) {
-                        this.bounceCount = 2;
+                        this.dialogLine = 2;
                      }
                   }
-               } else if (this.bounceCount == 2) {
-                  this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               } else if (this.dialogLine == 2) {
+                  this.dialogData.drawFrame(0, screenHeight, 5, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("        $\u9006\u5b50$!\u543e\u5230\u8981\u770b\u770b\u4f60\u6709\u591a\u5927\u7684\u80fd\u8010!!", this.font, screenWidth - 120, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 50, centerY - 75, 20, 0);
                      if (this.frameCount == 55) {
                         // The third line hands over to the how-to-play panel at frameCount 55.
-                        this.comboBonus = 2;
+                        this.sceneStep = 2;
                      }
                   }
                }
 
-               // These are reset on every dialogue call. When comboBonus becomes 2, the panel
+               // These are reset on every dialogue call. When sceneStep becomes 2, the panel
                // slide therefore starts from 10 and the frameCounter > 30 wait starts from 0.
                this.frameCounter = 0;
                this.panelY = 10;
-            } else if (this.comboBonus == 2) {
+            } else if (this.sceneStep == 2) {
                // The clip is reset to the full screen before the panel is drawn, so no clip left
                // from earlier drawing cuts it.
                graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4330,16 +4330,16 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.frameCounter > 30) {
-                  this.comboBonus = 3;
+                  this.sceneStep = 3;
                }
-            } else if (this.comboBonus == 3) {
+            } else if (this.sceneStep == 3) {
                // Pans left 10 px per call and stops with the player 60 px from the screen's left
-               // edge. It then resets comboBonus and clears firstFrame.
+               // edge. It then resets sceneStep and clears inScene.
                cameraX -= 10;
                if (cameraX < this.player.posX - 60) {
                   cameraX = this.player.posX - 60;
-                  this.comboBonus = 0;
-                  this.firstFrame = false;
+                  this.sceneStep = 0;
+                  this.inScene = false;
                }
             }
          } else if (this.checkpoint == 2) {
@@ -4353,39 +4353,39 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            // For the first 20 counts, one effect plays at cursorSprite, 10 px below it on screen.
+            // For the first 20 counts, one effect plays at scriptedActor, 10 px below it on screen.
             // Counts 20 to 39 add a second effect 40 px left and 50 px lower, plus a pair at fixed
             // screen x 50 and 150 that scroll only with cameraY.
             if (this.frameCounter < 20) {
-               mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+               worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX, this.scriptedActor.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
                ++this.bodyFrame;
                if (this.bodyFrame > 17) {
                   this.bodyFrame = 0;
                }
             } else if (this.frameCounter < 40) {
-               mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+               worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX, this.scriptedActor.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
                ++this.bodyFrame;
                if (this.bodyFrame > 17) {
                   this.bodyFrame = 0;
                }
-               mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+               worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX - 40, this.scriptedActor.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
                ++this.headFrame;
                if (this.headFrame > 17) {
                   this.headFrame = 0;
                }
-               mapData[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
-               mapData[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
+               worldSheets[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
+               worldSheets[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
                ++this.flagFrame;
                if (this.flagFrame > 17) {
                   this.flagFrame = 0;
                }
             } else {
-               // At 40 counts, cursorSprite leaves actors but is still used to place the next
+               // At 40 counts, scriptedActor leaves actors but is still used to place the next
                // steps' effects. The camera is set so the kind-2 actor with spriteIndex 5 sits at
                // screen x 160, y 240, since posX - (posX - 160) = 160.
                this.checkpoint = 3;
                this.frameCounter = 0;
-               this.actors.removeElement(this.cursorSprite);
+               this.actors.removeElement(this.scriptedActor);
 
                for (int index = 0; index < this.actors.size(); ++index) {
                   Fighter actor = (Fighter) this.actors.elementAt(index);
@@ -4399,26 +4399,26 @@ public class GameCanvas extends Canvas implements Runnable {
          } else if (this.checkpoint == 3) {
             // The same three effect loops continue. The fixed pair is now at world y 80 and 120,
             // where checkpoint 2 and 4 use 40 and 150.
-            mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+            worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX, this.scriptedActor.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
             ++this.bodyFrame;
             if (this.bodyFrame > 17) {
                this.bodyFrame = 0;
             }
-            mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+            worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX - 40, this.scriptedActor.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
             ++this.headFrame;
             if (this.headFrame > 17) {
                this.headFrame = 0;
             }
-            mapData[2].drawFrame(50, 80 - cameraY, 23, this.flagFrame, 0, graphics);
-            mapData[2].drawFrame(150, 120 - cameraY, 23, this.flagFrame, 0, graphics);
+            worldSheets[2].drawFrame(50, 80 - cameraY, 23, this.flagFrame, 0, graphics);
+            worldSheets[2].drawFrame(150, 120 - cameraY, 23, this.flagFrame, 0, graphics);
             ++this.flagFrame;
             if (this.flagFrame > 17) {
                this.flagFrame = 0;
             }
-            this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
-            ++this.dropCount;
-            if (this.dropCount > 3) {
-               this.dropCount = 3;
+            this.dialogData.drawFrame(0, screenHeight, 5, this.dialogFrame, 0, graphics);
+            ++this.dialogFrame;
+            if (this.dialogFrame > 3) {
+               this.dialogFrame = 3;
                WrappedText text = new WrappedText("         $\u8463\u5927\u4eba\u6218\u6b7b\u4e86$!~\u597d\u4e00\u4e2a\u4eba\u4e2d\u5415\u5e03,\u6211\u4eec\u8d70\u7740\u77a7!", this.font, screenWidth - 120, 0);
                text.colorNormal = 16777215;
                text.drawAligned(graphics, 50, centerY - 60, 20, 0);
@@ -4439,18 +4439,18 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
          } else if (this.checkpoint == 4) {
-            mapData[2].drawFrame(this.cursorSprite.posX - cameraX, this.cursorSprite.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
+            worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX, this.scriptedActor.posY - cameraY + 10, 23, this.bodyFrame, 0, graphics);
             ++this.bodyFrame;
             if (this.bodyFrame > 17) {
                this.bodyFrame = 0;
             }
-            mapData[2].drawFrame(this.cursorSprite.posX - cameraX - 40, this.cursorSprite.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
+            worldSheets[2].drawFrame(this.scriptedActor.posX - cameraX - 40, this.scriptedActor.posY - cameraY + 50, 23, this.headFrame, 0, graphics);
             ++this.headFrame;
             if (this.headFrame > 17) {
                this.headFrame = 0;
             }
-            mapData[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
-            mapData[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
+            worldSheets[2].drawFrame(50, 40 - cameraY, 23, this.flagFrame, 0, graphics);
+            worldSheets[2].drawFrame(150, 150 - cameraY, 23, this.flagFrame, 0, graphics);
             ++this.flagFrame;
             if (this.flagFrame > 17) {
                this.flagFrame = 0;
@@ -4499,13 +4499,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // play moves to world 0 exactly as the fade does.
             this.paintEndScreen(graphics);
             if (this.frameCounter > 130) {
-               this.newScore = 0;
+               this.pointsShown = 0;
                this.doneLabelX = screenWidth;
-               this.bossTimer = 0;
-               this.bossStep = 0;
-               this.gridHeight = 0;
-               this.counterG = 0;
-               this.counterL = 0;
+               this.deathCount = 0;
+               this.extraLives = 0;
+               this.missionLabelX = 0;
+               this.deathsShown = 0;
+               this.extraLivesShown = 0;
                this.level = 0;
                this.worldIndex = 0;
                this.stage = 1;
@@ -4516,20 +4516,20 @@ public class GameCanvas extends Canvas implements Runnable {
          if (this.checkpoint == 0) {
             // Same panel as world 5 but 20 px shorter: height 106 on the default screen.
             ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
-            if (this.comboBonus == 0) {
+            if (this.sceneStep == 0) {
                this.panelY += screenHeight / 3;
                if (this.panelY >= screenHeight / 3) {
                   this.panelY = screenHeight / 3;
-                  this.comboBonus = 1;
+                  this.sceneStep = 1;
                }
-            } else if (this.comboBonus == 1) {
+            } else if (this.sceneStep == 1) {
                new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u6df1\u5165\u7687\u5bab\u6551\u8c82\u7985", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
-            } else if (this.comboBonus == 2) {
+            } else if (this.sceneStep == 2) {
                this.panelY -= screenHeight / 3;
                if (this.panelY <= 0) {
-                  this.comboBonus = 0;
+                  this.sceneStep = 0;
                   this.panelY = 10;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             }
          } else if (this.checkpoint == 1) {
@@ -4543,25 +4543,25 @@ public class GameCanvas extends Canvas implements Runnable {
                cameraX = this.levelWidth - screenWidth - 70 - 150;
                this.levelWidth -= 200;
                this.checkpoint = 2;
-               this.dropCount = 0;
+               this.dialogFrame = 0;
             }
          } else if (this.checkpoint == 2) {
-            // This branch never advances bounceCount and never leaves checkpoint 2. Both the later
+            // This branch never advances dialogLine and never leaves checkpoint 2. Both the later
             // lines and the move on depend on those fields being changed elsewhere.
-            if (this.bounceCount == 0) {
-               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+            if (this.dialogLine == 0) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u5415\u5c0f\u5e03~\u5feb\u6765\u6551\u6211\u5443!~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                }
-            } else if (this.bounceCount == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+            } else if (this.dialogLine == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("    \u5435\u5435\u4ec0\u4e48\u554a!\u95f9\u6b7b\u6211\u4e86..\u4ee5\u540e\u518d\u4e0d\u63a5\u8fd9\u70c2\u644a\u5b50\u4e8b\u4e86..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -4572,7 +4572,7 @@ public class GameCanvas extends Canvas implements Runnable {
             cameraX -= 10;
             if (cameraX < this.player.posX - 48) {
                cameraX = this.player.posX - 48;
-               this.firstFrame = false;
+               this.inScene = false;
             }
          } else if (this.checkpoint == 4) {
             // updateCamera runs both before and after the player moves, so the view follows the
@@ -4639,31 +4639,31 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            // Three lines picked by bounceCount, which this branch never advances. The move to
+            // Three lines picked by dialogLine, which this branch never advances. The move to
             // checkpoint 6 is not made here either.
-            if (this.bounceCount == 0) {
-               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+            if (this.dialogLine == 0) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("     \u5c0f\u5e03~\u5feb\u8fc7\u6765\u5e2e\u6211\u89e3\u5f00\u7ef3\u5b50..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                }
-            } else if (this.bounceCount == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+            } else if (this.dialogLine == 1) {
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("\u5feb~\u96c6\u5e02\u4e0a\u7684\u8463\u5353\u515a\u7fbd\u5df2\u88ab\u6211\u6e05\u7406\u5e72\u51c0,\u5c31\u4ece\u90a3\u91cc\u56de\u53bb\u5427.\u6211\u5148\u53bb\u780d\u4e86\u8463\u5353\u8fd9\u4e2a\u8001\u8d3c.\u56de\u5934\u6211\u53bb\u8ffd\u4f60..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                }
-            } else if (this.bounceCount == 2) {
-               this.dialogData.drawFrame(0, screenHeight, 8, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+            } else if (this.dialogLine == 2) {
+               this.dialogData.drawFrame(0, screenHeight, 8, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("     \u5443,\u8981\u5feb\u554a~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -4708,13 +4708,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // the fade.
             this.paintEndScreen(graphics);
             if (this.frameCounter > 130) {
-               this.newScore = 0;
+               this.pointsShown = 0;
                this.doneLabelX = screenWidth;
-               this.bossTimer = 0;
-               this.bossStep = 0;
-               this.gridHeight = 0;
-               this.counterG = 0;
-               this.counterL = 0;
+               this.deathCount = 0;
+               this.extraLives = 0;
+               this.missionLabelX = 0;
+               this.deathsShown = 0;
+               this.extraLivesShown = 0;
                this.level = 0;
                this.worldIndex = 5;
                this.stage = 1;
@@ -4724,32 +4724,32 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       } else if (this.worldIndex == 2) {
          // World 2, level 0: a mission page and a hint page, then three rounds in which
-         // cursorSprite speaks and a wave of Fighters walks in from the right. Each round ends
-         // with the camera back at cameraMin and firstFrame cleared. After the third round
-         // cursorSprite walks off and the script moves to level 1.
+         // scriptedActor speaks and a wave of Fighters walks in from the right. Each round ends
+         // with the camera back at cameraMin and inScene cleared. After the third round
+         // scriptedActor walks off and the script moves to level 1.
          switch (this.level) {
          case 0:
             if (this.checkpoint == 0) {
                ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
-               if (this.comboBonus == 0) {
+               if (this.sceneStep == 0) {
                   this.panelY += screenHeight / 3;
                   if (this.panelY >= screenHeight / 3) {
                      this.panelY = screenHeight / 3;
-                     this.comboBonus = 1;
+                     this.sceneStep = 1;
                   }
-               } else if (this.comboBonus == 1) {
+               } else if (this.sceneStep == 1) {
                   new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u8fb9\u585e\u57ce\u5173\u95ef\u654c\u9632", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
-               } else if (this.comboBonus == 2) {
+               } else if (this.sceneStep == 2) {
                   // Hint page: a heading at centerX and the body at x 40, both moving with panelY.
-                  // No step here moves comboBonus from 1 to 2 or from 2 to 3.
+                  // No step here moves sceneStep from 1 to 2 or from 2 to 3.
                   new WrappedText("$\u3010 \u6e38\u620f\u63d0\u793a \u3011$", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 10, 40, 1);
                   new WrappedText("      \u4e0d\u8981\u8ba9\u654c\u4eba\u6f5c\u5230\u540e\u65b9!\u4f7f\u7528\u653b\u51fb\u8303\u56f4\u8d85\u7fa4\u7684\u957f\u5f13\u8fdb\u884c\u72d9\u51fb\u5427~", this.font, screenWidth - 80, 0).drawAligned(graphics, 40, centerY - this.panelY / 2 + 30, 20, 0);
-               } else if (this.comboBonus == 3) {
+               } else if (this.sceneStep == 3) {
                   // Closes 30 px per call, not in one call: 106, 76, 46, 16, then -14 ends it on
                   // the fourth call. checkpoint 1 then starts the pan.
                   this.panelY -= 30;
                   if (this.panelY <= 0) {
-                     this.comboBonus = 0;
+                     this.sceneStep = 0;
                      this.panelY = 10;
                      this.checkpoint = 1;
                   }
@@ -4762,32 +4762,32 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.checkpoint = 2;
                }
             } else if (this.checkpoint == 2) {
-               // cursorSprite walks in 6 px per call and stops at levelWidth - 160, which is
+               // scriptedActor walks in 6 px per call and stops at levelWidth - 160, which is
                // screen x 80 with the camera at its rightmost stop.
-               this.cursorSprite.posX -= 6;
-               if (this.cursorSprite.posX < this.levelWidth - 160) {
-                  this.cursorSprite.posX = this.levelWidth - 160;
+               this.scriptedActor.posX -= 6;
+               if (this.scriptedActor.posX < this.levelWidth - 160) {
+                  this.scriptedActor.posX = this.levelWidth - 160;
                   this.checkpoint = 3;
                   this.frameCounter = 0;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                }
             } else if (this.checkpoint == 3) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u8463\u5927\u4eba\u6709\u4ee4,\u72d9\u6740\u5415\u5e03\u8005,\u91cd\u91cd\u6709\u8d4f!!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                }
 
-               // After 20 counts, cursorSprite takes action 1 and one Fighter is built per row
+               // After 20 counts, scriptedActor takes action 1 and one Fighter is built per row
                // below. Each row is passed whole to the constructor; the Fighter is linked to this
                // canvas and loadParams runs before it is placed.
                if (this.frameCounter > 20) {
                   this.frameCounter = 0;
                   this.checkpoint = 4;
-                  this.cursorSprite.setAction(1);
+                  this.scriptedActor.setAction(1);
                   // Only column 1 is read here, as an offset in 16 px cells past the right screen
                   // edge. Every row holds 4, so all four start at cameraX + 64 + 240.
                   int[][] spawns = new int[][]{{3, 4, 3, 0, 3, 0, 2, 0, 1, 4, 100}, {3, 4, 4, 0, 3, 0, 2, 120, 6, 4, 100}, {3, 4, 5, 0, 3, 0, 2, 113, 6, 7, 100}, {3, 4, 6, 0, 3, 0, 2, 0, 1, 6, 100}};
@@ -4817,37 +4817,37 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.checkpoint = 5;
                }
             } else if (this.checkpoint == 5) {
-               // Brings the camera back 12 px per call to cameraMin, puts cursorSprite in action 0
-               // and clears firstFrame. checkpoint stays 5; the next round begins at 6.
+               // Brings the camera back 12 px per call to cameraMin, puts scriptedActor in action 0
+               // and clears inScene. checkpoint stays 5; the next round begins at 6.
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.cursorSprite.setAction(0);
-                  this.firstFrame = false;
+                  this.scriptedActor.setAction(0);
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 6) {
-               // Second round: pans right again, then cursorSprite plays action 2 and the next
+               // Second round: pans right again, then scriptedActor plays action 2 and the next
                // step waits for it.
                cameraX += 12;
                if (cameraX > this.levelWidth - screenWidth) {
                   cameraX = this.levelWidth - screenWidth;
                   ++this.checkpoint;
-                  this.cursorSprite.setAction(2);
+                  this.scriptedActor.setAction(2);
                }
             } else if (this.checkpoint == 7) {
-               // Waits on animDone, so this step lasts as long as cursorSprite's action-2
+               // Waits on animDone, so this step lasts as long as scriptedActor's action-2
                // animation. It then resets the dialogue box and the timer.
-               if (this.cursorSprite.animDone) {
-                  this.cursorSprite.setAction(0);
+               if (this.scriptedActor.animDone) {
+                  this.scriptedActor.setAction(0);
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 8) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u51b2!\u51b2!!\u51b2!!!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -4856,7 +4856,7 @@ public class GameCanvas extends Canvas implements Runnable {
                if (this.frameCounter > 20) {
                   this.frameCounter = 0;
                   ++this.checkpoint;
-                  this.cursorSprite.setAction(1);
+                  this.scriptedActor.setAction(1);
                   // Second wave of six Fighters. Column 1 is 4 in every row, so all start at the
                   // same x, 64 px past the right edge; the rows differ only in columns the
                   // constructor reads.
@@ -4890,8 +4890,8 @@ public class GameCanvas extends Canvas implements Runnable {
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.cursorSprite.setAction(0);
-                  this.firstFrame = false;
+                  this.scriptedActor.setAction(0);
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 11) {
                // Third round, same shape as the second.
@@ -4899,20 +4899,20 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.levelWidth - screenWidth) {
                   cameraX = this.levelWidth - screenWidth;
                   ++this.checkpoint;
-                  this.cursorSprite.setAction(2);
+                  this.scriptedActor.setAction(2);
                }
             } else if (this.checkpoint == 12) {
-               if (this.cursorSprite.animDone) {
-                  this.cursorSprite.setAction(0);
+               if (this.scriptedActor.animDone) {
+                  this.scriptedActor.setAction(0);
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 13) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("      \u4e0d\u6127\u4e3a\u4eba\u4e2d\u5415\u5e03..\u770b\u6765\u5f97\u591a\u589e\u52a0\u4e9b\u5175\u529b\u4e86!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -4921,7 +4921,7 @@ public class GameCanvas extends Canvas implements Runnable {
                if (this.frameCounter > 20) {
                   this.frameCounter = 0;
                   ++this.checkpoint;
-                  this.cursorSprite.setAction(1);
+                  this.scriptedActor.setAction(1);
                   // Third wave, identical to the second.
                   int[][] spawns = new int[][]{{3, 4, 2, 0, 3, 0, 2, 0, 1, 4, 100}, {3, 4, 3, 0, 3, 0, 2, 120, 6, 4, 100}, {3, 4, 4, 0, 3, 0, 2, 113, 6, 7, 100}, {3, 4, 5, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 6, 0, 3, 0, 2, 0, 1, 6, 100}, {3, 4, 7, 0, 3, 0, 2, 0, 1, 6, 100}};
                   if (spawns != null) {
@@ -4950,25 +4950,25 @@ public class GameCanvas extends Canvas implements Runnable {
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.cursorSprite.setAction(0);
-                  this.firstFrame = false;
+                  this.scriptedActor.setAction(0);
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 16) {
-               // Final pan. cursorSprite takes action 2 and the dialogue starts at once, without
+               // Final pan. scriptedActor takes action 2 and the dialogue starts at once, without
                // waiting for animDone as the earlier rounds did.
                cameraX += 12;
                if (cameraX > this.levelWidth - screenWidth) {
                   cameraX = this.levelWidth - screenWidth;
                   ++this.checkpoint;
-                  this.cursorSprite.setAction(2);
-                  this.dropCount = 0;
+                  this.scriptedActor.setAction(2);
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 17) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("      \u4e00\u5e2e\u996d\u6876!!\u64a4\u9000~\u522b\u8ba9\u4ed6\u8ffd\u4e0a\u6765.", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -4978,23 +4978,23 @@ public class GameCanvas extends Canvas implements Runnable {
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 18) {
-               // cursorSprite walks right 6 px per call. Past levelWidth + 60, level 1 starts at
-               // checkpoint 0 with comboBonus 0 and firstFrame true, with no fade and without
+               // scriptedActor walks right 6 px per call. Past levelWidth + 60, level 1 starts at
+               // checkpoint 0 with sceneStep 0 and inScene true, with no fade and without
                // emptying actors.
-               this.cursorSprite.posX += 6;
-               if (this.cursorSprite.posX > this.levelWidth + 60) {
+               this.scriptedActor.posX += 6;
+               if (this.scriptedActor.posX > this.levelWidth + 60) {
                   this.stage = 1;
                   this.level = 1;
-                  this.frameCounter2 = 0;
+                  this.section = 0;
                   this.checkpoint = 0;
-                  this.comboBonus = 0;
-                  this.firstFrame = true;
+                  this.sceneStep = 0;
+                  this.inScene = true;
                   this.setGameState((byte) 2);
                }
             }
             break;
          // Level 1 repeats a cycle three times: pan to the scene's right edge, one line, pan back
-         // to cameraMin with firstFrame cleared. Then cursorSprite leaves, the camera returns and
+         // to cameraMin with inScene cleared. Then scriptedActor leaves, the camera returns and
          // the fade leads into world 3.
          case 1:
             if (this.checkpoint == 0) {
@@ -5004,14 +5004,14 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
                   cameraX = this.gameScene.mapWidth - screenWidth;
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u4f60\u7237\u7237\u7684~\u8dd1\u8fd9\u4e48\u5feb!\u4e0d\u662f\u90fd\u6ca1\u9a91\u8d64\u5154\u9a6c\u4e48?", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5021,26 +5021,26 @@ public class GameCanvas extends Canvas implements Runnable {
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 2) {
-               // Ends at cameraMin with firstFrame cleared; checkpoint stays 2 and the next pan
+               // Ends at cameraMin with inScene cleared; checkpoint stays 2 and the next pan
                // begins at 3.
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 3) {
                cameraX += 12;
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
                   cameraX = this.gameScene.mapWidth - screenWidth;
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 4) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u6765\u4eba!!\u589e\u63f4~\u4e00\u8d77\u64d2\u4e0b\u4ed6!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5053,21 +5053,21 @@ public class GameCanvas extends Canvas implements Runnable {
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 6) {
                cameraX += 12;
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
                   cameraX = this.gameScene.mapWidth - screenWidth;
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 7) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u4e2b\u7684,\u8fd9\u8d27\u5f00\u6302\u4e86\u5427!?\u5c0f\u7684\u4eec~\u6253\u4e0d\u8fc7,\u6211\u4eec\u9003~~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5078,10 +5078,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 8) {
-               // cursorSprite walks right 6 px per call until it is 60 px past the scene's right
+               // scriptedActor walks right 6 px per call until it is 60 px past the scene's right
                // edge.
-               this.cursorSprite.posX += 6;
-               if (this.cursorSprite.posX > this.gameScene.mapWidth + 60) {
+               this.scriptedActor.posX += 6;
+               if (this.scriptedActor.posX > this.gameScene.mapWidth + 60) {
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 9) {
@@ -5117,13 +5117,13 @@ public class GameCanvas extends Canvas implements Runnable {
                // Result screen; after 130 counts it resets the result fields and enters world 3.
                this.paintEndScreen(graphics);
                if (this.frameCounter > 130) {
-                  this.newScore = 0;
+                  this.pointsShown = 0;
                   this.doneLabelX = screenWidth;
-                  this.bossTimer = 0;
-                  this.bossStep = 0;
-                  this.gridHeight = 0;
-                  this.counterG = 0;
-                  this.counterL = 0;
+                  this.deathCount = 0;
+                  this.extraLives = 0;
+                  this.missionLabelX = 0;
+                  this.deathsShown = 0;
+                  this.extraLivesShown = 0;
                   this.level = 0;
                   this.worldIndex = 3;
                   this.stage = 1;
@@ -5137,26 +5137,26 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       } else if (this.worldIndex == 3) {
          // World 3, level 0: mission panel, a pan to 150 px short of the rightmost view, and two
-         // lines of dialogue. cursorSprite then runs off to the right and is dropped from actors
+         // lines of dialogue. scriptedActor then runs off to the right and is dropped from actors
          // before the camera returns.
          switch (this.level) {
          case 0:
             if (this.checkpoint == 0) {
                ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
-               if (this.comboBonus == 0) {
+               if (this.sceneStep == 0) {
                   this.panelY += screenHeight / 3;
                   if (this.panelY >= screenHeight / 3) {
                      this.panelY = screenHeight / 3;
-                     this.comboBonus = 1;
+                     this.sceneStep = 1;
                   }
-               } else if (this.comboBonus == 1) {
+               } else if (this.sceneStep == 1) {
                   new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u95f9\u5e02\u96c6\u533a\u6597\u4e71\u81e3", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
-               } else if (this.comboBonus == 2) {
+               } else if (this.sceneStep == 2) {
                   this.panelY -= screenHeight / 3;
                   if (this.panelY <= 0) {
-                     this.comboBonus = 0;
+                     this.sceneStep = 0;
                      this.panelY = 10;
-                     this.firstFrame = false;
+                     this.inScene = false;
                   }
                }
             } else if (this.checkpoint == 1) {
@@ -5167,14 +5167,14 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.levelWidth - (screenWidth + 150)) {
                   cameraX = this.levelWidth - (screenWidth + 150);
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 2) {
-               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u5927\u4eba,\u5c31\u662f\u8fd9\u8d27!\u4e2b\u7684\u51fa\u624b\u6ca1\u8f7b\u6ca1\u91cd\u7684,\u6211\u7684\u5c0f\u5f1f\u90fd\u88ab\u4ed6\u5e72\u6389\u4e86~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5182,14 +5182,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 3) {
-               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u8822\u86cb~\u9760\u4e00\u8fb9\u7ad9\u7740\u53bb,\u4e00\u4e2a\u5415\u5c0f\u513f\u90ce\u7adf\u8ba9\u4f60\u6015\u6210\u8fd9\u6837!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5197,27 +5197,27 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  // cursorSprite gets action 3 and velocity 4, and checkpoint 4 applies that
+                  // scriptedActor gets action 3 and velocity 4, and checkpoint 4 applies that
                   // velocity by hand on each call.
-                  this.cursorSprite.setAction(3);
-                  this.cursorSprite.setVelocity(4, 0);
+                  this.scriptedActor.setAction(3);
+                  this.scriptedActor.setVelocity(4, 0);
                }
             } else if (this.checkpoint == 4) {
                // posX is advanced from velX directly. Once past gameScene.mapWidth + 20,
-               // cursorSprite is removed from actors.
-               this.cursorSprite.posX += this.cursorSprite.velX;
-               if (this.cursorSprite.posX > this.gameScene.mapWidth + 20) {
+               // scriptedActor is removed from actors.
+               this.scriptedActor.posX += this.scriptedActor.velX;
+               if (this.scriptedActor.posX > this.gameScene.mapWidth + 20) {
                   ++this.checkpoint;
-                  this.actors.removeElement(this.cursorSprite);
+                  this.actors.removeElement(this.scriptedActor);
                }
             } else if (this.checkpoint == 5) {
-               // Camera back to cameraMin; clearing firstFrame ends the step.
+               // Camera back to cameraMin; clearing inScene ends the step.
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             }
             break;
@@ -5230,14 +5230,14 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
                   cameraX = this.gameScene.mapWidth - screenWidth;
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText(" \u5443~\u6211\u8fd9\u60b2\u50ac\u7684\u547d\u5443..\u82b1\u70b9\u5c0f\u94b1\u521a\u5f53\u4e0a\u4e2a\u829d\u9ebb\u5b98\u5c31\u78b0\u5230\u8fd9\u4e8b..\u5927\u4eba~\u6c42\u5305\u517b~~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5245,14 +5245,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 2) {
-               this.dialogData.drawFrame(0, screenHeight, 5, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 5, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText(" \u6c42\u5305\u517b?\u8fd8\u662f\u627e\u4f60\u8463\u5927\u7237\u53bb\u5427~\u4e0d\u8fc7\u4eba\u5bb6\u521a\u6536\u4e86\u8c82\u7985,\u4e0d\u77e5\u9053\u8fd8\u8981\u4e0d\u8981\u4f60\u8fd9\u4e00\u623f..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5260,31 +5260,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 3) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u8fd9\u7fa4\u5bb6\u4f19\u5728\u80e1\u8a00\u4e71\u8bed\u4ec0\u4e48\u5462..\u5148\u89e3\u51b3\u6389\u519b\u5e08,\u518d\u6536\u62fe\u90a3\u4e2a\u8349\u5e3d\u5927\u53d4,\u4e00\u4e2a\u4e5f\u4e0d\u80fd\u653e\u6389.", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                }
 
-               // After the third line, the box and timer are reset and firstFrame is cleared, but
+               // After the third line, the box and timer are reset and inScene is cleared, but
                // checkpoint stays 3.
                if (this.frameCounter > 25) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 4) {
-               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u5927\u4eba!!\u6211\u8981\u8d25~~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5312,17 +5312,17 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                   }
 
-                  // Clears firstFrame and resets the box and timer but leaves checkpoint at 4.
+                  // Clears inScene and resets the box and timer but leaves checkpoint at 4.
                   // checkpoint 5 repeats the same spawn with a different line.
-                  this.firstFrame = false;
-                  this.dropCount = 0;
+                  this.inScene = false;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 5) {
-               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("      \u8c41\u51fa\u53bb\u4e86!\u8bd5\u8bd5\u54b1\u5bb6\u4eb2\u5236\u7684TNT..\u70b8\u6b7b\u4f60\u8fd9\u4e2b\u7684..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5347,8 +5347,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
                   }
 
-                  this.firstFrame = false;
-                  this.dropCount = 0;
+                  this.inScene = false;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 6) {
@@ -5373,13 +5373,13 @@ public class GameCanvas extends Canvas implements Runnable {
                // Result screen; after 130 counts it resets the result fields and enters world 4.
                this.paintEndScreen(graphics);
                if (this.frameCounter > 130) {
-                  this.newScore = 0;
+                  this.pointsShown = 0;
                   this.doneLabelX = screenWidth;
-                  this.bossTimer = 0;
-                  this.bossStep = 0;
-                  this.gridHeight = 0;
-                  this.counterG = 0;
-                  this.counterL = 0;
+                  this.deathCount = 0;
+                  this.extraLives = 0;
+                  this.missionLabelX = 0;
+                  this.deathsShown = 0;
+                  this.extraLivesShown = 0;
                   this.level = 0;
                   this.worldIndex = 4;
                   this.stage = 1;
@@ -5393,36 +5393,36 @@ public class GameCanvas extends Canvas implements Runnable {
       } else if (this.worldIndex == 1) {
          // World 1, level 0: mission panel, then three lines of dialogue. This panel closes 30 px
          // per call and goes straight to the dialogue at checkpoint 1 instead of clearing
-         // firstFrame.
+         // inScene.
          switch (this.level) {
          case 0:
             if (this.checkpoint == 0) {
                ImageUtil.fillRect(graphics, 30, centerY - screenHeight / 6, screenWidth - 60, screenHeight / 3, -1442840576);
-               if (this.comboBonus == 0) {
+               if (this.sceneStep == 0) {
                   this.panelY += screenHeight / 3;
                   if (this.panelY >= screenHeight / 3) {
                      this.panelY = screenHeight / 3;
-                     this.comboBonus = 1;
+                     this.sceneStep = 1;
                   }
-               } else if (this.comboBonus == 1) {
+               } else if (this.sceneStep == 1) {
                   new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u5b64\u8eab\u6f5c\u5165\u63a2\u654c\u60c5", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 20, 40, 1);
-               } else if (this.comboBonus == 2) {
+               } else if (this.sceneStep == 2) {
                   // Four calls to close: 106, 76, 46, 16, then -14. The dialogue box and timer are
                   // reset for checkpoint 1.
                   this.panelY -= 30;
                   if (this.panelY <= 0) {
-                     this.comboBonus = 0;
+                     this.sceneStep = 0;
                      this.panelY = 10;
                      ++this.checkpoint;
-                     this.dropCount = 0;
+                     this.dialogFrame = 0;
                      this.frameCounter = 0;
                   }
                }
             } else if (this.checkpoint == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   // Wrap width and x vary per line: this one wraps at screenWidth - 110 and starts
                   // at x 75, the next at screenWidth - 100.
                   WrappedText text = new WrappedText("    \u8fb9\u9632\u6709\u654c\u4eba\u7684\u91cd\u5175\u628a\u5b88,\u770b\u6765\u5165\u57ce\u524d\u6211\u5f97\u597d\u597d\u4e54\u88c5\u6253\u626e\u4e00\u4e0b\u5b50\u4e86.", this.font, screenWidth - 110, 0);
@@ -5431,15 +5431,15 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.frameCounter > 25) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 2) {
-               this.dialogData.drawFrame(0, screenHeight, 4, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 4, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("     \u5415\u5e03\u5165\u5173\u4e86~\u5c31\u662f\u8fd9\u8d27!\u4e2b\u4e0d\u9a91\u8d64\u5154\u9a6c\u6211\u4e5f\u7167\u6837\u8ba4\u8bc6\u4f60!!", this.font, screenWidth - 100, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5447,25 +5447,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 3) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("    \u5443~\u679c\u7136\u662f\u4eba\u6015\u51fa\u540d\u732a\u6015\u58ee\u554a..\u770b\u6765\u4eba\u4e2d\u5415\u5e03\u4e5f\u4e0d\u662f\u90a3\u4e48\u597d\u5f53\u7684..", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                }
 
-               // After the third line, the box and timer are reset and firstFrame is cleared;
+               // After the third line, the box and timer are reset and inScene is cleared;
                // checkpoint stays 3.
                if (this.frameCounter > 20) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             }
             break;
@@ -5477,29 +5477,29 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.levelWidth - screenWidth * 2) {
                   cameraX = this.levelWidth - screenWidth * 2;
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 1) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("     \u8fb9\u9632\u7684\u5c0f\u5934\u5934\u5e94\u8be5\u5c31\u5728\u524d\u8fb9\u4e86\u5427?\u5443!\u600e\u4e48\u8fd9\u4e48\u591a\u8349\u5e3d\u5927\u53d4?!!", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                }
 
                if (this.frameCounter > 25) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 2) {
-               this.dialogData.drawFrame(0, screenHeight, 6, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 6, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        <\u54fc\u54fc~\u4f2a\u88c5\u6210\u6742\u5175,\u4f60\u5c31\u627e\u4e0d\u5230\u6211\u4e86\u5427!\u6728\u54c8\u54c8,\u7237\u6211\u771f\u662f\u592a\u6709\u667a\u6167\u4e86~~>", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
@@ -5507,30 +5507,30 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if (this.frameCounter > 25) {
                   ++this.checkpoint;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                }
             } else if (this.checkpoint == 3) {
-               this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("        \u7f62\u4e86!\u65e2\u7136\u4e0d\u80af\u51fa\u6765,\u90a3\u5c31\u7edf\u7edf\u7684\u6d88\u706d\u6389~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                }
 
                if (this.frameCounter > 25) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
                   ++this.checkpoint;
                }
             } else if (this.checkpoint == 4) {
-               // Camera back to cameraMin; checkpoint stays 4 when firstFrame is cleared.
+               // Camera back to cameraMin; checkpoint stays 4 when inScene is cleared.
                cameraX -= 12;
                if (cameraX < this.cameraMin) {
                   cameraX = this.cameraMin;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 5) {
                // Fade as in world 5; when it closes, actors is emptied and world 2 starts.
@@ -5553,13 +5553,13 @@ public class GameCanvas extends Canvas implements Runnable {
                // Result screen; after 130 counts it resets the result fields and enters world 2.
                this.paintEndScreen(graphics);
                if (this.frameCounter > 130) {
-                  this.newScore = 0;
+                  this.pointsShown = 0;
                   this.doneLabelX = screenWidth;
-                  this.bossTimer = 0;
-                  this.bossStep = 0;
-                  this.gridHeight = 0;
-                  this.counterG = 0;
-                  this.counterL = 0;
+                  this.deathCount = 0;
+                  this.extraLives = 0;
+                  this.missionLabelX = 0;
+                  this.deathsShown = 0;
+                  this.extraLivesShown = 0;
                   this.level = 0;
                   this.worldIndex = 2;
                   this.stage = 1;
@@ -5572,43 +5572,43 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       } else if (this.worldIndex == 0) {
          // World 0, level 0: a larger intro panel, covering x 10, y 107, width 220 and height 186
-         // on the default screen. comboBonus pages it: two pages of background text, then the
+         // on the default screen. sceneStep pages it: two pages of background text, then the
          // mission, then close.
          switch (this.level) {
          case 0:
             ImageUtil.fillRect(graphics, 10, centerY - screenHeight / 6, screenWidth - 20, screenHeight / 3 + 80, -1442840576);
-            if (this.comboBonus == 0) {
+            if (this.sceneStep == 0) {
                this.panelY += screenHeight / 3;
                if (this.panelY >= screenHeight / 3) {
                   this.panelY = screenHeight / 3;
-                  this.comboBonus = 1;
+                  this.sceneStep = 1;
                }
-            } else if (this.comboBonus == 1) {
+            } else if (this.sceneStep == 1) {
                // The heading uses Graphics.drawString with anchor 17, TOP | HCENTER, so it is
                // centred on centerX. The colour is set again before the wrapped text.
                graphics.setColor(16711680);
                graphics.drawString("\u3010 \u5386 \u53f2 \u80cc \u666f \u3011", centerX, centerY - this.panelY / 2 + 10, 17);
                graphics.setColor(0);
                new WrappedText(" \u4e2d\u5e73\u516d\u5e74,\u6c49\u7075\u5e1d\u6b7b,\u8463\u5353\u88ab\u79c1\u53ec\u5165\u4eac.\u968f\u540e\u7387\u519b\u8fdb\u5165\u6d1b\u9633,\u5e76\u9886\u4f55\u8fdb\u6240\u5c5e\u90e8\u66f2,\u53c8\u4f7f\u5415\u5e03\u6740\u6267\u91d1\u543e\u4e01\u539f,\u5e76\u541e\u5176\u4f17.\u7531\u6b64\u52bf\u529b\u5927\u76db,\u5f97\u4ee5\u636e\u5175\u64c5\u653f.\u738b\u5141\u60f3\u9664\u6389\u8463\u5353,", this.font, screenWidth - 40, 0).drawAligned(graphics, 30, centerY - this.panelY / 2 + 30, 20, 0);
-            } else if (this.comboBonus == 2) {
+            } else if (this.sceneStep == 2) {
                new WrappedText("\u82e6\u601d\u4e0d\u5f97\u5176\u8ba1.\u82e6\u95f7\u95f4\u77a7\u89c1\u8c82\u8749\u5929\u59ff\u56fd\u8272,\u4e8e\u662f\u5fc3\u751f\u4e00\u8ba1.\u5148\u5c06\u8c82\u8749\u8bb8\u914d\u7ed9\u5415\u5e03,\u540e\u53c8\u6545\u610f\u8ba9\u8463\u5353\u89c1\u5230\u8c82\u8749.\u8463\u5353\u81ea\u89c1\u8c82\u7985\u540e,\u5bdd\u98df\u96be\u5b89.\u4fbf\u547d\u4ee4\u624b\u4e0b\u5c06\u8c82\u7985\u63b3\u8d70.\u81f3\u6b64\u5415\u5e03\u4e0e\u8463\u5353\u5173\u7cfb\u51b3\u88c2..", this.font, screenWidth - 40, 0).drawAligned(graphics, 30, centerY - this.panelY / 2 + 10, 20, 0);
                // Holding frameCounter at 0 while this page shows makes the mission page's 25-count
-               // wait start when comboBonus reaches 3. This method does not advance comboBonus
+               // wait start when sceneStep reaches 3. This method does not advance sceneStep
                // from 1 or from 2.
                this.frameCounter = 0;
-            } else if (this.comboBonus == 3) {
+            } else if (this.sceneStep == 3) {
                new WrappedText("$\u3010 \u4efb\u52a1 \u3011$/ \u57ce\u5899\u8ffd\u51fb\u963b\u654c\u914b", this.font, screenWidth - 80, 0).drawAligned(graphics, centerX, centerY - this.panelY / 2 + 40, 40, 1);
                if (this.frameCounter > 25) {
-                  this.comboBonus = 4;
+                  this.sceneStep = 4;
                }
-            } else if (this.comboBonus == 4) {
+            } else if (this.sceneStep == 4) {
                // Closes in one call (106 - 106 = 0). panelY is set back to 10 and clearing
-               // firstFrame ends the intro.
+               // inScene ends the intro.
                this.panelY -= screenHeight / 3;
                if (this.panelY <= 0) {
-                  this.comboBonus = 0;
+                  this.sceneStep = 0;
                   this.panelY = 10;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             }
             break;
@@ -5622,60 +5622,60 @@ public class GameCanvas extends Canvas implements Runnable {
                if (cameraX > this.levelWidth - screenWidth) {
                   cameraX = this.levelWidth - screenWidth;
                   this.checkpoint = 1;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  // bounceCount is reset along with the box so the three lines start from the
+                  // dialogLine is reset along with the box so the three lines start from the
                   // first.
-                  this.bounceCount = 0;
+                  this.dialogLine = 0;
                }
             } else if (this.checkpoint == 1) {
-               if (this.bounceCount == 0) {
-                  this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               if (this.dialogLine == 0) {
+                  this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("        \u54fc!\u9006\u5b50,\u4f60\u7adf\u6709\u8138\u8ffd\u6765\u4e8e\u6b64.", this.font, screenWidth - 100, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                   }
 
                   if (this.frameCounter > 25) {
-                     this.dropCount = 0;
+                     this.dialogFrame = 0;
                      this.frameCounter = 0;
-                     this.bounceCount = 1;
+                     this.dialogLine = 1;
                   }
-               } else if (this.bounceCount == 1) {
-                  this.dialogData.drawFrame(0, screenHeight, 3, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               } else if (this.dialogLine == 1) {
+                  this.dialogData.drawFrame(0, screenHeight, 3, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("   \u8463\u8001\u8d3c!\u653e\u5f00\u4f60\u7684\u80a5\u732a\u624b,\u4f60\u4e2b\u7684\u4e0d\u914d\u62e5\u6709\u8c82\u7985\u59b9\u59b9!", this.font, screenWidth - 120, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 80, centerY - 75, 20, 0);
                   }
 
                   if (this.frameCounter > 25) {
-                     this.dropCount = 0;
+                     this.dialogFrame = 0;
                      this.frameCounter = 0;
-                     this.bounceCount = 2;
+                     this.dialogLine = 2;
                   }
-               } else if (this.bounceCount == 2) {
-                  this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-                  ++this.dropCount;
-                  if (this.dropCount > 3) {
-                     this.dropCount = 3;
+               } else if (this.dialogLine == 2) {
+                  this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+                  ++this.dialogFrame;
+                  if (this.dialogFrame > 3) {
+                     this.dialogFrame = 3;
                      WrappedText text = new WrappedText("\u7adf\u4e0d\u628a\u6211\u653e\u5728\u773c\u91cc,\u597d\u4e00\u4e2a\u4eba\u4e2d\u5415\u5e03!\u4f60\u7684\u53e3\u6c14\u592a\u5927\u4e86!\u65e2\u7136\u4f60\u6267\u610f\u4e8e\u6b64,\u90a3\u4e48\u5c31\u6b7b\u5728\u8fd9\u91cc\u5427!", this.font, screenWidth - 120, 0);
                      text.colorNormal = 16777215;
                      text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                   }
 
                   if (this.frameCounter > 25) {
-                     this.dropCount = 0;
+                     this.dialogFrame = 0;
                      this.frameCounter = 0;
-                     this.bounceCount = 0;
+                     this.dialogLine = 0;
                      this.checkpoint = 2;
                      // Column 1 holds 4, 3 and 6, so the Fighters start 64, 48 and 96 px past the
-                     // right edge, all in action 3 moving left at 6. cursorSprite then takes
+                     // right edge, all in action 3 moving left at 6. scriptedActor then takes
                      // action 4.
                      int[][] spawns = new int[][]{{3, 4, 2, 0, 3, 0, 2, 0, 9000, 20, 0}, {3, 3, 6, 0, 3, 0, 2, 0, 9000, 20, 0}, {4, 6, 3, 0, 3, 0, 2, 0, 9000, 16, 0}};
                      if (spawns != null) {
@@ -5690,7 +5690,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                      }
 
-                     this.cursorSprite.setAction(4);
+                     this.scriptedActor.setAction(4);
                   }
                }
             } else if (this.checkpoint == 2) {
@@ -5707,38 +5707,38 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             } else if (this.checkpoint == 3) {
                cameraX -= 12;
-               // Stops with the player 48 px from the screen's left edge and clears firstFrame;
+               // Stops with the player 48 px from the screen's left edge and clears inScene;
                // checkpoint stays 3.
                if (cameraX < this.player.posX - 48) {
                   cameraX = this.player.posX - 48;
-                  this.firstFrame = false;
+                  this.inScene = false;
                }
             } else if (this.checkpoint == 4) {
-               // Second pan. It holds the player in action 0 and resets bounceCount for the next
+               // Second pan. It holds the player in action 0 and resets dialogLine for the next
                // line.
                this.player.setAction(0);
                cameraX += 12;
                if (cameraX > this.levelWidth - screenWidth) {
                   cameraX = this.levelWidth - screenWidth;
                   this.checkpoint = 5;
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  this.bounceCount = 0;
+                  this.dialogLine = 0;
                }
             } else if (this.checkpoint == 5) {
-               this.dialogData.drawFrame(0, screenHeight, 7, this.dropCount, 0, graphics);
-               ++this.dropCount;
-               if (this.dropCount > 3) {
-                  this.dropCount = 3;
+               this.dialogData.drawFrame(0, screenHeight, 7, this.dialogFrame, 0, graphics);
+               ++this.dialogFrame;
+               if (this.dialogFrame > 3) {
+                  this.dialogFrame = 3;
                   WrappedText text = new WrappedText("    \u4eca\u65e5\u4e4b\u4e8b,\u543e\u6682\u4e14\u4e0d\u8ffd\u7a76.\u9001\u4f60\u4efd\u8584\u793c,\u597d\u597d\u7684\u611f\u53d7\u5427!\u54c8\u54c8~", this.font, screenWidth - 120, 0);
                   text.colorNormal = 16777215;
                   text.drawAligned(graphics, 40, centerY - 75, 20, 0);
                }
 
                if (this.frameCounter > 20) {
-                  this.dropCount = 0;
+                  this.dialogFrame = 0;
                   this.frameCounter = 0;
-                  this.bounceCount = 1;
+                  this.dialogLine = 1;
                   this.checkpoint = 6;
                   // The effect point is the world position of the screen centre (80 px lower),
                   // and cutsceneActive marks that it is playing.
@@ -5750,7 +5750,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // Drawn at effectX - cameraX and effectY - cameraY, so the point is treated as a
                // world position. cutsceneFrame runs 0 to 17; on wrapping it turns cutsceneActive
                // off, places the bands and starts the fade.
-               mapData[2].drawFrame(this.effectX - cameraX, this.effectY - cameraY, 23, this.cutsceneFrame, 0, graphics);
+               worldSheets[2].drawFrame(this.effectX - cameraX, this.effectY - cameraY, 23, this.cutsceneFrame, 0, graphics);
                ++this.cutsceneFrame;
                if (this.cutsceneFrame > 17) {
                   this.cutsceneFrame = 0;
@@ -5780,13 +5780,13 @@ public class GameCanvas extends Canvas implements Runnable {
                // Result screen; after 130 counts it resets the result fields and enters world 1.
                this.paintEndScreen(graphics);
                if (this.frameCounter > 130) {
-                  this.newScore = 0;
+                  this.pointsShown = 0;
                   this.doneLabelX = screenWidth;
-                  this.bossTimer = 0;
-                  this.bossStep = 0;
-                  this.gridHeight = 0;
-                  this.counterG = 0;
-                  this.counterL = 0;
+                  this.deathCount = 0;
+                  this.extraLives = 0;
+                  this.missionLabelX = 0;
+                  this.deathsShown = 0;
+                  this.extraLivesShown = 0;
                   this.level = 0;
                   this.worldIndex = 1;
                   this.stage = 1;
@@ -5817,13 +5817,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	  g.fillRect(0, 0, screenWidth, screenHeight);
 	  
 	  g.setColor(0xFF0000);  // red text
-	  g.drawString("任务", this.gridHeight, centerY - 40, 0);
+	  g.drawString("任务", this.missionLabelX, centerY - 40, 0);
 	  g.drawString("完成", this.doneLabelX, centerY - 40, 0);
 	  // For example, with centerX at 120 and the first word starting at 0, the words move for 8
 	  // paints until the word reaches 80, then the stats appear.
-	  if (this.gridHeight < centerX - 40)
+	  if (this.missionLabelX < centerX - 40)
 	  {
-		  this.gridHeight += 10;
+		  this.missionLabelX += 10;
 		  this.doneLabelX -= 10;
 	  }
 	  else
@@ -5836,13 +5836,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		  
 		  g.setColor(0xFFFFFF);  // white text
 		  g.drawString(""+this.eliminatedEnemiesNumber, 160, centerY, 0);
-		  g.drawString(""+this.newScore, 160, centerY + 20, 0);
-		  // The death-count row shows counterG, which counts up to bossTimer, and the continue row
-		  // shows counterL, which counts up to bossStep.
-		  g.drawString(""+this.counterG, 160, centerY + 40, 0);
-		  g.drawString(""+this.counterL, 160, centerY + 60, 0);
-		  if (this.counterG < this.bossTimer) {this.counterG ++;}
-		  if (this.counterL < this.bossStep) {this.counterL ++;}
+		  g.drawString(""+this.pointsShown, 160, centerY + 20, 0);
+		  // The death-count row shows deathsShown, which counts up to deathCount, and the continue row
+		  // shows extraLivesShown, which counts up to extraLives.
+		  g.drawString(""+this.deathsShown, 160, centerY + 40, 0);
+		  g.drawString(""+this.extraLivesShown, 160, centerY + 60, 0);
+		  if (this.deathsShown < this.deathCount) {this.deathsShown ++;}
+		  if (this.extraLivesShown < this.extraLives) {this.extraLivesShown ++;}
 		  
 		  // count the kills and points up to the level's totals
 		  switch (this.level) {
@@ -5850,27 +5850,27 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (this.eliminatedEnemiesNumber < 78) {this.eliminatedEnemiesNumber ++;}
 	      			// Points rise by 100 per paint, so starting from 0 they land exactly on 8800
 	      			// after 88 paints.
-	      			if (this.newScore < 8800) {this.newScore += 100;}
+	      			if (this.pointsShown < 8800) {this.pointsShown += 100;}
 	      			break;
 		  		case 1: 
 					if (this.eliminatedEnemiesNumber < 80) {this.eliminatedEnemiesNumber ++;}
-      				if (this.newScore < 9000) {this.newScore += 100;}
+      				if (this.pointsShown < 9000) {this.pointsShown += 100;}
       				break;
 		  		case 2: 
 					if (this.eliminatedEnemiesNumber < 62) {this.eliminatedEnemiesNumber ++;}
-	      			if (this.newScore < 7200) {this.newScore += 100;}
+	      			if (this.pointsShown < 7200) {this.pointsShown += 100;}
 	      			break;
 		  		case 3: 
 					if (this.eliminatedEnemiesNumber < 85) {this.eliminatedEnemiesNumber ++;}
-      				if (this.newScore < 9500) {this.newScore += 100;}
+      				if (this.pointsShown < 9500) {this.pointsShown += 100;}
       				break;
 		  		case 4: 
 					if (this.eliminatedEnemiesNumber < 57) {this.eliminatedEnemiesNumber ++;}
-	      			if (this.newScore < 7700) {this.newScore += 100;}
+	      			if (this.pointsShown < 7700) {this.pointsShown += 100;}
 	      			break;
 		  		case 5: 
 					if (this.eliminatedEnemiesNumber < 88) {this.eliminatedEnemiesNumber ++;}
-	      			if (this.newScore < 9800) {this.newScore += 100;}
+	      			if (this.pointsShown < 9800) {this.pointsShown += 100;}
 	      			break;
 		  		// For levels outside 0 to 5, kills and points stay where they are.
 		  		default:
@@ -5881,8 +5881,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
   protected void hideNotify() {
     super.hideNotify();
-    // Music is paused only once isLoaded is set, but frozen is always set.
-    if (isLoaded) {
+    // Music is paused only once soundOn is set, but frozen is always set.
+    if (soundOn) {
       this.music.pause();
     }
     this.frozen = true;

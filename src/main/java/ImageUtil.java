@@ -221,9 +221,9 @@ public class ImageUtil {
 	 */
 	final void drawImageTransformed(Graphics g, Image img, int x, int y, int rx,
 			int ry, int rw, int rh, int trans) {
-		// Without active2, Nokia DirectGraphics draws the image. trans codes 0..7 select
+		// Without midp2Drawing, Nokia DirectGraphics draws the image. trans codes 0..7 select
 		// flip/rotate, and for rotated codes the clip swaps width and height.
-		if (!GameCanvas.active2) {
+		if (!GameCanvas.midp2Drawing) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 			if (trans == 0) {
 				g.clipRect(x, y, rw, rh);
@@ -532,12 +532,12 @@ public class ImageUtil {
 	}
 
 	/**
-	 * active2 draws an RGB image with alpha. Otherwise a DirectGraphics polygon is used, which
+	 * midp2Drawing draws an RGB image with alpha. Otherwise a DirectGraphics polygon is used, which
 	 * takes the colour as ARGB.
 	 */
 	protected static void fillRect(Graphics g, int x, int y,
 			int width, int height, int color) {
-		if (GameCanvas.active2) {
+		if (GameCanvas.midp2Drawing) {
 			int w = width;
 			int h = height;
 			int[] arrayOfColor = new int[w * h];
@@ -570,7 +570,7 @@ public class ImageUtil {
 		int imgHeight = sprite.getHeight();
 		int color1;
 		int[] rgbData;
-		if (GameCanvas.active2) {
+		if (GameCanvas.midp2Drawing) {
 			rgbData = new int[imgWidth * imgHeight];
 			int[] realrgbData = new int[imgWidth * imgHeight];
 			try {

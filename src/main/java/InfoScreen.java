@@ -56,9 +56,9 @@ public class InfoScreen
       if (frameIndex >= sprites.animFrames[animIndex].length) {
         frameIndex = 0;
       }
-      // Animation 1 or 2 shows the same menuIndex entry, picked by the isLoaded flag that menu
+      // Animation 1 or 2 shows the same menuIndex entry, picked by the soundOn flag that menu
       // entry 3 flips.
-      if (!GameCanvas.isLoaded) {
+      if (!GameCanvas.soundOn) {
         sprites.drawFrame(GameCanvas.centerX, GameCanvas.centerY + 20, 1, menuIndex, 0, graphics);
       } else {
         sprites.drawFrame(GameCanvas.centerX, GameCanvas.centerY + 20, 2, menuIndex, 0, graphics);
@@ -159,7 +159,7 @@ public class InfoScreen
         // Menu entry 3 toggles a setting in place; the others open their screen
         if (menuIndex == 3)
         {
-          GameCanvas.isLoaded = !GameCanvas.isLoaded;
+          GameCanvas.soundOn = !GameCanvas.soundOn;
           toggled = true;
         }
         else

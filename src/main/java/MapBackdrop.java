@@ -78,13 +78,13 @@ public class MapBackdrop
 		{
 			// data[0] entries 4..7 are read as left, top, right, bottom; the size is their
 			// difference.
-			mapWidth = owner.mapData[stageIndex].frameRects[0][6] - owner.mapData[stageIndex].frameRects[0][4];
-			mapHeight = owner.mapData[stageIndex].frameRects[0][7] - owner.mapData[stageIndex].frameRects[0][5];
+			mapWidth = owner.worldSheets[stageIndex].frameRects[0][6] - owner.worldSheets[stageIndex].frameRects[0][4];
+			mapHeight = owner.worldSheets[stageIndex].frameRects[0][7] - owner.worldSheets[stageIndex].frameRects[0][5];
 		}
 		else
 		{
-			mapWidth = owner.mapData[stageIndex].frameRects[0][6] - owner.mapData[stageIndex].frameRects[0][4];
-			mapHeight = owner.mapData[stageIndex].frameRects[0][7] - owner.mapData[stageIndex].frameRects[0][5];
+			mapWidth = owner.worldSheets[stageIndex].frameRects[0][6] - owner.worldSheets[stageIndex].frameRects[0][4];
+			mapHeight = owner.worldSheets[stageIndex].frameRects[0][7] - owner.worldSheets[stageIndex].frameRects[0][5];
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class MapBackdrop
 		switch(mode)
 		{
 			case 0:
-				owner.mapData[stageIndex].drawFrame(offsetX, offsetY, level*2+1, 0, 0, g);
+				owner.worldSheets[stageIndex].drawFrame(offsetX, offsetY, level*2+1, 0, 0, g);
 				break;
 		}
 	}
@@ -123,8 +123,8 @@ public class MapBackdrop
 			// Tiles and map layers are drawn back to front. The layer index is level*2 here;
 			// drawLayer uses level*2+1.
 			drawTiledImage(-GameCanvas.cameraX, 0, g, backdrop0);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX/100+50, 80, 8, 0, 0, g);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 100, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX/100+50, 80, 8, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 100, level*2, 0, 0, g);
 			break;
 			
 		case 1:
@@ -133,28 +133,28 @@ public class MapBackdrop
 			g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 			drawTiledImage(-GameCanvas.cameraX, 0, g, backdrop1);
 			drawTiledImage(-GameCanvas.cameraX, 130, g, backdrop2);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
 			break;
 			
 		case 2:
 			drawTiledImage(-GameCanvas.cameraX, 0, g, backdrop3);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
 			break;
 		
 		case 3:
 			drawTiledImage(-GameCanvas.cameraX, 0, g, backdrop4);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
 			break;
 			
 		case 4:
 			drawTiledImage(-GameCanvas.cameraX, 10, g, backdrop5);
 			drawTiledImage(-GameCanvas.cameraX, 119, g, backdrop6);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
 			break;
 			
 		case 5:
 			drawTiledImage(-GameCanvas.cameraX, 0, g, backdrop4);
-			owner.mapData[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
+			owner.worldSheets[stageIndex].drawFrame(-GameCanvas.cameraX, 0, level*2, 0, 0, g);
 			break;
 		}
 	}
@@ -162,11 +162,11 @@ public class MapBackdrop
 	protected void buildObjects()
 	{
 		// Both lists are emptied before reload, so calling this again does not duplicate objects.
-		if(GameCanvas.cacheVector.size() > 0)
-			GameCanvas.cacheVector.removeAllElements();
+		if(GameCanvas.propsBehind.size() > 0)
+			GameCanvas.propsBehind.removeAllElements();
 		
-		if(GameCanvas.backSprites.size() > 0)
-			GameCanvas.backSprites.removeAllElements();
+		if(GameCanvas.propsInFront.size() > 0)
+			GameCanvas.propsInFront.removeAllElements();
 		
 		short[] objectData = StageData.entityPlacements[mode][level];
 		
@@ -216,15 +216,15 @@ public class MapBackdrop
 		}
 		if(obj.y > targetY)
 		{
-			if(GameCanvas.backSprites == null)
-				GameCanvas.backSprites = new Vector();
-			GameCanvas.backSprites.addElement(obj);
+			if(GameCanvas.propsInFront == null)
+				GameCanvas.propsInFront = new Vector();
+			GameCanvas.propsInFront.addElement(obj);
 		}
 		else
 		{
-			if(GameCanvas.cacheVector == null)
-				GameCanvas.cacheVector = new Vector();
-			GameCanvas.cacheVector.addElement(obj);
+			if(GameCanvas.propsBehind == null)
+				GameCanvas.propsBehind = new Vector();
+			GameCanvas.propsBehind.addElement(obj);
 		}
 		
 	}

@@ -84,7 +84,7 @@ public class GameHarness {
 
   /** Starts a new MainMIDlet as the emulator does and waits for its game loop to wait on us. */
   GameHarness() throws Exception {
-    GameCanvas.isLoaded = false;
+    GameCanvas.soundOn = false;
     destroyed = false;
     crash = null;
     REQUESTS.removeAllElements();
@@ -186,7 +186,7 @@ public class GameHarness {
 
   /** The weapon that world 5's boss needs is carried. */
   boolean carrying() {
-    return canvas.target != null && canvas.target.action == 19;
+    return canvas.weapon != null && canvas.weapon.action == 19;
   }
 
   /**
@@ -231,7 +231,7 @@ public class GameHarness {
       press(GameCanvas.KEY_SOFT_RIGHT);
       return;
     }
-    if (canvas.state != GameCanvas.STATE_GAME || canvas.firstFrame) {
+    if (canvas.state != GameCanvas.STATE_GAME || canvas.inScene) {
       hold(0);
       if (canvas.state == GameCanvas.STATE_GAME && canvas.frameCount % 2 == 0) {
         press(GameCanvas.KEY_FIRE);
@@ -317,10 +317,10 @@ public class GameHarness {
 
   /** Plays through the level's opening scene, then lets go of the keys. */
   GameHarness pastScene() throws Exception {
-    for (int i = 0; i < 300 && canvas.firstFrame; i++) {
+    for (int i = 0; i < 300 && canvas.inScene; i++) {
       play();
     }
-    if (canvas.firstFrame) {
+    if (canvas.inScene) {
       throw new AssertionError("the opening scene did not end");
     }
     hold(0);

@@ -31,11 +31,11 @@ public class InGameMenuTest {
     assertEquals(GameCanvas.STATE_GAME, game.canvas.state);
     game.press(GameCanvas.KEY_SOFT_LEFT);
     pick(game, 1);
-    assertTrue(GameCanvas.isLoaded);
+    assertTrue(GameCanvas.soundOn);
     assertEquals(Player.STARTED, game.canvas.music.player.getState());
     pick(game, 2);
     game.step();
-    assertEquals(1, game.canvas.cellCount);
+    assertEquals(1, game.canvas.helpPhase);
     assertEquals(new StageData().keyHelpText, game.canvas.helpPanel.string);
     game.press(GameCanvas.KEY_SOFT_RIGHT);
     assertEquals(-1, game.canvas.screenMode);

@@ -12,16 +12,16 @@ public class MenuTest {
     GameHarness game = new GameHarness();
     game.step();
     game.press(GameCanvas.KEY_SOFT_LEFT);
-    assertEquals(GameCanvas.STATE_STAGE_CLEAR, game.canvas.state);
+    assertEquals(GameCanvas.STATE_INTRO, game.canvas.state);
     game.stepUntilState(GameCanvas.STATE_MAIN_MENU, 100);
-    assertFalse(GameCanvas.isLoaded);
+    assertFalse(GameCanvas.soundOn);
     assertTrue(game.canvas.music.player.getState() != Player.STARTED);
   }
 
   @Test
   public void soundPromptRightSoftGoesThroughTheIntroToTheMenuWithSoundOn() throws Exception {
     GameHarness game = new GameHarness().toMenu(GameCanvas.KEY_SOFT_RIGHT);
-    assertTrue(GameCanvas.isLoaded);
+    assertTrue(GameCanvas.soundOn);
     assertEquals(Player.STARTED, game.canvas.music.player.getState());
   }
 
@@ -45,11 +45,11 @@ public class MenuTest {
       game.press(GameCanvas.KEY_RIGHT);
     }
     game.press(GameCanvas.KEY_FIRE);
-    assertFalse(GameCanvas.isLoaded);
+    assertFalse(GameCanvas.soundOn);
     assertEquals(GameCanvas.STATE_MAIN_MENU, game.canvas.state);
     assertEquals(-1, game.canvas.menu.state);
     game.press(GameCanvas.KEY_FIRE);
-    assertTrue(GameCanvas.isLoaded);
+    assertTrue(GameCanvas.soundOn);
   }
 
   @Test

@@ -39,7 +39,7 @@ public class PlayTest {
     assertEquals(0, game.canvas.level);
     assertTrue(game.canvas.actors.contains(game.canvas.player));
     assertEquals(2, kind2(game.canvas));
-    assertEquals(2, GameCanvas.cacheVector.size() + GameCanvas.backSprites.size());
+    assertEquals(2, GameCanvas.propsBehind.size() + GameCanvas.propsInFront.size());
     game.pastScene();
     int[] pixel = new int[1];
     game.screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
@@ -138,7 +138,7 @@ public class PlayTest {
     drop(canvas, 19);
     game.press(GameCanvas.KEY_FIRE);
     game.steps(8);
-    assertEquals(19, canvas.target.action);
+    assertEquals(19, canvas.weapon.action);
     assertEquals(31, canvas.player.action);
     game.press(GameCanvas.KEY_POUND);
     assertEquals(0, canvas.player.action);
@@ -187,7 +187,7 @@ public class PlayTest {
     StageData.entityPlacements[0][0] = new short[26 * 5];
     try {
       new GameHarness().startWorld(0);
-      assertEquals(26, GameCanvas.cacheVector.size() + GameCanvas.backSprites.size());
+      assertEquals(26, GameCanvas.propsBehind.size() + GameCanvas.propsInFront.size());
     } finally {
       StageData.entityPlacements[0][0] = placements;
     }
@@ -213,10 +213,10 @@ public class PlayTest {
   public void clearingTheSectionsAtTheirRightEdgeLoadsTheNextLevel() throws Exception {
     GameHarness game = playing();
     GameCanvas canvas = game.canvas;
-    for (int i = 0; i < 1500 && canvas.frameCounter2 == 0; i++) {
+    for (int i = 0; i < 1500 && canvas.section == 0; i++) {
       game.play();
     }
-    assertEquals(1, canvas.frameCounter2);
+    assertEquals(1, canvas.section);
     assertEquals(240, canvas.cameraMin);
     for (int i = 0; i < 1500 && canvas.state == GameCanvas.STATE_GAME; i++) {
       game.play();
