@@ -12,16 +12,16 @@ public class Fighter
   int direction;
   int kind;
   int spriteIndex;
-  int timer;
-  int maxTimer;
+  int hp;
+  int maxHp;
   int power;
   int maxPower;
-  int cooldown;
-  int flags;
-  int rangeA;
+  int damage;
+  int points;
+  int dropCode;
   int velX;
   int velY;
-  int color;
+  int shadowColor;
   int frame;
   int flip;
   int[] hitBox;
@@ -35,12 +35,12 @@ public class Fighter
   short[][] frameData;
   boolean paused;
   boolean hit;
-  int counter;
+  int knockDirection;
   boolean animDone;
   int tempG;
-  int index;
-  int phase;
-  int flagC;
+  int effectFrame;
+  int riseFrame;
+  int dropFrame;
   GameCanvas canvas;
   int uses;
   int blinkFrame;
@@ -48,7 +48,7 @@ public class Fighter
   
   public Fighter(int[] params)
   {
-    this.color = 1709071;
+    this.shadowColor = 1709071;
     this.hitBox = new int[4];
     this.attackBox = new int[4];
     
@@ -65,11 +65,11 @@ public class Fighter
     direction = this.params[5];
     kind = this.params[6];
     
-    rangeA = this.params[7];
-    timer = this.params[8];
-    maxTimer = this.params[8];
-    cooldown = this.params[9];
-    flags = this.params[10];
+    dropCode = this.params[7];
+    hp = this.params[8];
+    maxHp = this.params[8];
+    damage = this.params[9];
+    points = this.params[10];
     
     // Direction 0 faces left and draws mirrored (flip 2); every other value draws unmirrored.
     flip = (direction == 0 ? 2 : 0);
@@ -115,7 +115,7 @@ public class Fighter
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       }
     }
-    if (((canvas.worldIndex == 3) || (canvas.worldIndex == 1)) && (kind == 1) && (action == 6) && (timer <= 0)) {
+    if (((canvas.worldIndex == 3) || (canvas.worldIndex == 1)) && (kind == 1) && (action == 6) && (hp <= 0)) {
       if ((frame == 0) || (frame == 2))
       {
         graphics.setColor(0);
@@ -169,14 +169,14 @@ public class Fighter
 
     // The shadow ellipse is at least 4 pixels tall, so flat boxes still show a shadow.
     height = (height < 4 ? 4 : height);
-    graphics.setColor(color);
+    graphics.setColor(shadowColor);
     graphics.setClip(0, 0, 240, 320);
     graphics.fillArc(left - GameCanvas.cameraX, top - GameCanvas.cameraY, width, height < 3 ? 3 : height, 0, 360);
   }
   
   /**
    * Changing action restarts the animation and stops motion; for kind 0 some actions also set a
-   * cooldown, e.g. action 12 sets 30.
+   * damage, e.g. action 12 sets 30.
    */
   public void setAction(int newAction)
   {
@@ -185,21 +185,21 @@ public class Fighter
     velX = 0;
     velY = 0;
     animDone = false;
-    index = 0;
-    phase = 0;
+    effectFrame = 0;
+    riseFrame = 0;
     paused = false;
     hit = false;
     if (kind == 0) {
       if ((action == 13) || (action == 14) || (action == 15) || (action == 16)) {
-        cooldown = 6;
+        damage = 6;
       } else if (action == 26) {
-        cooldown = 12;
+        damage = 12;
       } else if (action == 20) {
-        cooldown = 18;
+        damage = 18;
       } else if (action == 12) {
-        cooldown = 30;
+        damage = 30;
       } else if (action == 21) {
-        cooldown = 12;
+        damage = 12;
       }
     }
   }

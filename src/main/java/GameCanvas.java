@@ -897,43 +897,43 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < actors.size(); i++) {
             Fighter actor = (Fighter) actors.elementAt(i);
             actor.paint(g);
-            // Actors in action 5 or 7 get a three-frame effect overhead, with index stepping 0, 1,
-            // 2 and then stopping at 3. The effect row follows the player's current action: 16
-            // gives row 0, 21 gives row 4, and 12, 20 or 26 give row 3. Any other action gives row
-            // 2, drawn 10 px lower. counter 0 selects drawing mode 2 and any other value selects
-            // mode 0.
-            if ((actor.action == 5 || actor.action == 7) && actor.index < 3) {
+            // Actors in action 5 or 7 get a three-frame effect overhead, with effectFrame stepping
+            // 0, 1, 2 and then stopping at 3. The effect row follows the player's current action:
+            // 16 gives row 0, 21 gives row 4, and 12, 20 or 26 give row 3. Any other action gives
+            // row 2, drawn 10 px lower. knockDirection 0 selects drawing mode 2 and any other value
+            // selects mode 0.
+            if ((actor.action == 5 || actor.action == 7) && actor.effectFrame < 3) {
                 if (player.action == 16) {
-                    if (actor.counter == 0) {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.index, 2, g);
+                    if (actor.knockDirection == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.effectFrame, 2, g);
                     } else {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.index, 0, g);
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 0, actor.effectFrame, 0, g);
                     }
                 } else if (player.action == 21) {
-                    if (actor.counter == 0) {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.index, 2, g);
+                    if (actor.knockDirection == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.effectFrame, 2, g);
                     } else {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.index, 0, g);
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 4, actor.effectFrame, 0, g);
                     }
                 } else if (player.action == 12 || player.action == 20 || player.action == 26) {
-                    if (actor.counter == 0) {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.index, 2, g);
+                    if (actor.knockDirection == 0) {
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.effectFrame, 2, g);
                     } else {
-                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.index, 0, g);
+                        effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 50, 3, actor.effectFrame, 0, g);
                     }
-                } else if (actor.counter == 0) {
-                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.index, 2, g);
+                } else if (actor.knockDirection == 0) {
+                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.effectFrame, 2, g);
                 } else {
-                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.index, 0, g);
+                    effectSprites.drawFrame(actor.posX - cameraX, actor.posY - cameraY - 40, 2, actor.effectFrame, 0, g);
                 }
-                actor.index++;
+                actor.effectFrame++;
             }
-            // Action 5 shows three font glyphs that rise 8 px per frame as phase grows.
+            // Action 5 shows three font glyphs that rise 8 px per frame as riseFrame grows.
             if (actor.action == 5) {
-                fontSprites.drawFrame(actor.posX - 2 - cameraX, actor.posY - cameraY - actor.phase * 8 + 2, 31, 0, g);
-                fontSprites.drawFrame(actor.posX - 30 - cameraX, actor.posY - cameraY - actor.phase * 8, 32, 0, g);
-                fontSprites.drawFrame(actor.posX + 8 - cameraX, actor.posY - cameraY - actor.phase * 8, 26, 0, g);
-                actor.phase++;
+                fontSprites.drawFrame(actor.posX - 2 - cameraX, actor.posY - cameraY - actor.riseFrame * 8 + 2, 31, 0, g);
+                fontSprites.drawFrame(actor.posX - 30 - cameraX, actor.posY - cameraY - actor.riseFrame * 8, 32, 0, g);
+                fontSprites.drawFrame(actor.posX + 8 - cameraX, actor.posY - cameraY - actor.riseFrame * 8, 26, 0, g);
+                actor.riseFrame++;
                 // Kind 2 also gets a 35 px health bar; the clip is reset first so the bar is not
                 // cut by an earlier clip.
                 if (actor.kind == 2) {
@@ -942,11 +942,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, 35, 3);
                     g.setColor(0xff0000);
                     int barWidth = 0;
-                    if (actor.timer > 0) {
-                        // Width is timer*35/maxTimer but never under 3 while timer is positive.
-                        // For example timer 10 of maxTimer 100 gives 3 (3.5 truncated), and timer
+                    if (actor.hp > 0) {
+                        // Width is hp*35/maxHp but never under 3 while hp is positive.
+                        // For example hp 10 of maxHp 100 gives 3 (3.5 truncated), and hp
                         // 50 gives 17.
-                        barWidth = (actor.timer * 35) / actor.maxTimer > 3 ? (actor.timer * 35) / actor.maxTimer : 3;
+                        barWidth = (actor.hp * 35) / actor.maxHp > 3 ? (actor.hp * 35) / actor.maxHp : 3;
                     }
                     g.fillRect(actor.posX - 20 - cameraX, actor.posY - 65 - cameraY, barWidth, 3);
                 }
@@ -1057,10 +1057,10 @@ public class GameCanvas extends Canvas implements Runnable {
         gameUiData.drawFrame(manaBar[0], manaBar[1], 2, 0, g);
 
         g.setColor(0);
-        if (player.timer >= 0) {
-            // Black covers the lost share of health from the right end. For example maxTimer 100,
-            // timer 75 and width 60 give a 15 px black strip at the right.
-            int hpWidth = ((player.maxTimer - player.timer) * healthBar[2]) / player.maxTimer;
+        if (player.hp >= 0) {
+            // Black covers the lost share of health from the right end. For example maxHp 100,
+            // hp 75 and width 60 give a 15 px black strip at the right.
+            int hpWidth = ((player.maxHp - player.hp) * healthBar[2]) / player.maxHp;
             g.fillRect(healthBar[0] + healthBar[2] - hpWidth, healthBar[1], hpWidth, healthBar[3]);
         }
 
@@ -1151,8 +1151,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Boss health bar for fixed world, level and section pairs, all in section 1. It is built
         // as a black 200x16 border, a yellow 198x14 ring and a red 196x12 fill. A clip of width
-        // 196 - timer*196/maxTimer then limits a black fill that covers the lost part from the
-        // left: a full timer leaves it all red, and half a timer blacks out the left 98 px.
+        // 196 - hp*196/maxHp then limits a black fill that covers the lost part from the
+        // left: full hp leaves it all red, and half the hp blacks out the left 98 px.
         if (worldIndex == 5 && level == 2 && section == 1) {
             // In this world the dialog frame is drawn before the bar, so the bar paints over it;
             // the other branches draw their frame after the bar.
@@ -1164,7 +1164,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.hp * 196) / scriptedActor.maxHp, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
         } else if (worldIndex == 4 && level == 1 && section == 1) {
             g.setColor(0);
@@ -1174,7 +1174,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.hp * 196) / scriptedActor.maxHp, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 14, 0, g);
         } else if (worldIndex == 3 && level == 2 && section == 1) {
@@ -1185,7 +1185,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.hp * 196) / scriptedActor.maxHp, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 15, 0, g);
         } else if (worldIndex == 1 && level == 1 && section == 1) {
@@ -1196,7 +1196,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.hp * 196) / scriptedActor.maxHp, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
             dialogData.drawFrame(screenWidth, screenHeight, 13, 0, g);
         } else if (worldIndex == 0 && level == 1 && section == 1) {
@@ -1207,7 +1207,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xff0000);
             g.fillRect(42, screenHeight - 14, 196, 12);
             g.setColor(0);
-            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.timer * 196) / scriptedActor.maxTimer, 12);
+            g.setClip(42, screenHeight - 14, 196 - (scriptedActor.hp * 196) / scriptedActor.maxHp, 12);
             g.fillRect(42, screenHeight - 14, 196, 12);
         }
 
@@ -1428,14 +1428,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (!animator.isEmpty()) {
                         animator.clear();
                     }
-                    animator.save(worldIndex, level, player.timer, player.power, lives, score);
+                    animator.save(worldIndex, level, player.hp, player.power, lives, score);
                     stage = 2;
                     setGameState((byte) 2);
                 } else if (keyCode == -6) {
                     if (!animator.isEmpty()) {
                         animator.clear();
                     }
-                    animator.save(worldIndex, level, player.timer, player.power, lives, score);
+                    animator.save(worldIndex, level, player.hp, player.power, lives, score);
                     background = ImageUtil.loadImage("/other/MAIN.png");
                     DataReader dataReader = new DataReader();
                     dataReader.open("/menuData");
@@ -1505,8 +1505,8 @@ public class GameCanvas extends Canvas implements Runnable {
  * wrap-around counters and then, unless frozen, acts on the current state. Loading raises a
  * percentage, calls switchScene at 80 and starts music and play at 100. In-game picks each actor's
  * update by kind, worldIndex and level, then runs scripted checks that set inScene and
- * checkpoint. The shutterRunning sweep moves to the next level and back into loading, and setGameState is
- * the single path that changes state and resets frameCounter.
+ * checkpoint. The shutterRunning sweep moves to the next level and back into loading, and
+ * setGameState is the single path that changes state and resets frameCounter.
  */
 
 	public void run() {
@@ -1584,33 +1584,33 @@ public class GameCanvas extends Canvas implements Runnable {
 										updateSoldier(actor);
 									} else if (worldIndex == 3) {
 										updateEnemy(actor);
-										// Before frameTick 15 the timer is held at maxTimer; with
+										// Before frameTick 15 the hp is held at maxHp; with
 										// checkpoint 4 at frameTick 15 or 16 it is forced to 144,
 										// and with checkpoint 5 at 17 or 18 to 72.
 										if (frameTick < 15) {
-											actor.timer = actor.maxTimer;
+											actor.hp = actor.maxHp;
 										} else if (frameTick < 17
 												&& checkpoint == 4) {
-											actor.timer = 144;
+											actor.hp = 144;
 										} else if (frameTick < 19
 												&& checkpoint == 5) {
-											actor.timer = 72;
+											actor.hp = 72;
 										}
-										// A timer falling below 144 at checkpoint 3 (or below 72
+										// hp falling below 144 at checkpoint 3 (or below 72
 										// at checkpoint 4) is clamped back to that value and
 										// advances the checkpoint, which pauses updates via
 										// inScene.
-										if (actor.timer < 144
+										if (actor.hp < 144
 												&& checkpoint == 3) {
-											actor.timer = 144;
+											actor.hp = 144;
 											inScene = true;
 											checkpoint = 4;
 											actor.setAction(0);
 											player.setAction(0);
 											frameCounter = 0;
-										} else if (actor.timer < 72
+										} else if (actor.hp < 72
 												&& checkpoint == 4) {
-											actor.timer = 72;
+											actor.hp = 72;
 											inScene = true;
 											checkpoint = 5;
 											actor.setAction(0);
@@ -1625,16 +1625,16 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else if (actor.kind == 11) {
 									stepActor(actor);
 								} else if (actor.kind == 3) {
-									// flagC climbs to 12 and stays there: values 1 to 5 move with
+									// dropFrame climbs to 12 and stays there: values 1 to 5 move with
 									// the actor's own velocity, 6 to 11 move with velY forced to
 									// 4, and 12 stops movement.
-									actor.flagC++;
-									if (actor.flagC > 12) {
-										actor.flagC = 12;
+									actor.dropFrame++;
+									if (actor.dropFrame > 12) {
+										actor.dropFrame = 12;
 									}
-									if (actor.flagC < 6) {
+									if (actor.dropFrame < 6) {
 										actor.move();
-									} else if (actor.flagC < 12) {
+									} else if (actor.dropFrame < 12) {
 										actor.velY = 4;
 										actor.move();
 									}
@@ -1678,10 +1678,10 @@ public class GameCanvas extends Canvas implements Runnable {
 										actor = ((Fighter) actors.elementAt(i));
 										if (actor.kind == 2) {
 											actor.setAction(7);
-											// direction 0 gives counter 1 and direction 1 gives
-											// counter 0.
-											actor.counter = 1 - actor.direction;
-											actor.timer = 0;
+											// direction 0 gives knockDirection 1 and direction 1 gives
+											// knockDirection 0.
+											actor.knockDirection = 1 - actor.direction;
+											actor.hp = 0;
 										}
 									}
 								} else {
@@ -1744,7 +1744,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							if (worldIndex == 0
 									&& level == 1
-									&& scriptedActor.timer <= 0) {
+									&& scriptedActor.hp <= 0) {
 								inScene = true;
 								checkpoint = 4;
 							}
@@ -1881,7 +1881,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * worldIndex, create the player and every spawned Fighter into objects, load the world's music,
  * and finally place the camera and sort actors. handleKeyPress reads player.action to decide which
  * keys count. On the fire key it searches actors for a kind 3 pickup overlapping the player and
- * applies its effect to timer, score and the four weapon flags. Every Fighter gets this canvas as
+ * applies its effect to hp, score and the four weapon flags. Every Fighter gets this canvas as
  * owner, which is how they reach the shared state.
  */
   /**
@@ -1960,7 +1960,7 @@ public class GameCanvas extends Canvas implements Runnable {
         manaBar[2] = gameUiData.frameRects[0][10] - gameUiData.frameRects[0][8];
         manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
         // Row 0 describes the player and each later row describes one spawn. Columns used here: 0
-        // spriteIndex, 1 x, 2 y, 4 action, 5 direction, 6 kind and 7 rangeA.
+        // spriteIndex, 1 x, 2 y, 4 action, 5 direction, 6 kind and 7 dropCode.
         int[][] spawns = lvd.stageSpawnTable[worldIndex][level];
         // The map sheets are chosen by world alone. Worlds 4 and 5 load seven sheets, world 2
         // loads five, and worlds 0, 1 and 3 fill six slots.
@@ -2170,7 +2170,7 @@ public class GameCanvas extends Canvas implements Runnable {
           player.action = spawns[0][4];
           player.direction = spawns[0][5];
           player.kind = spawns[0][6];
-          player.rangeA = spawns[0][7];
+          player.dropCode = spawns[0][7];
         }
         // The player is added first, so it is always element 0 of objects.
         objects.addElement(player);
@@ -2345,12 +2345,12 @@ public class GameCanvas extends Canvas implements Runnable {
         player = new Fighter(spawns[0]);
         player.canvas = this;
         player.loadParams();
-        player.timer = animator.loadSaved()[2];
+        player.hp = animator.loadSaved()[2];
         player.power = animator.loadSaved()[3];
         // Lives are carried over from the fifth value of animator rather than reset to 3.
         lives = animator.loadSaved()[4];
         player.maxPower = 100;
-        player.timer = 100;
+        player.hp = 100;
         player.power = 100;
         objects.addElement(player);
         gameScene = new MapBackdrop(1, worldIndex, level, 0);
@@ -2421,19 +2421,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // All four weapon flags are cleared as soon as any pickup overlaps, even one that is
                 // then refused.
                 hasBlueWeapon = hasRedWeapon = hasGreenWeapon = hasYellowWeapon = false;
-                // Pickup effects: 12 adds 40 timer and 13 adds 20, both setting fastMode; 14 adds
+                // Pickup effects: 12 adds 40 hp and 13 adds 20, both setting fastMode; 14 adds
                 // 40 and 15 adds 20, both setting invincible; 20 and 21 add 200 and 100 score.
                 if (actor.action == 12) {
-                  player.timer += 40;
+                  player.hp += 40;
                   fastMode = true;
                 } else if (actor.action == 13) {
-                  player.timer += 20;
+                  player.hp += 20;
                   fastMode = true;
                 } else if (actor.action == 14) {
-                  player.timer += 40;
+                  player.hp += 40;
                   invincible = true;
                 } else if (actor.action == 15) {
-                  player.timer += 20;
+                  player.hp += 20;
                   invincible = true;
                 } else if (actor.action == 20) {
                   score += 200;
@@ -2462,10 +2462,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     Got = false;
                   }
                 }
-                // Caps the results. For example, timer 90 with maxTimer 100 plus a 40 pickup gives
+                // Caps the results. For example, hp 90 with maxHp 100 plus a 40 pickup gives
                 // 130, which is cut back to 100.
-                if (player.timer > player.maxTimer) {
-                  player.timer = player.maxTimer;
+                if (player.hp > player.maxHp) {
+                  player.hp = player.maxHp;
                 }
                 if (player.power > player.maxPower) {
                   player.power = player.maxPower;
@@ -2553,7 +2553,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * and the grace flag. updateEnemy, updateSoldier and updateEffect each advance one Fighter from
  * actors. They make random, distance-based choices and register hits both ways. Most actions wait
  * for animDone before chaining to the next, and defeated actors are removed from actors after
- * their flags are added to score.
+ * their points are added to score.
  */
     /**
      * Advances the player one frame. The grace and bubble timers are ticked first, and then the
@@ -2600,7 +2600,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (heldDirection == 2) {
                     // Vertical steps are 6 and horizontal steps are 10; direction 0 is negative x,
-                    // the same value enemies copy into counter to push the player left.
+                    // the same value enemies copy into knockDirection to push the player left.
                     player.setVelocity(0, -6);
                 } else if (heldDirection == 8) {
                     player.setVelocity(0, 6);
@@ -2660,11 +2660,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else player.setAction(0);
                 }
 
-                // Enemy hits subtract from player.timer. Going below zero forces a knockdown at
-                // once, even mid-animation, and clamping to 0 lets action 7 see timer <= 0 when it
+                // Enemy hits subtract from player.hp. Going below zero forces a knockdown at
+                // once, even mid-animation, and clamping to 0 lets action 7 see hp <= 0 when it
                 // ends.
-                if (player.timer < 0) {
-                    player.timer = 0;
+                if (player.hp < 0) {
+                    player.hp = 0;
                     this.bumpCount = 0;
                     player.setAction(7);
                 }
@@ -2677,29 +2677,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.setAction(STA_GET_UP);
                 break;
             case 7: // '\007'
-                // Knockback direction comes from counter, which the hitting enemy sets to its own
-                // direction: 0 pushes left and 1 pushes right, 10 pixels per frame. Example:
-                // cameraX 100 and posX 125 go to 115, which is clamped to 120.
-                if (player.counter == 0) {
+                // knockDirection, which the hitting enemy sets to its own direction: 0 pushes left
+                // and 1 pushes right, 10 pixels per frame. Example: cameraX 100 and posX 125 go to
+                // 115, which is clamped to 120.
+                if (player.knockDirection == 0) {
                     player.posX -= 10;
                     if (player.posX - cameraX < 20)
                         player.posX = 20 + cameraX;
                 } else
-                if (player.counter == 1) {
+                if (player.knockDirection == 1) {
                     player.posX += 10;
                     if (player.posX - cameraX > screenWidth - 20)
                         player.posX = (cameraX + screenWidth) - 20;
                 }
                 if (player.animDone) {
-                    // Action 6 is the default. With lives left and timer used up, action 32
-                    // replaces it; with no lives left and timer used up, state becomes 6 while the
+                    // Action 6 is the default. With lives left and hp used up, action 32
+                    // replaces it; with no lives left and hp used up, state becomes 6 while the
                     // action stays 6.
                     player.setAction(6);
                     if (lives > 0) {
-                        if (player.timer <= 0)
+                        if (player.hp <= 0)
                             player.setAction(32);
                     } else {
-                        if (player.timer <= 0) {
+                        if (player.hp <= 0) {
                             state = 6;
                         }
                     }
@@ -2812,7 +2812,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
-                            s.flagC = 9;
+                            s.dropFrame = 9;
                             actors.addElement(s);
                         }
                         // The new weapon is created but not added to actors; it lives only in the
@@ -2831,7 +2831,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
-                            s.flagC = 9;
+                            s.dropFrame = 9;
                             actors.addElement(s);
                         }
                         int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 17, 0, 3, 0, 0, 0, 0 };
@@ -2848,7 +2848,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
-                            s.flagC = 9;
+                            s.dropFrame = 9;
                             actors.addElement(s);
                         }
                         int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 19, 0, 3, 0, 0, 0, 0 };
@@ -2894,10 +2894,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 32: // ' '
-                // Respawn: timer is refilled to maxTimer before lives is decremented, so the
-                // player gets up with a full timer, and deathCount counts the respawns.
+                // Respawn: hp is refilled to maxHp before lives is decremented, so the
+                // player gets up with full hp, and deathCount counts the respawns.
                 if (player.animDone) {
-                    player.timer = player.maxTimer;
+                    player.hp = player.maxHp;
                     lives--;
                     deathCount++;
                     if (worldIndex == 2 && level == 0)
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * Advances one effect actor. While moving (action 3), only velX is applied, and a hit from the
-     * player sends it through 5, then 7, then 6, after which it is removed and its flags go to
+     * player sends it through 5, then 7, then 6, after which it is removed and its points go to
      * score.
      */
     public void updateEffect(Fighter m) {
@@ -2923,8 +2923,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 m.updateHitBoxes();
                 if (player.attackHits(m)) {
                     m.setAction(STA_HURT);
-                    // The player's cooldown is subtracted as damage to the effect.
-                    m.timer -= player.cooldown;
+                    // The player's damage is subtracted from the effect's hp.
+                    m.hp -= player.damage;
                 }
                 break;
 
@@ -2935,7 +2935,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 6: // '\006'
                 if (m.animDone) {
-                    score += m.flags;
+                    score += m.points;
                     actors.removeElement(m);
                 }
                 break;
@@ -3092,21 +3092,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 5: // '\005'
                 // Certain player moves turn an enemy's hit stun into knockback 7. For the special,
-                // counter = 1 - direction pushes the enemy away from the player: an enemy to the
-                // right (direction 0) gets counter 1 and slides right.
+                // knockDirection = 1 - direction pushes the enemy away from the player: an enemy to
+                // the right (direction 0) gets knockDirection 1 and slides right.
                 if (player.action == 16 && player.frame > 4
                         || player.action == STA_SPECIAL
                         || player.action == 20
                         || player.action == 12) {
                     npc.setAction(STA_KNOCKBACK);
                     if (player.action == STA_SPECIAL)
-                        npc.counter = 1 - npc.direction;
+                        npc.knockDirection = 1 - npc.direction;
                 }
                 if (player.action == 12) {
                     npc.setAction(STA_KNOCKBACK);
                     // This deduction happens once per stun, because the enemy has left action 5 by
                     // the next frame.
-                    npc.timer -= 60;
+                    npc.hp -= 60;
                 }
                 if (npc.animDone)
                     npc.setAction(0);
@@ -3114,10 +3114,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 6: // '\006'
                 if (npc.animDone)
-                    if (npc.timer > 0) {
+                    if (npc.hp > 0) {
                         npc.setAction(8);
                     } else {
-                        score += npc.flags;
+                        score += npc.points;
                         actors.removeElement(npc);
                         frameTick++;
                         fired = false;
@@ -3129,9 +3129,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case STA_KNOCKBACK: // '\007'
-                // The knockback slides 8 pixels per frame in the counter direction, clamped to the
+                // The knockback slides 8 pixels per frame in knockDirection, clamped to the
                 // level bounds rather than the camera.
-                if (npc.counter == 0) {
+                if (npc.knockDirection == 0) {
                     npc.posX -= 8;
                     if (npc.posX < cameraMin + 20)
                         npc.posX = cameraMin + 20;
@@ -3161,11 +3161,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (npc.attackHits(player) && !invulnerable) {
                         player.setAction(5);
                         // The player is pushed away from the enemy: an enemy on the right has
-                        // direction 0, so the player's counter 0 slides it left. Damage is half
-                        // the enemy's cooldown, so a cooldown of 20 costs 10.
-                        player.counter = npc.direction;
-                        player.index = 0;
-                        player.timer -= npc.cooldown / 2;
+                        // direction 0, so the player's knockDirection 0 slides it left. Damage is
+                        // half the enemy's damage, so 20 costs 10.
+                        player.knockDirection = npc.direction;
+                        player.effectFrame = 0;
+                        player.hp -= npc.damage / 2;
                         bumpCount++;
                     }
                 }
@@ -3185,10 +3185,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // In world 0 level 1, with section equal to 1, the same damage is also taken
                 // from scriptedActor.
                 if (worldIndex == 0 && level == 1 && section == 1)
-                    scriptedActor.timer -= player.cooldown;
-                npc.counter = player.direction;
+                    scriptedActor.hp -= player.damage;
+                npc.knockDirection = player.direction;
                 animFrame = 0;
-                npc.timer -= player.cooldown;
+                npc.hp -= player.damage;
                 // Every hit adds 5 to player.power, capped at spare2, except during the special
                 // (action 21).
                 if (player.action != 21) {
@@ -3200,19 +3200,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 bubbleValue++;
                 bubbleDone = 0;
                 bubbleFrame = 0;
-                // A surviving enemy is stunned; a defeated one is knocked back. If its rangeA
-                // exceeds 100, the enemy also throws out an actor whose action is rangeA - 100
-                // (rangeA 103 gives 3), moving 8 outward in the knockback direction and 4 up.
-                if (npc.timer > 0) {
+                // A surviving enemy is stunned; a defeated one is knocked back. If its dropCode
+                // exceeds 100, the enemy also throws out an actor whose action is dropCode - 100
+                // (dropCode 103 gives 3), moving 8 outward in the knockback direction and 4 up.
+                if (npc.hp > 0) {
                     npc.setAction(5);
                 } else {
                     npc.setAction(STA_KNOCKBACK);
-                    if (npc.rangeA > 100) {
-                        int aobj[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.rangeA - 100, 0, 3, 0, 0, 0, 0 };
+                    if (npc.dropCode > 100) {
+                        int aobj[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.dropCode - 100, 0, 3, 0, 0, 0, 0 };
                         Fighter s = new Fighter(aobj);
                         s.canvas = this;
                         s.loadParams();
-                        if (npc.counter == 0)
+                        if (npc.knockDirection == 0)
                             s.setVelocity(-8, -4);
                         else
                             s.setVelocity(8, -4);
@@ -3233,18 +3233,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.attackHits(enemy)) {
             if (player.action == 12) {
                 // Action 12 costs the enemy 100. The test that follows uses exact equality, so a
-                // timer of 700 drops to 600 and triggers it in the same call, while 650 drops to
+                // hp of 700 drops to 600 and triggers it in the same call, while 650 drops to
                 // 550 and never does.
-                enemy.timer -= 100;
+                enemy.hp -= 100;
                 enemy.hit = true;
             }
-            if (enemy.timer == 600 && !bossKnockedDown) {
+            if (enemy.hp == 600 && !bossKnockedDown) {
                 enemy.setAction(7);
                 bossKnockedDown = true;
             }
-            // A timer at or below zero resets sceneStep and frameCounter, sets checkpoint to 2,
+            // hp at or below zero resets sceneStep and frameCounter, sets checkpoint to 2,
             // returns the player to idle and raises inScene.
-            if (enemy.timer <= 0) {
+            if (enemy.hp <= 0) {
                 sceneStep = 0;
                 checkpoint = 2;
                 frameCounter = 0;
@@ -3404,10 +3404,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (npc.animDone) {
                     // A soldier that survives a knockdown gets up into action 1, and then into the
                     // grab.
-                    if (npc.timer > 0) {
+                    if (npc.hp > 0) {
                         npc.setAction(8);
                     } else {
-                        score += npc.flags;
+                        score += npc.points;
                         frameTick++;
                         fired = false;
                         actors.removeElement(npc);
@@ -3420,7 +3420,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case STA_KNOCKBACK: // '\007'
-                if (npc.counter == 0) {
+                if (npc.knockDirection == 0) {
                     npc.posX -= 8;
                     if (npc.posX < cameraMin + 20)
                         npc.posX = cameraMin + 20;
@@ -3446,9 +3446,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.action == 13 || player.action == 14 || player.action == 15) {
                     if (npc.attackHits(player) && !invulnerable) {
                         player.setAction(5);
-                        player.counter = npc.direction;
-                        player.index = 0;
-                        player.timer -= npc.cooldown / 2;
+                        player.knockDirection = npc.direction;
+                        player.effectFrame = 0;
+                        player.hp -= npc.damage / 2;
                         bumpCount++;
                     }
                 }
@@ -3463,13 +3463,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 15: // '\017'
                 // The grab skips the player-action test and sends the player straight into
-                // knockback away from the soldier, for half the cooldown. It also clears
+                // knockback away from the soldier, for half the damage. It also clears
                 // bumpCount, since this is already a knockdown.
                 if (npc.attackHits(player) && !invulnerable) {
                     player.setAction(STA_KNOCKBACK);
-                    player.counter = npc.direction;
-                    player.index = 0;
-                    player.timer -= npc.cooldown / 2;
+                    player.knockDirection = npc.direction;
+                    player.effectFrame = 0;
+                    player.hp -= npc.damage / 2;
                     bumpCount = 0;
                 }
                 if (npc.animDone)
@@ -3479,31 +3479,31 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // A hittable soldier takes the player's cooldown as damage and raises hitCounter; unlike
+        // A hittable soldier takes the player's damage and raises hitCounter; unlike
         // enemies, it gives no meter.
         if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
             player.updateHitBoxes();
             npc.updateHitBoxes();
             if (player.attackHits(npc)) {
                 if (worldIndex == 0 && level == 1 && section == 1)
-                    scriptedActor.timer -= player.cooldown;
-                npc.counter = player.direction;
+                    scriptedActor.hp -= player.damage;
+                npc.knockDirection = player.direction;
                 animFrame = 0;
-                npc.timer -= player.cooldown;
+                npc.hp -= player.damage;
                 bubblePhase = 1;
                 bubbleValue++;
                 bubbleDone = 0;
                 bubbleFrame = 0;
                 hitCounter++;
-                if (npc.timer > 0) {
+                if (npc.hp > 0) {
                     npc.setAction(5);
                 } else {
                     npc.setAction(7);
-                    // In world 4 a defeated soldier scores its flags at once and takes action 16.
+                    // In world 4 a defeated soldier scores its points at once and takes action 16.
                     // This method has no case for 16, so the soldier is not advanced here after
                     // that.
                     if (worldIndex == 4) {
-                        score += npc.flags;
+                        score += npc.points;
                         frameTick++;
                         fired = false;
                         npc.setAction(16);
@@ -3543,7 +3543,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}break;
 		}
 		// The test is skipped while the player is already in action 7, so one trigger costs the
-		// timer 20 only once until the player leaves that action.
+		// hp 20 only once until the player leaves that action.
 		if ((cutsceneActive) &&(player.action != 7)) {
 			player.updateHitBoxes();
 			// This method never moves cutsceneFrame; it only sets it to 0. The frame is read from
@@ -3564,7 +3564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				box[0], box[1], box[2], box[3]) ) 
 			{
 				player.setAction(7);
-				player.timer -= 20;
+				player.hp -= 20;
 			}
 		}		
 	}
@@ -3584,21 +3584,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (temp.action % 3 == 2) {
 			if (temp.animDone) {
-				// When rangeA is over 100, a new actor takes this one's place with 100 less. For
+				// When dropCode is over 100, a new actor takes this one's place with 100 less. For
 				// example, 250 spawns a child with 150, and a child with 100 or less leaves
 				// nothing behind.
-				if (temp.rangeA > 100) {
+				if (temp.dropCode > 100) {
 					// The position is divided by 16 into the same 16-pixel units that
 					// spawnLevelActors multiplies by 16.
 					int[] temp2 = {2, temp.posX /
 							16, temp.posY / 16,
-							0, temp.rangeA - 100, 0,
+							0, temp.dropCode - 100, 0,
 							3, 0, 0, 0, 0};
 					Fighter sprite1 = new Fighter(temp2);
 					sprite1.canvas = this;
 					sprite1.loadParams();
-					// flagC is set after loadParams, so this value is the one that stays.
-					sprite1.flagC = 12;
+					// dropFrame is set after loadParams, so this value is the one that stays.
+					sprite1.dropFrame = 12;
 
 					actors.addElement(sprite1);
 				}
@@ -3677,7 +3677,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Progress is saved before worldIndex, level and the section counter are reset
 				// below; the order matters, or the zeroed values would be saved.
 				animator.save(worldIndex, level,
-						player.timer , player.power, lives, score);
+						player.hp , player.power, lives, score);
 				 background = (ImageUtil.loadImage("/other/MAIN.png"));
 				DataReader dataReader = new DataReader();
 				dataReader.open("/menuData");

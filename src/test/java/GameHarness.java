@@ -198,18 +198,18 @@ public class GameHarness {
   boolean isTarget(Fighter actor) {
     int w = canvas.worldIndex;
     if (carrying()) {
-      return actor.kind == 1 && actor.timer > 0;
+      return actor.kind == 1 && actor.hp > 0;
     } else if (actor.kind == 1) {
-      return actor.timer > 0 && (w == 1 || w == 4 || w == 3 && canvas.frameTick >= 15);
+      return actor.hp > 0 && (w == 1 || w == 4 || w == 3 && canvas.frameTick >= 15);
     }
-    return actor.kind == 2 && actor.timer > 0 && !(w == 5 && canvas.level == 2 && actor.spriteIndex == 5);
+    return actor.kind == 2 && actor.hp > 0 && !(w == 5 && canvas.level == 2 && actor.spriteIndex == 5);
   }
 
   /** Whether the bot takes this landed pickup: health when hurt, and in world 5 the weapon. */
   boolean isPickup(Fighter actor) {
-    return actor.kind == 3 && actor.flagC >= 12 && actor.posX >= canvas.cameraMin + 20
+    return actor.kind == 3 && actor.dropFrame >= 12 && actor.posX >= canvas.cameraMin + 20
         && (actor.action == 19 ? canvas.worldIndex == 5 && !carrying()
-            : actor.action >= 12 && actor.action <= 15 && canvas.player.timer < 70);
+            : actor.action >= 12 && actor.action <= 15 && canvas.player.hp < 70);
   }
 
   int lastX;

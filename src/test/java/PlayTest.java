@@ -125,10 +125,10 @@ public class PlayTest {
   public void fireOverAPickupTakesItsHealthPointsOrWeapon() throws Exception {
     GameHarness game = playing();
     GameCanvas canvas = game.canvas;
-    canvas.player.timer = 50;
+    canvas.player.hp = 50;
     drop(canvas, 13);
     game.press(GameCanvas.KEY_FIRE);
-    assertEquals(70, canvas.player.timer);
+    assertEquals(70, canvas.player.hp);
     idle(game);
     int score = canvas.score;
     drop(canvas, 20);
@@ -227,8 +227,8 @@ public class PlayTest {
 
   /** Stands still, nearly out of health, until an enemy's blow knocks the player out. */
   static void knockedOut(GameHarness game) throws Exception {
-    game.canvas.player.timer = 1;
-    for (int i = 0; i < 3000 && game.canvas.player.timer > 0; i++) {
+    game.canvas.player.hp = 1;
+    for (int i = 0; i < 3000 && game.canvas.player.hp > 0; i++) {
       game.step();
     }
     for (int i = 0; i < 100 && game.canvas.player.action != 32 && game.canvas.state == GameCanvas.STATE_GAME; i++) {
@@ -245,7 +245,7 @@ public class PlayTest {
       game.step();
     }
     assertEquals(2, game.canvas.lives);
-    assertEquals(100, game.canvas.player.timer);
+    assertEquals(100, game.canvas.player.hp);
   }
 
   @Test
@@ -261,7 +261,7 @@ public class PlayTest {
     assertEquals(0, canvas.worldIndex);
     assertEquals(0, canvas.level);
     assertEquals(0, canvas.lives);
-    assertEquals(100, canvas.player.timer);
+    assertEquals(100, canvas.player.hp);
     knockedOut(game);
     assertEquals(GameCanvas.STATE_CONTINUE_ASK, canvas.state);
     game.press(GameCanvas.KEY_SOFT_LEFT);
