@@ -255,15 +255,15 @@ public class GameCanvas extends Canvas implements Runnable {
   int fadeStep2;
   boolean isBossStage;
     /**
-     * Frame counter of the rising fast/invincible label; despite its name it runs 0..5 and then
-     * clears both flags.
+     * Frame counter of the rising fast/invincible label; it runs 0..5 and then clears both
+     * flags.
      */
   int powerUpFrame;
     /**
      * Incremented each time action 32 consumes a life.
      */
    /**
-    * deathCount through missionLabelX are zeroed, and doneLabelX set to screenWidth, when a result
+    * The result screen's counters are zeroed, and doneLabelX set to screenWidth, when a result
     * screen times out.
     */
   int deathCount;
@@ -1064,7 +1064,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(healthBar[0] + healthBar[2] - hpWidth, healthBar[1], hpWidth, healthBar[3]);
         }
 
-        // Mana uses the same right-anchored cover, with spare2 as the maximum and manaSpent as the
+        // Mana uses the same right-anchored cover, with maxPower as the maximum and power as the
         // amount remaining.
         int manaWidth = ((player.maxPower - player.power) * healthBar[2]) / player.maxPower;
         g.fillRect(manaBar[0] + manaBar[2] - manaWidth, manaBar[1], manaWidth, manaBar[3]);
@@ -3189,7 +3189,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 npc.knockDirection = player.direction;
                 animFrame = 0;
                 npc.hp -= player.damage;
-                // Every hit adds 5 to player.power, capped at spare2, except during the special
+                // Every hit adds 5 to player.power, capped at maxPower, except during the special
                 // (action 21).
                 if (player.action != 21) {
                     player.power += 5;
@@ -3480,7 +3480,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // A hittable soldier takes the player's damage and raises hitCounter; unlike
-        // enemies, it gives no meter.
+        // enemies, it gives no power.
         if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
             player.updateHitBoxes();
             npc.updateHitBoxes();
@@ -3674,7 +3674,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					animator.init();
 				}
-				// Progress is saved before worldIndex, level and the section counter are reset
+				// Progress is saved before worldIndex, level and section are reset
 				// below; the order matters, or the zeroed values would be saved.
 				animator.save(worldIndex, level,
 						player.hp , player.power, lives, score);
@@ -4260,7 +4260,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.sortActors();
             if (this.sceneStep == 0) {
                // Pans right 10 px per call until the view's right edge meets
-               // gameScene.mapWidth. For example, with section at 960 the camera stops
+               // gameScene.mapWidth. For example, with a map width of 960 the camera stops
                // at 720.
                cameraX += 10;
                if (cameraX > this.gameScene.mapWidth - screenWidth) {
