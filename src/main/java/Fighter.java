@@ -146,7 +146,7 @@ public class Fighter
       }
     }
     // Frames do not advance while canvas state is 4, freezing every fighter in place.
-    if (canvas.state != 4) {
+    if (canvas.state != GameCanvas.STATE_OPTIONS) {
       frame += 1;
       if (frame >= frameTable[action].length)
       {

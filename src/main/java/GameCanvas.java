@@ -456,10 +456,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Arrows drawn after the actors, and so painted over them.
      */
   static Vector propsInFront = new Vector();
-  public final static int ST_INTRO = 0;
-  public final static int ST_MENU = 1;
-  public final static int ST_LOADING = 2;
-  public final static int ST_INGAME = 3;
   int introFrame;
 	//水平位移,在场景推移时用
   int shutterX;
@@ -613,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable {
     this.font = Font.getFont(0, 2, 8);
     this.midlet = midlet;
     this.animator = new Animator("KangRi");
-    this.state = 8;
+    this.state = STATE_SOUND_ASK;
     // The thread starts last, so every field above is assigned before this object's run method
     // begins.
     new Thread(this).start();
@@ -707,7 +703,7 @@ public class GameCanvas extends Canvas implements Runnable {
     if (keyCode == KEY_SOFT_LEFT) {
       this.midlet.quit();
     } else if (keyCode == KEY_SOFT_RIGHT) {
-      this.state = 4;
+      this.state = STATE_OPTIONS;
     }
 
   }
@@ -1242,11 +1238,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // While frozen only the fire key (-5) does anything: it resumes and restarts the music for
         // the current state or world. soundOn is checked after play so that a muted game stays
         // silent.
-        if (frozen && keyCode == -5) {
+        if (frozen && keyCode == KEY_FIRE) {
             frozen = false;
-            if (state == 10 || state == 8) {
+            if (state == STATE_INTRO || state == STATE_SOUND_ASK) {
                 music.play("/mid/tiger.mid", 1);
-            } else if (state == 1) {
+            } else if (state == STATE_MAIN_MENU) {
                 music.play("/mid/0.mid", -1);
             } else if (worldIndex == 0 || worldIndex == 3) {
                 music.play("/mid/1.mid", -1);
@@ -1264,15 +1260,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Both the digit keys (character codes for '2', '8', '4', '6', '5') and the negative codes
         // -1 to -5 map to the same keypad direction codes that renderFrame uses.
-        if (keyCode == 50 || keyCode == -1) {
+        if (keyCode == KEY_2 || keyCode == KEY_UP) {
             heldDirection = 2;
-        } else if (keyCode == 56 || keyCode == -2) {
+        } else if (keyCode == KEY_8 || keyCode == KEY_DOWN) {
             heldDirection = 8;
-        } else if (keyCode == 52 || keyCode == -3) {
+        } else if (keyCode == KEY_4 || keyCode == KEY_LEFT) {
             heldDirection = 4;
-        } else if (keyCode == 54 || keyCode == -4) {
+        } else if (keyCode == KEY_6 || keyCode == KEY_RIGHT) {
             heldDirection = 6;
-        } else if (keyCode == 53 || keyCode == -5) {
+        } else if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
             heldDirection = 5;
         }
 
@@ -1281,19 +1277,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleSoftKey(keyCode);
                 break;
             }
-            case 1: {
+            case STATE_MAIN_MENU: {
                 // The menu handles the key itself; its resulting state and index then decide what
                 // the canvas does.
                 menu.keyPressed(keyCode);
                 if (menu.state == 0) {
                     isFadingOut = true;
-                } else if (menu.state == -1 && menu.menuIndex == 3 && (keyCode == -5 || keyCode == 53)) {
+                } else if (menu.state == -1 && menu.menuIndex == 3 && (keyCode == KEY_FIRE || keyCode == KEY_5)) {
                     if (soundOn) {
                         music.unmute();
                     } else {
                         music.mute();
                     }
-                } else if ((menu.state != 2 || menu.menuIndex != 2 || (keyCode != -5 && keyCode != 53)) && menu.state == 1) {
+                } else if ((menu.state != 2 || menu.menuIndex != 2 || (keyCode != KEY_FIRE && keyCode != KEY_5)) && menu.state == 1) {
                     // Continuing needs a save: indices 0, 1, 4 and 5 of the saved record are
                     // world, level, lives and score, in the order save writes them. Without a save
                     // the menu goes back to state -1.
@@ -1303,28 +1299,28 @@ public class GameCanvas extends Canvas implements Runnable {
                         lives = animator.loadSaved()[4];
                         score = animator.loadSaved()[5];
                         stage = 2;
-                        setGameState((byte) 2);
+                        setGameState(STATE_LOADING);
                     } else {
                         menu.state = -1;
                     }
                 }
                 break;
             }
-            case 3: {
+            case STATE_GAME: {
                 // During a scripted scene, fire presses only advance the scene counters, and each
                 // world's checkpoint needs a set number of presses. In worlds 0, 2 and 5 at
                 // checkpoint 0, a sceneStep of 1 or 2 each move up one step.
                 if (inScene) {
                     if (worldIndex == 5) {
                         if (checkpoint == 0) {
-                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 sceneStep++;
                             }
                         } else if (checkpoint == 1) {
                             // This press only counts once dialogFrame, which the scene itself
                             // advances, has reached 3. The press resets dialogFrame, and sceneStep
                             // advances after three counted presses here (four in world 0).
-                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == 53 || keyCode == -5)) {
+                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 dialogFrame = 0;
                                 dialogLine++;
                                 if (dialogLine > 2) {
@@ -1335,7 +1331,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (worldIndex == 4) {
                         if (checkpoint == 0) {
-                            if (sceneStep == 1 && (keyCode == 53 || keyCode == -5)) {
+                            if (sceneStep == 1 && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 sceneStep++;
                             }
                         } else if (checkpoint == 2) {
@@ -1343,13 +1339,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             // action 0, and the second clears the counters and moves to checkpoint
                             // 3.
                             if (dialogLine == 0) {
-                                if (keyCode == 53 || keyCode == -5) {
+                                if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
                                     dialogLine = 1;
                                     dialogFrame = 0;
                                     scriptedActor.setAction(0);
                                 }
                             } else if (dialogLine == 1) {
-                                if (keyCode == 53 || keyCode == -5) {
+                                if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
                                     sceneStep = 0;
                                     dialogLine = 0;
                                     checkpoint = 3;
@@ -1360,17 +1356,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Checkpoint 5 needs three presses, counted in dialogLine, before
                             // moving to checkpoint 6 with the counters cleared.
                             if (dialogLine == 0) {
-                                if (keyCode == 53 || keyCode == -5) {
+                                if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
                                     dialogFrame = 0;
                                     dialogLine = 1;
                                 }
                             } else if (dialogLine == 1) {
-                                if (keyCode == 53 || keyCode == -5) {
+                                if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
                                     dialogFrame = 0;
                                     dialogLine = 2;
                                 }
                             } else if (dialogLine == 2) {
-                                if (keyCode == 53 || keyCode == -5) {
+                                if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
                                     sceneStep = 0;
                                     dialogLine = 0;
                                     dialogFrame = 0;
@@ -1380,23 +1376,23 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (worldIndex == 2) {
                         if (checkpoint == 0) {
-                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 sceneStep++;
                             }
                         }
                     } else if (worldIndex == 3 || worldIndex == 1) {
                         if (checkpoint == 0) {
-                            if (sceneStep == 1 && (keyCode == 53 || keyCode == -5)) {
+                            if (sceneStep == 1 && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 sceneStep++;
                             }
                         }
                     } else if (worldIndex == 0) {
                         if (checkpoint == 0) {
-                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == 53 || keyCode == -5)) {
+                            if ((sceneStep == 1 || sceneStep == 2) && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 sceneStep++;
                             }
                         } else if (checkpoint == 1) {
-                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == 53 || keyCode == -5)) {
+                            if (sceneStep == 1 && dialogFrame == 3 && (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
                                 dialogFrame = 0;
                                 dialogLine++;
                                 if (dialogLine > 3) {
@@ -1410,28 +1406,28 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Outside scripted scenes the key goes to normal play input, and the -6 soft
                     // key also switches to state 4.
                     handleKeyPress(keyCode);
-                    if (keyCode == -6) {
-                        setGameState((byte) 4);
+                    if (keyCode == KEY_SOFT_LEFT) {
+                        setGameState(STATE_OPTIONS);
                     }
                 }
                 break;
             }
-            case 4: {
+            case STATE_OPTIONS: {
                 handleKey(keyCode);
                 break;
             }
             // Both soft keys first replace any stored save with the current world, level, health,
             // mana, lives and score. -7 then carries on into state 2, and -6 reloads the main menu
             // assets and returns to the menu from world 0, level 0.
-            case 6: {
-                if (keyCode == -7) {
+            case STATE_CONTINUE_ASK: {
+                if (keyCode == KEY_SOFT_RIGHT) {
                     if (!animator.isEmpty()) {
                         animator.clear();
                     }
                     animator.save(worldIndex, level, player.hp, player.power, lives, score);
                     stage = 2;
-                    setGameState((byte) 2);
-                } else if (keyCode == -6) {
+                    setGameState(STATE_LOADING);
+                } else if (keyCode == KEY_SOFT_LEFT) {
                     if (!animator.isEmpty()) {
                         animator.clear();
                     }
@@ -1446,14 +1442,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     section = 0;
                     stage = 1;
                     inScene = true;
-                    setGameState((byte) 1);
+                    setGameState(STATE_MAIN_MENU);
                 }
                 break;
             }
-            case 7: {
+            case STATE_WIN: {
                 // Only -7 works here: it returns to the main menu from world 0, level 0 without
                 // touching the save.
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFT_RIGHT) {
                     worldIndex = 0;
                     level = 0;
                     inScene = true;
@@ -1462,15 +1458,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataReader.open("/menuData");
                     SpriteSheet menuSheet = new SpriteSheet(dataReader, 0);
                     menu = new InfoScreen(menuSheet, midlet, this);
-                    setGameState((byte) 1);
+                    setGameState(STATE_MAIN_MENU);
                 }
                 break;
             }
-            case 8: {
+            case STATE_SOUND_ASK: {
                 // Sound prompt: -6 turns sound off and -7 turns it on, each only if it is not
                 // already in that state. The prompt images are then released and the game moves on
                 // to state 10.
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFT_LEFT) {
                     if (soundOn) {
                         music.mute();
                         soundOn = false;
@@ -1478,8 +1474,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     bgImage = null;
                     soundAskImage = null;
                     bottomBannerImage = null;
-                    setGameState((byte) 10);
-                } else if (keyCode == -7) {
+                    setGameState(STATE_INTRO);
+                } else if (keyCode == KEY_SOFT_RIGHT) {
                     if (!soundOn) {
                         music.unmute();
                         soundOn = true;
@@ -1487,7 +1483,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     bgImage = null;
                     soundAskImage = null;
                     bottomBannerImage = null;
-                    setGameState((byte) 10);
+                    setGameState(STATE_INTRO);
                 }
                 break;
             }
@@ -1526,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (!frozen) {
 				switch (this.state) {
-					case GameCanvas.ST_LOADING:
+					case STATE_LOADING:
 						// Starting from 0 in steps of 5, loadPercent equals 80 exactly on the 16th
 						// frame, so switchScene runs once, and reaches 100 on the 20th frame.
 						loadPercent += 5;
@@ -1534,7 +1530,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							switchScene();
 						} else if (loadPercent >= 100) {
 							// For stage 0 the state is not changed here, so the canvas stays in
-							// ST_LOADING with loadPercent back at 0.
+							// STATE_LOADING with loadPercent back at 0.
 							if (stage == 0) {
 								if (soundOn) {
 									music.play();
@@ -1544,19 +1540,19 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (soundOn) {
 									music.play();
 								}
-								setGameState((byte) ST_INGAME);
+								setGameState(STATE_GAME);
 							}
 							loadingImage = null;
 							loadPercent = 0;
 						}
 						break;
-					case GameCanvas.ST_INTRO:
+					case STATE_SPLASH:
 						idleTick++;
 						if (idleTick > 1000) {
 							idleTick = 0;
 						}
 						break;
-					case GameCanvas.ST_INGAME:
+					case STATE_GAME:
 						// While inScene is true, every actor update and scripted check is
 						// skipped, but the sweep below still runs.
 						if (!inScene) {
@@ -1772,14 +1768,14 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (soundOn) {
 										music.stop();
 									}
-									setGameState((byte) ST_LOADING);
+									setGameState(STATE_LOADING);
 								} else {
 									level = 0;
 									stage = 1;
 									if (soundOn) {
 										music.stop();
 									}
-									setGameState((byte) ST_LOADING);
+									setGameState(STATE_LOADING);
 								}
 							}
 						}
@@ -1807,7 +1803,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * introFrame drives the animation: after frame 10, x1 cycles 3, 4, 5, x2 follows x1 by one
 	 * and x3 follows x2, wrapping 5 to 3. At frame 14, x1 is 5, x2 is 3 and x3 is still 6. Past
 	 * frames 32, 40 and 45 they lock to 6, 7 and 8, and after frame 60 the menu music loads and
-	 * the state becomes ST_MENU.
+	 * the state becomes STATE_MAIN_MENU.
 	 */
 	public void paintIntro(Graphics graphics) {
 		introFrame++;
@@ -1861,13 +1857,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (soundOn) {
 				music.play();
 			}
-			setGameState((byte) ST_MENU);
+			setGameState(STATE_MAIN_MENU);
 		}
 	}
 
 	protected void setGameState(byte state) {
-		// The loading image is loaded before state changes, so a paint in ST_LOADING finds it set.
-		if (state == ST_LOADING) {
+		// The loading image is loaded before state changes, so a paint in STATE_LOADING finds it set.
+		if (state == STATE_LOADING) {
 			loadingImage = ImageUtil.loadImage("/other/loading.png");
 		}
 		this.state = state;
@@ -2401,11 +2397,11 @@ public class GameCanvas extends Canvas implements Runnable {
       case 31:
         // 52, 54 and 53 are the Canvas KEY_NUM4, KEY_NUM6 and KEY_NUM5 codes, and each is paired
         // with an alternative negative code.
-        if (keyCode == 52 || keyCode == -3) {
+        if (keyCode == KEY_4 || keyCode == KEY_LEFT) {
           player.setDirection(0);
-        } else if (keyCode == 54 || keyCode == -4) {
+        } else if (keyCode == KEY_6 || keyCode == KEY_RIGHT) {
           player.setDirection(1);
-        } else if (keyCode == 53 || keyCode == -5) {
+        } else if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
           // Records whether a pickup was actually taken. It decides both the removal from actors
           // and the player's next action.
           boolean Got = false;
@@ -2502,12 +2498,12 @@ public class GameCanvas extends Canvas implements Runnable {
           } else if (player.action == 31) {
             player.setAction(12);
           }
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_0) {
           if (player.power > 30 && player.action == 0) {
             player.setAction(21);
             player.power -= 30;
           }
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
           if (weapon != null && (weapon.action == 16 || weapon.action == 17)) {
             if (weapon.uses > 0) {
               if (player.action == 0) {
@@ -2521,7 +2517,7 @@ public class GameCanvas extends Canvas implements Runnable {
               player.setAction(0);
             }
           }
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
           if (weapon == null || weapon.action != 19) {
             player.setAction(0);
           } else if (weapon.uses > 0) {
@@ -2538,7 +2534,7 @@ public class GameCanvas extends Canvas implements Runnable {
       case 13:
       case 14:
       case 15:
-        if (keyCode == 53 || keyCode == -5) {
+        if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
           if (player.frame > 1) {
             attackQueued = true;
           }
@@ -2700,7 +2696,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             player.setAction(32);
                     } else {
                         if (player.hp <= 0) {
-                            state = 6;
+                            state = STATE_CONTINUE_ASK;
                         }
                     }
                 }
@@ -3613,14 +3609,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		// to 4; for example, up from 0 goes to 4.
 		if (screenMode == -1)
 		{
-			if ((key == 50)||(key == -1)) {
+			if ((key == KEY_2)||(key == KEY_UP)) {
 				if (--menuCursor < 0) menuCursor = 4;
-			} else if ((key == 56)||(key == -2)) {
+			} else if ((key == KEY_8)||(key == KEY_DOWN)) {
 				if (++menuCursor > 4) menuCursor = 0;
-			}else if ((key == 53)||(key == -5)) {
+			}else if ((key == KEY_5)||(key == KEY_FIRE)) {
 				switch (menuCursor) {
 				case 0:
-					setGameState((byte) 3);
+					setGameState(STATE_GAME);
 					break;
 				case 1:
 					// This flips the music flag that drawMenu reads, so the label at row 1 changes
@@ -3652,23 +3648,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		{
 			// Keys count only once paintState has moved helpPhase to 1. Setting it to 2 asks the
 			// next paint to close the panel and go back to the menu.
-			if (helpPhase == 1 && key == -7)
+			if (helpPhase == 1 && key == KEY_SOFT_RIGHT)
 			{
 				helpCursor = 0;
 				helpPhase = 2;
 			}
 
-			if (helpPhase == 1 && key == -1)
+			if (helpPhase == 1 && key == KEY_UP)
 				helpCursor++;
 
-			if (helpPhase == 1 && key == -2)
+			if (helpPhase == 1 && key == KEY_DOWN)
 				helpCursor--;
 
 		}else if (screenMode == 1 )
 		{
 			// In the confirmation prompt, -7 answers the right-hand label and -6 the left-hand
 			// label that paintState draws.
-			if (key == -7)
+			if (key == KEY_SOFT_RIGHT)
 			{
 				if(!animator.isReady())
 				{
@@ -3704,8 +3700,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				music.load(file, -1);
 				if (soundOn)
 					music.play();
-				setGameState((byte) 1); 		
-			}else if (key == -6)
+				setGameState(STATE_MAIN_MENU); 		
+			}else if (key == KEY_SOFT_LEFT)
 			{
 				screenMode = -1;
 			}	
@@ -4492,7 +4488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.level = 0;
                this.worldIndex = 0;
                this.stage = 1;
-               this.setGameState((byte) 7);
+               this.setGameState(STATE_WIN);
             }
          } else if (this.checkpoint == 6) {
             // Result screen, drawn on every call. After 130 counts the result fields are reset and
@@ -4509,7 +4505,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.level = 0;
                this.worldIndex = 0;
                this.stage = 1;
-               this.setGameState((byte) 7);
+               this.setGameState(STATE_WIN);
             }
          }
       } else if (this.worldIndex == 4) {
@@ -4701,7 +4697,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.worldIndex = 5;
                this.stage = 1;
                this.frameDelay = 80L;
-               this.setGameState((byte) 2);
+               this.setGameState(STATE_LOADING);
             }
          } else if (this.checkpoint == 8) {
             // Result screen; after 130 counts it resets the result fields and enters world 5, like
@@ -4719,7 +4715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.worldIndex = 5;
                this.stage = 1;
                this.frameDelay = 80L;
-               this.setGameState((byte) 2);
+               this.setGameState(STATE_LOADING);
             }
          }
       } else if (this.worldIndex == 2) {
@@ -4989,7 +4985,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.checkpoint = 0;
                   this.sceneStep = 0;
                   this.inScene = true;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             }
             break;
@@ -5111,7 +5107,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.worldIndex = 3;
                   this.stage = 1;
                   this.frameDelay = 80L;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             } else if (this.checkpoint == 11) {
                // Result screen; after 130 counts it resets the result fields and enters world 3.
@@ -5128,7 +5124,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.worldIndex = 3;
                   this.stage = 1;
                   this.frameDelay = 80L;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             }
             break;
@@ -5367,7 +5363,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 4;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             } else if (this.checkpoint == 7) {
                // Result screen; after 130 counts it resets the result fields and enters world 4.
@@ -5383,7 +5379,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 4;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             }
             break;
@@ -5547,7 +5543,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 2;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             } else if (this.checkpoint == 6) {
                // Result screen; after 130 counts it resets the result fields and enters world 2.
@@ -5563,7 +5559,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 2;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             }
             break;
@@ -5774,7 +5770,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 1;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             } else if (this.checkpoint == 8) {
                // Result screen; after 130 counts it resets the result fields and enters world 1.
@@ -5790,7 +5786,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.level = 0;
                   this.worldIndex = 1;
                   this.stage = 1;
-                  this.setGameState((byte) 2);
+                  this.setGameState(STATE_LOADING);
                }
             }
             break;

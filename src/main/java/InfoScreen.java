@@ -138,8 +138,8 @@ public class InfoScreen
     case -1: 
       switch (keyCode)
       {
-      case 52: 
-      case -3: 
+      case GameCanvas.KEY_4: 
+      case GameCanvas.KEY_LEFT: 
         menuIndex -= 1;
         if (menuIndex < 0) {
           // Seven menu entries, 0 to 6, wrapping at both ends; 4/6 and the left/right codes move
@@ -147,15 +147,15 @@ public class InfoScreen
           menuIndex = 6;
         }
         break;
-      case 54: 
-      case -4: 
+      case GameCanvas.KEY_6: 
+      case GameCanvas.KEY_RIGHT: 
         menuIndex += 1;
         if (menuIndex > 6) {
           menuIndex = 0;
         }
         break;
-      case 53: 
-      case -5: 
+      case GameCanvas.KEY_5: 
+      case GameCanvas.KEY_FIRE: 
         // Menu entry 3 toggles a setting in place; the others open their screen
         if (menuIndex == 3)
         {
@@ -174,7 +174,7 @@ public class InfoScreen
     case 2: 
       // Left soft key (-6) accepts, right soft key (-7) declines; the soft-key labels drawn in
       // paint follow the same order.
-      if (keyCode == -6) {
+      if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
         try
         {
           midlet.platformRequest("http://wap.games.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
@@ -184,7 +184,7 @@ public class InfoScreen
           // If the platform cannot open the link, the screen stays on the prompt.
           e.printStackTrace();
         }
-      } else if (keyCode == -7) {
+      } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
         state = -1;
       }
       break;
@@ -192,7 +192,7 @@ public class InfoScreen
     case 5: 
       // Back is only taken while scrolling, so a key during the one-frame subState 0 is dropped.
       if (subState == 1) {
-        if (keyCode == -7)
+        if (keyCode == GameCanvas.KEY_SOFT_RIGHT)
         {
           subState = 2;
           // scrollOffset is cleared here so the next help or credits view starts from the top.
@@ -201,9 +201,9 @@ public class InfoScreen
       }
       break;
     case 6: 
-      if (keyCode == -6) {
+      if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
         midlet.quit();
-      } else if (keyCode == -7) {
+      } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
         state = -1;
       }
       break;
