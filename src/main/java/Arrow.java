@@ -26,8 +26,6 @@ public class Arrow
     reader.open(resourceName);
     sprites = new SpriteSheet(reader, 0);
     reader.close();
-    
-    Object cleared = null;
   }
   
   public void paint(Graphics graphics)

@@ -598,7 +598,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     backgroundImage = ImageUtil.loadImage("/other/last.png");
     DataReader reader = new DataReader();
-    reader = new DataReader();
     reader.open("/menuData");
     SpriteSheet sprite = new SpriteSheet(reader, 0);
     this.menu = new InfoScreen(sprite, midlet, this);
@@ -1886,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public void switchScene() {
     // Only stageSpawnTable is read through this instance; mapLayoutTable is reached statically.
-    StageData lvd = new StageData();
+    StageData stageData = new StageData();
     // A single reader is reused throughout: each open is followed immediately by the SpriteSheet
     // constructor that reads from it, so every open/constructor pair stays together.
     DataReader r = new DataReader();
@@ -1957,7 +1956,7 @@ public class GameCanvas extends Canvas implements Runnable {
         manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
         // Row 0 describes the player and each later row describes one spawn. Columns used here: 0
         // spriteIndex, 1 x, 2 y, 4 action, 5 direction, 6 kind and 7 dropCode.
-        int[][] spawns = lvd.stageSpawnTable[worldIndex][level];
+        int[][] spawns = stageData.stageSpawnTable[worldIndex][level];
         // The map sheets are chosen by world alone. Worlds 4 and 5 load seven sheets, world 2
         // loads five, and worlds 0, 1 and 3 fill six slots.
         if (worldIndex == 5) {
@@ -2181,17 +2180,16 @@ public class GameCanvas extends Canvas implements Runnable {
             objects.addElement(scriptedActor);
             continue;
           }
-          Fighter ene = new Fighter(spawns[idx]);
-          ene.canvas = this;
-          ene.loadParams();
-          objects.addElement(ene);
+          Fighter enemy = new Fighter(spawns[idx]);
+          enemy.canvas = this;
+          enemy.loadParams();
+          objects.addElement(enemy);
         }
         // The old SoundPlayer is stopped before a new one replaces it; the null check covers the
         // first level load, when no player exists yet.
         if (music != null) {
           music.stop();
         }
-        music = null;
         music = new SoundPlayer();
         // Worlds 0 and 3 share track 1, 1 and 4 share track 2, and 2 and 5 share track 3. A
         // worldIndex outside 0 to 5 gets a SoundPlayer but loads no track.
@@ -2250,7 +2248,7 @@ public class GameCanvas extends Canvas implements Runnable {
         manaBar[1] = gameUiData.frameRects[0][9];
         manaBar[2] = gameUiData.frameRects[0][10] - gameUiData.frameRects[0][8];
         manaBar[3] = gameUiData.frameRects[0][11] - gameUiData.frameRects[0][9];
-        spawns = lvd.stageSpawnTable[worldIndex][level];
+        spawns = stageData.stageSpawnTable[worldIndex][level];
         if (worldIndex == 5) {
           worldSheets = new SpriteSheet[7];
           r.open("/000Data");
@@ -2365,13 +2363,12 @@ public class GameCanvas extends Canvas implements Runnable {
             objects.addElement(scriptedActor);
             continue;
           }
-          Fighter ene = new Fighter(spawns[idx]);
-          ene.canvas = this;
-          ene.loadParams();
-          objects.addElement(ene);
+          Fighter enemy = new Fighter(spawns[idx]);
+          enemy.canvas = this;
+          enemy.loadParams();
+          objects.addElement(enemy);
         }
         music.stop();
-        music = null;
         music = new SoundPlayer();
         if (worldIndex == 0 || worldIndex == 3) {
           music.load("/mid/1.mid", -1);
@@ -2404,7 +2401,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (keyCode == KEY_5 || keyCode == KEY_FIRE) {
           // Records whether a pickup was actually taken. It decides both the removal from actors
           // and the player's next action.
-          boolean Got = false;
+          boolean taken = false;
           for (int idx = 0; idx < actors.size(); ++idx) {
             Fighter actor = (Fighter) actors.elementAt(idx);
             // Only kind 3 actors are pickups. Both hit boxes are refreshed before bodyHits, so the
@@ -2413,7 +2410,7 @@ public class GameCanvas extends Canvas implements Runnable {
               actor.updateHitBoxes();
               player.updateHitBoxes();
               if (actor.bodyHits(player)) {
-                Got = true;
+                taken = true;
                 // All four weapon flags are cleared as soon as any pickup overlaps, even one that is
                 // then refused.
                 hasBlueWeapon = hasRedWeapon = hasGreenWeapon = hasYellowWeapon = false;
@@ -2441,13 +2438,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (weapon == null || weapon.action != 16) {
                     hasBlueWeapon = true;
                   } else {
-                    Got = false;
+                    taken = false;
                   }
                 } else if (actor.action == 17) {
                   if (weapon == null || weapon.action != 17) {
                     hasRedWeapon = true;
                   } else {
-                    Got = false;
+                    taken = false;
                   }
                 } else if (actor.action == 18) {
                   hasGreenWeapon = true;
@@ -2455,7 +2452,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if (weapon == null || weapon.action != 19) {
                     hasYellowWeapon = true;
                   } else {
-                    Got = false;
+                    taken = false;
                   }
                 }
                 // Caps the results. For example, hp 90 with maxHp 100 plus a 40 pickup gives
@@ -2468,7 +2465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // The element is removed and the loop exits at once, so the shift of later indices
                 // never causes one to be skipped.
-                if (Got) {
+                if (taken) {
                   actors.removeElementAt(idx);
                 }
                 // At most one pickup is handled per press: the first overlapping kind 3 actor in
@@ -2479,7 +2476,7 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           // A taken pickup moves the player to action 24 from 1, 30 or 31, and to 25 from 0.
           // Otherwise fire starts an attack: 13 from 0, 20 from 1 or 30, and 12 from 31.
-          if (Got) {
+          if (taken) {
             if (player.action == 1) {
               player.setAction(24);
             } else if (player.action == 30) {
@@ -2803,8 +2800,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (weapon != null) {
                             // Positions go in as tile coordinates (pixel / 16, so posX 200 gives
                             // 12), and the weapon's action sits at index 4 of the array.
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
-                            Fighter s = new Fighter(aobj);
+                            int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(dropParams);
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
@@ -2813,8 +2810,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // The new weapon is created but not added to actors; it lives only in the
                         // weapon field until it is dropped or used up.
-                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 16, 0, 3, 0, 0, 0, 0 };
-                        weapon = new Fighter(aobj);
+                        int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, 16, 0, 3, 0, 0, 0, 0 };
+                        weapon = new Fighter(dropParams);
                         weapon.canvas = this;
                         weapon.loadParams();
                         weapon.uses = 3;
@@ -2822,16 +2819,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         hasBlueWeapon = false;
                     } else if (hasRedWeapon) {
                         if (weapon != null) {
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
-                            Fighter s = new Fighter(aobj);
+                            int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(dropParams);
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
                             s.dropFrame = 9;
                             actors.addElement(s);
                         }
-                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 17, 0, 3, 0, 0, 0, 0 };
-                        weapon = new Fighter(aobj);
+                        int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, 17, 0, 3, 0, 0, 0, 0 };
+                        weapon = new Fighter(dropParams);
                         weapon.canvas = this;
                         weapon.loadParams();
                         weapon.uses = 3;
@@ -2839,16 +2836,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         hasRedWeapon = false;
                     } else if (hasYellowWeapon) {
                         if (weapon != null) {
-                            int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
-                            Fighter s = new Fighter(aobj);
+                            int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, weapon.action, 0, 3, 0, 0, 0, 0 };
+                            Fighter s = new Fighter(dropParams);
                             s.canvas = this;
                             s.loadParams();
                             s.uses = weapon.uses;
                             s.dropFrame = 9;
                             actors.addElement(s);
                         }
-                        int aobj[] = { 2, player.posX / 16, player.posY / 16, 0, 19, 0, 3, 0, 0, 0, 0 };
-                        weapon = new Fighter(aobj);
+                        int dropParams[] = { 2, player.posX / 16, player.posY / 16, 0, 19, 0, 3, 0, 0, 0, 0 };
+                        weapon = new Fighter(dropParams);
                         weapon.canvas = this;
                         weapon.loadParams();
                         weapon.uses = 1;
@@ -2963,12 +2960,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // and on the horizontal distance in four bands: over 300, 81 to 300, 41 to 80, and
                 // 40 or less.
                 if (npc.animDone) {
-                    int a = 7;
                     // The remainder keeps the sign of nextInt but its size is below 7, so abs
                     // gives 0 to 6.
-                    int rand = Math.abs(random.nextInt() % a);
-                    int den = Math.abs(npc.posX - player.posX);
-                    if (den > 300) {
+                    int rand = Math.abs(random.nextInt() % 7);
+                    int distance = Math.abs(npc.posX - player.posX);
+                    if (distance > 300) {
                         // Far away: a roll of 0 to 3 walks toward the player at 6 and also steers
                         // 4 toward the player's row, 4 to 5 stays idle, and 6 switches to action
                         // 2.
@@ -2988,7 +2984,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             npc.setAction(0);
                         else
                             npc.setAction(2);
-                    } else if (den > 80) {
+                    } else if (distance > 80) {
                         if (rand < 7) {
                             // In the 81 to 300 band, the enemy walks only when it is more than 40
                             // pixels off the player's x; inside that band only velY is set, so the
@@ -3007,7 +3003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             npc.setAction(0);
                         }
-                    } else if (den > 40) {
+                    } else if (distance > 40) {
                         // For 41 to 80: a roll of 0 or 1 idles, 2 to 4 jabs with action 13 if it
                         // is within 12 pixels vertically, and otherwise the enemy closes in on
                         // both axes.
@@ -3204,8 +3200,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     npc.setAction(STA_KNOCKBACK);
                     if (npc.dropCode > 100) {
-                        int aobj[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.dropCode - 100, 0, 3, 0, 0, 0, 0 };
-                        Fighter s = new Fighter(aobj);
+                        int dropParams[] = { 2, npc.posX / 16, npc.posY / 16, 0, npc.dropCode - 100, 0, 3, 0, 0, 0, 0 };
+                        Fighter s = new Fighter(dropParams);
                         s.canvas = this;
                         s.loadParams();
                         if (npc.knockDirection == 0)
@@ -3265,11 +3261,10 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (npc.action) {
             case 0: // '\0'
                 if (npc.animDone) {
-                    int a = 10;
-                    int rand = Math.abs(random.nextInt() % a);
-                    int den = Math.abs(npc.posX - player.posX);
+                    int rand = Math.abs(random.nextInt() % 10);
+                    int distance = Math.abs(npc.posX - player.posX);
                     // Far away: 4 in 10 approach on both axes, and the rest stay idle.
-                    if (den > 200) {
+                    if (distance > 200) {
                         if (rand < 4) {
                             if (npc.posX > player.posX) {
                                 npc.setAction(3);
@@ -3285,7 +3280,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             npc.setAction(0);
                         }
-                    } else if (den > 80) {
+                    } else if (distance > 80) {
                         // For 81 to 200: rolls 0 to 6 approach when more than 40 pixels off the
                         // player's x, and 7 to 9 idle.
                         if (rand < 7) {
@@ -3303,7 +3298,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             npc.setAction(0);
                         }
-                    } else if (den > 40) {
+                    } else if (distance > 40) {
                         // For 41 to 80: half the rolls idle and the other half close in on both
                         // axes.
                         if (rand < 5)
@@ -3565,40 +3560,39 @@ public class GameCanvas extends Canvas implements Runnable {
 		}		
 	}
 
-	public void stepActor(Fighter temp) {
+	public void stepActor(Fighter actor) {
 		// Actions come in groups of three: action%3==0 waits to be hit, the next action plays a
 		// reaction animation, and the third removes the actor when its animation ends.
-		if (temp.action % 3 == 0) {
-			temp.updateHitBoxes();
+		if (actor.action % 3 == 0) {
+			actor.updateHitBoxes();
 			player.updateHitBoxes();
-			if (player.attackHits(temp)) {
-				temp.setAction(temp.action + 1);
+			if (player.attackHits(actor)) {
+				actor.setAction(actor.action + 1);
 			}
-		}else if (temp.action % 3 == 1) {
-			if (temp.animDone) {
-				temp.setAction(temp.action + 1);
+		}else if (actor.action % 3 == 1) {
+			if (actor.animDone) {
+				actor.setAction(actor.action + 1);
 			}
-		} else if (temp.action % 3 == 2) {
-			if (temp.animDone) {
-				// When dropCode is over 100, a new actor takes this one's place with 100 less. For
-				// example, 250 spawns a child with 150, and a child with 100 or less leaves
-				// nothing behind.
-				if (temp.dropCode > 100) {
+		} else if (actor.action % 3 == 2) {
+			if (actor.animDone) {
+				// When dropCode is over 100, a pickup takes this one's place with action dropCode -
+				// 100. For example, 113 leaves pickup 13, and 100 or less leaves nothing behind.
+				if (actor.dropCode > 100) {
 					// The position is divided by 16 into the same 16-pixel units that
 					// spawnLevelActors multiplies by 16.
-					int[] temp2 = {2, temp.posX /
-							16, temp.posY / 16,
-							0, temp.dropCode - 100, 0,
+					int[] childParams = {2, actor.posX /
+							16, actor.posY / 16,
+							0, actor.dropCode - 100, 0,
 							3, 0, 0, 0, 0};
-					Fighter sprite1 = new Fighter(temp2);
-					sprite1.canvas = this;
-					sprite1.loadParams();
+					Fighter child = new Fighter(childParams);
+					child.canvas = this;
+					child.loadParams();
 					// dropFrame is set after loadParams, so this value is the one that stays.
-					sprite1.dropFrame = 12;
+					child.dropFrame = 12;
 
-					actors.addElement(sprite1);
+					actors.addElement(child);
 				}
-				actors.removeElement(temp);
+				actors.removeElement(actor);
 
 			}
 		}
@@ -3692,12 +3686,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				{
 					music.release();
 				}
-				music = null;
 				music = new SoundPlayer();
 
 				// worldIndex was just set to 0, so this always loads /mid/0.mid.
-				String file = "/mid/"+ worldIndex + ".mid";
-				music.load(file, -1);
+				music.load("/mid/"+ worldIndex + ".mid", -1);
 				if (soundOn)
 					music.play();
 				setGameState(STATE_MAIN_MENU); 		
@@ -3737,24 +3729,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void updateCamera() {
 		if (!cameraActive)
 			return;
-		StageData data = new StageData();
-		// Each row k of data2 holds a section's cameraMin, its right bound and the frameTick
+		// Each row k of sections holds a section's cameraMin, its right bound and the frameTick
 		// needed to leave it. section is the current row.
-		int[][] data2 = data.mapLayoutTable[worldIndex][level];
+		int[][] sections = StageData.mapLayoutTable[worldIndex][level];
 		if (worldIndex == 3 && level == 0) {
 			if (section == 0) {
 				// A section ends only when frameTick equals the row's value and the player is
 				// within 40 pixels of the right bound. With levelWidth 800, posX must be over 760.
-				if (frameTick == data2[0][2] && player.posX > levelWidth - 40) {
+				if (frameTick == sections[0][2] && player.posX > levelWidth - 40) {
 					section = 1;
-					cameraMin = data2[1][0];
-					levelWidth = data2[1][1];
+					cameraMin = sections[1][0];
+					levelWidth = sections[1][1];
 				}
 
 			} else if (section == 1) {
-				if (frameTick == data2[1][2] && player.posX > levelWidth - 40) {
+				if (frameTick == sections[1][2] && player.posX > levelWidth - 40) {
 					section = 2;
-					cameraMin = data2[2][0];
+					cameraMin = sections[2][0];
 					// Only world 3, level 0 has a middle section with a bound taken from the
 					// table; the final section always opens up to the whole map width.
 					levelWidth = gameScene.mapWidth;
@@ -3764,7 +3755,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 			} else {
-				if (frameTick == data2[2][2] && player.posX > levelWidth - 40) {
+				if (frameTick == sections[2][2] && player.posX > levelWidth - 40) {
 					// Passing the last section's condition sets shutterRunning and leaves the camera as
 					// it is.
 					shutterRunning = true;
@@ -3774,10 +3765,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		else if (section == 0) {
-			if (frameTick == data2[0][2]
+			if (frameTick == sections[0][2]
 					&& player.posX > levelWidth - 40) {
 				section = 1;
-				cameraMin = data2[1][0];
+				cameraMin = sections[1][0];
 				levelWidth = gameScene.mapWidth;
 
 				if (worldIndex == 5 && level == 2) {
@@ -3806,7 +3797,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 			}
-		} else if (frameTick == data2[1][2]
+		} else if (frameTick == sections[1][2]
 				&& player.posX > levelWidth - 40) {
 			shutterRunning = true;
 		}

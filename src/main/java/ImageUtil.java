@@ -11,9 +11,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class ImageUtil {
 	
-	private static short ChatState = 0;
+	private static short scrollY = 0;
 	
-	private static String beforeChat = "";
+	private static String lastFirstChar = "";
 	
 	static String cachedPath = "";
 	
@@ -134,9 +134,9 @@ public class ImageUtil {
 				: true;
 		int height = (short) (scroll ? h : 0);
 		// A change in the first character is treated as new text, so the scroll offset is reset.
-		if (!beforeChat.equals(text.substring(0, 1))) {
-			beforeChat = text.substring(0, 1);
-			ChatState = (short) (isLog ? 0 : height);
+		if (!lastFirstChar.equals(text.substring(0, 1))) {
+			lastFirstChar = text.substring(0, 1);
+			scrollY = (short) (isLog ? 0 : height);
 		}
 		// j counts characters on the current line so wrapping restarts after each '^'.
 		for (int i = 0, j = 0; i < text.length(); i++, j++) {
@@ -150,17 +150,17 @@ public class ImageUtil {
 				breakLine++;
 				fontIdx = 0;
 			}
-			g.drawChar(character[i], x + (fontIdx++) * strW, y + ChatState + strH
+			g.drawChar(character[i], x + (fontIdx++) * strW, y + scrollY + strH
 					* breakLine + height, 0);
 		}
 		if (isLog || breakLine > fontLines) {
 			// Once the whole text has moved above the box, the offset is reset and true signals
 			// that one pass has finished.
-			if (ChatState <= -(breakLine * strH + strH + height)) {
-				ChatState = (short) (isLog ? 0 : height);
+			if (scrollY <= -(breakLine * strH + strH + height)) {
+				scrollY = (short) (isLog ? 0 : height);
 				return true;
 			} else {
-				ChatState -= 2;
+				scrollY -= 2;
 				return false;
 			}
 		}	

@@ -37,11 +37,11 @@ public class MapBackdrop
 	/**
 	 * Only the images the chosen mode draws are loaded. Modes 3 and 5 share mapBack4.
 	 */
-	public MapBackdrop(int ID, int STYLE, int L, int speed)
+	public MapBackdrop(int sheetIndex, int style, int levelIndex, int speed)
 	{
-		stageIndex = ID;
-		mode = STYLE;
-		level = L;
+		stageIndex = sheetIndex;
+		mode = style;
+		level = levelIndex;
 		switch(mode)
 		{
 			case 0:
@@ -184,7 +184,6 @@ public class MapBackdrop
 		Arrow obj;
 		obj = new Arrow("/props");
 		initAndAddObject(x, y, frameIndex, frameCounter, visible, obj);
-		obj = null;
 	}
 	
 	private void initAndAddObject(short x, short y, byte frameIndex, byte frameCounter, boolean visible, Arrow obj)
