@@ -2574,10 +2574,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // Idle actions pair with moving ones: 0 with 3, 1 with 4, 30 with 28 and 31 with 29. The
         // 30/31 and 28/29 pairs are the ones used while a weapon of action 17 or 19 is carried.
         switch (player.action) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 30: // '\036'
-            case 31: // '\037'
+            case 0:
+            case 1:
+            case 30:
+            case 31:
                 // Only the four directions switch to the moving action and set a velocity; any
                 // other nonzero heldDirection leaves the idle player untouched.
                 if (heldDirection == 2 || heldDirection == 8 || heldDirection == 4 || heldDirection == 6) {
@@ -2606,10 +2606,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
-            case 28: // '\034'
-            case 29: // '\035'
+            case 3:
+            case 4:
+            case 28:
+            case 29:
                 // Velocity is never changed in this case, so pressing a new direction while
                 // already moving keeps the old velocity until heldDirection returns to 0 and the idle
                 // case reads the input again.
@@ -2630,7 +2630,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Action 5 is hit stun, which enemy attacks set. When the animation ends, the player
             // either falls into a knockdown or goes back to the idle action that matches the
             // carried weapon.
-            case 5: // '\005'
+            case 5:
                 if (player.animDone) {
 
                     // Example: the sixth landed hit makes bumpCount 6, so this stun ends in action
@@ -2663,13 +2663,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 // Action 6 plays after a knockdown and hands over to 8, which in turn returns to
                 // idle.
                 if (player.animDone)
                     player.setAction(STA_GET_UP);
                 break;
-            case 7: // '\007'
+            case 7:
                 // knockDirection, which the hitting enemy sets to its own direction: 0 pushes left
                 // and 1 pushes right, 10 pixels per frame. Example: cameraX 100 and posX 125 go to
                 // 115, which is clamped to 120.
@@ -2706,12 +2706,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_GET_UP: // '\b'
+            case STA_GET_UP:
                 if (player.animDone)
                     player.setAction(0);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 // Frame 6 is where the dash is recorded; dashTarget is measured from posX as it is
                 // on that call.
                 if (player.frame == 6) {
@@ -2734,9 +2734,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
+            case 13:
+            case 14:
+            case 15:
                 // Combo chain 13 to 14 to 15 to 16, each step needing attackQueued before its
                 // animation ends; 16 always ends the combo in case 16 below.
                 if (player.animDone) {
@@ -2748,14 +2748,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if (player.animDone) {
                     player.setAction(0);
                     attackQueued = false;
                 }
                 break;
 
-            case 20: // '\024'
+            case 20:
                 if (player.animDone) {
                     player.setAction(1);
                     // Same use-spending as action 12, except it returns to idle 1 and tolerates a
@@ -2770,7 +2770,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_SPECIAL: // '\025'
+            case STA_SPECIAL:
                 if (player.animDone)
                     player.setAction(0);
 
@@ -2790,8 +2790,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 24: // '\030'
-            case 25: // '\031'
+            case 24:
+            case 25:
                 // At the end of 24/25, a weapon flag swaps in a new weapon. Any current weapon is
                 // first left behind as a new actor in actors that keeps its action and remaining
                 // uses.
@@ -2873,7 +2873,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case 26: // '\032'
+            case 26:
                 // Same use-spending as action 12, returning to 30 while uses remain; weapon must
                 // be non-null.
                 if (player.animDone) {
@@ -2886,7 +2886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 32: // ' '
+            case 32:
                 // Respawn: hp is refilled to maxHp before lives is decremented, so the
                 // player gets up with full hp, and deathCount counts the respawns.
                 if (player.animDone) {
@@ -2908,7 +2908,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void updateEffect(Fighter m) {
         switch (m.action) {
-            case STA_MOVE: // '\003'
+            case STA_MOVE:
                 m.posX += m.velX;
                 // Both hit boxes are refreshed before the test so that the overlap uses this
                 // frame's positions, including the velX step just applied.
@@ -2921,19 +2921,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_HURT: // '\005'
+            case STA_HURT:
                 if (m.animDone)
                     m.setAction(STA_KNOCKBACK);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (m.animDone) {
                     score += m.points;
                     actors.removeElement(m);
                 }
                 break;
 
-            case STA_KNOCKBACK: // '\007'
+            case STA_KNOCKBACK:
                 if (m.animDone)
                     m.setAction(6);
                 break;
@@ -2955,7 +2955,7 @@ public class GameCanvas extends Canvas implements Runnable {
             npc.flip = 0;
         }
         switch (npc.action) {
-            case 0: // '\0'
+            case 0:
                 // A new decision is made only when the idle animation finishes, based on a roll
                 // and on the horizontal distance in four bands: over 300, 81 to 300, 41 to 80, and
                 // 40 or less.
@@ -3057,7 +3057,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (npc.animDone) {
                     // Action 2 ends in idle or repeats, each with probability 5 in 10.
                     int rand = Math.abs(random.nextInt() % 10);
@@ -3068,7 +3068,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 npc.move();
                 npc.updateHitBoxes();
                 // Walking into the player's body starts an attack with probability 4 in 10;
@@ -3082,7 +3082,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(0);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Certain player moves turn an enemy's hit stun into knockback 7. For the special,
                 // knockDirection = 1 - direction pushes the enemy away from the player: an enemy to
                 // the right (direction 0) gets knockDirection 1 and slides right.
@@ -3104,7 +3104,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(0);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (npc.animDone)
                     if (npc.hp > 0) {
                         npc.setAction(8);
@@ -3120,7 +3120,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case STA_KNOCKBACK: // '\007'
+            case STA_KNOCKBACK:
                 // The knockback slides 8 pixels per frame in knockDirection, clamped to the
                 // level bounds rather than the camera.
                 if (npc.knockDirection == 0) {
@@ -3136,13 +3136,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(6);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (npc.animDone)
                     npc.setAction(0);
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
+            case 13:
+            case 14:
                 // An attack lands only while the player is idle or moving (0, 1, 3, 4 or 28 to 31)
                 // and grace is off. Because the hit puts the player in action 5, which is outside
                 // this list, one swing lands at most once.
@@ -3259,7 +3259,7 @@ public class GameCanvas extends Canvas implements Runnable {
             npc.flip = 0;
         }
         switch (npc.action) {
-            case 0: // '\0'
+            case 0:
                 if (npc.animDone) {
                     int rand = Math.abs(random.nextInt() % 10);
                     int distance = Math.abs(npc.posX - player.posX);
@@ -3350,14 +3350,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Action 1 always leads into the grab, action 15. Soldiers reach it after getting
                 // up from a knockdown and after the hitCounter threshold.
                 if (npc.animDone)
                     npc.setAction(15);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 npc.move();
                 npc.updateHitBoxes();
                 // Contact starts attack 13 with probability 2 in 10 and attack 14 with probability
@@ -3373,7 +3373,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(0);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // The player moves that knock a stunned soldier back differ from the enemy list:
                 // 16 past frame 4, the special, and 28.
                 if (player.action == 16 && player.frame > 4
@@ -3391,7 +3391,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (npc.animDone) {
                     // A soldier that survives a knockdown gets up into action 1, and then into the
                     // grab.
@@ -3410,7 +3410,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case STA_KNOCKBACK: // '\007'
+            case STA_KNOCKBACK:
                 if (npc.knockDirection == 0) {
                     npc.posX -= 8;
                     if (npc.posX < cameraMin + 20)
@@ -3424,13 +3424,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(6);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (npc.animDone)
                     npc.setAction(1);
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
+            case 13:
+            case 14:
                 // A soldier's attack lands only on a player in 0, 3, 13, 14 or 15, so a player
                 // walking in action 4 or carrying a weapon in 28 to 31 is not hit by it.
                 if (player.action == 0 || player.action == 3 ||
@@ -3452,7 +3452,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 15: // '\017'
+            case 15:
                 // The grab skips the player-action test and sends the player straight into
                 // knockback away from the soldier, for half the damage. It also clears
                 // bumpCount, since this is already a knockdown.
