@@ -514,8 +514,8 @@ public class GameCanvas extends Canvas implements Runnable {
   boolean hasYellowWeapon;
   static boolean cameraActive = true;
     /**
-     * Action codes for some of the switch cases below; the other cases use bare numbers, so 3, 4,
-     * 5, 7, 8 and 21 must stay in step with these names.
+     * The actions of the player and the enemies that have names; the others are bare numbers. A
+     * pickup's or a scripted actor's action is its own animation and does not use these names.
      */
   private static final int STA_MOVE = 3;
   private static final int STA_WALK = 4;
@@ -2497,7 +2497,7 @@ public class GameCanvas extends Canvas implements Runnable {
           }
         } else if (keyCode == KEY_0) {
           if (player.power > 30 && player.action == 0) {
-            player.setAction(21);
+            player.setAction(STA_SPECIAL);
             player.power -= 30;
           }
         } else if (keyCode == KEY_STAR) {
@@ -2582,9 +2582,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // other nonzero heldDirection leaves the idle player untouched.
                 if (heldDirection == 2 || heldDirection == 8 || heldDirection == 4 || heldDirection == 6) {
                     if (player.action == 0) {
-                        player.setAction(3);
+                        player.setAction(STA_MOVE);
                     } else if (player.action == 1) {
-                        player.setAction(4);
+                        player.setAction(STA_WALK);
                     } else if (player.action == 30) {
                         player.setAction(28);
                     } else if (player.action == 31) {
@@ -2606,8 +2606,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3:
-            case 4:
+            case STA_MOVE:
+            case STA_WALK:
             case 28:
             case 29:
                 // Velocity is never changed in this case, so pressing a new direction while
@@ -2615,9 +2615,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // case reads the input again.
                 player.move();
                 if (heldDirection == 0) {
-                    if (player.action == 3) {
+                    if (player.action == STA_MOVE) {
                         player.setAction(0);
-                    } else if (player.action == 4) {
+                    } else if (player.action == STA_WALK) {
                         player.setAction(1);
                     } else if (player.action == 28) {
                         player.setAction(30);
@@ -2630,14 +2630,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // Action 5 is hit stun, which enemy attacks set. When the animation ends, the player
             // either falls into a knockdown or goes back to the idle action that matches the
             // carried weapon.
-            case 5:
+            case STA_HURT:
                 if (player.animDone) {
 
                     // Example: the sixth landed hit makes bumpCount 6, so this stun ends in action
                     // 7 rather than idle, and the count restarts.
                     if (this.bumpCount > 5) {
                         this.bumpCount = 0;
-                        player.setAction(7);
+                        player.setAction(STA_KNOCKBACK);
 
                     } else if (this.weapon != null) {
                         // A carried weapon in action 17 returns the player to idle 30, one in
@@ -2659,7 +2659,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (player.hp < 0) {
                     player.hp = 0;
                     this.bumpCount = 0;
-                    player.setAction(7);
+                    player.setAction(STA_KNOCKBACK);
                 }
                 break;
 
@@ -2669,7 +2669,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (player.animDone)
                     player.setAction(STA_GET_UP);
                 break;
-            case 7:
+            case STA_KNOCKBACK:
                 // knockDirection, which the hitting enemy sets to its own direction: 0 pushes left
                 // and 1 pushes right, 10 pixels per frame. Example: cameraX 100 and posX 125 go to
                 // 115, which is clamped to 120.
@@ -2970,10 +2970,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 2.
                         if (rand < 4) {
                             if (npc.posX > player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY)
@@ -2990,10 +2990,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             // pixels off the player's x; inside that band only velY is set, so the
                             // enemy stays idle.
                             if (npc.posX > player.posX + 40) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX - 40) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY)
@@ -3013,19 +3013,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             npc.setAction(13);
                         else {
                             if (npc.posX > player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY) {
-                                if (npc.action != 3)
-                                    npc.setAction(3);
+                                if (npc.action != STA_MOVE)
+                                    npc.setAction(STA_MOVE);
                                 npc.velY = -4;
                             } else if (npc.posY < player.posY) {
-                                if (npc.action != 3)
-                                    npc.setAction(3);
+                                if (npc.action != STA_MOVE)
+                                    npc.setAction(STA_MOVE);
                                 npc.velY = 4;
                             }
                         }
@@ -3039,17 +3039,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             else
                                 npc.setAction(0);
                         } else {
-                            npc.setAction(3);
+                            npc.setAction(STA_MOVE);
                             if (npc.posY > player.posY)
                                 npc.velY = -4;
                             else if (npc.posY < player.posY)
                                 npc.velY = 4;
                         }
                     } else if (rand < 6) {
-                        npc.setAction(3);
+                        npc.setAction(STA_MOVE);
                         npc.setVelocity(6, 0);
                     } else if (rand < 7) {
-                        npc.setAction(3);
+                        npc.setAction(STA_MOVE);
                         npc.setVelocity(-6, 0);
                     } else {
                         npc.setAction(0);
@@ -3068,7 +3068,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3:
+            case STA_MOVE:
                 npc.move();
                 npc.updateHitBoxes();
                 // Walking into the player's body starts an attack with probability 4 in 10;
@@ -3082,7 +3082,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(0);
                 break;
 
-            case 5:
+            case STA_HURT:
                 // Certain player moves turn an enemy's hit stun into knockback 7. For the special,
                 // knockDirection = 1 - direction pushes the enemy away from the player: an enemy to
                 // the right (direction 0) gets knockDirection 1 and slides right.
@@ -3107,7 +3107,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (npc.animDone)
                     if (npc.hp > 0) {
-                        npc.setAction(8);
+                        npc.setAction(STA_GET_UP);
                     } else {
                         score += npc.points;
                         actors.removeElement(npc);
@@ -3136,7 +3136,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(6);
                 break;
 
-            case 8:
+            case STA_GET_UP:
                 if (npc.animDone)
                     npc.setAction(0);
                 break;
@@ -3146,12 +3146,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 // An attack lands only while the player is idle or moving (0, 1, 3, 4 or 28 to 31)
                 // and grace is off. Because the hit puts the player in action 5, which is outside
                 // this list, one swing lands at most once.
-                if (player.action == 0 || player.action == 3
+                if (player.action == 0 || player.action == STA_MOVE
                         || player.action == 1 || player.action == STA_WALK
                         || player.action == 28 || player.action == 29
                         || player.action == 30 || player.action == 31) {
                     if (npc.attackHits(player) && !invulnerable) {
-                        player.setAction(5);
+                        player.setAction(STA_HURT);
                         // The player is pushed away from the enemy: an enemy on the right has
                         // direction 0, so the player's knockDirection 0 slides it left. Damage is
                         // half the enemy's damage, so 20 costs 10.
@@ -3170,7 +3170,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // An enemy can be hit in idle (0), in action 2, while walking (3) or during jab 13, but
         // not during attack 14, stun or knockback.
-        if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
+        if (npc.action == 0 || npc.action == 2 || npc.action == STA_MOVE || npc.action == 13) {
             player.updateHitBoxes();
             npc.updateHitBoxes();
             if (player.attackHits(npc)) {
@@ -3183,7 +3183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 npc.hp -= player.damage;
                 // Every hit adds 5 to player.power, capped at maxPower, except during the special
                 // (action 21).
-                if (player.action != 21) {
+                if (player.action != STA_SPECIAL) {
                     player.power += 5;
                     if (player.power > player.maxPower)
                         player.power = player.maxPower;
@@ -3196,7 +3196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // exceeds 100, the enemy also throws out an actor whose action is dropCode - 100
                 // (dropCode 103 gives 3), moving 8 outward in the knockback direction and 4 up.
                 if (npc.hp > 0) {
-                    npc.setAction(5);
+                    npc.setAction(STA_HURT);
                 } else {
                     npc.setAction(STA_KNOCKBACK);
                     if (npc.dropCode > 100) {
@@ -3231,7 +3231,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemy.hit = true;
             }
             if (enemy.hp == 600 && !bossKnockedDown) {
-                enemy.setAction(7);
+                enemy.setAction(STA_KNOCKBACK);
                 bossKnockedDown = true;
             }
             // hp at or below zero resets sceneStep and frameCounter, sets checkpoint to 2,
@@ -3267,10 +3267,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (distance > 200) {
                         if (rand < 4) {
                             if (npc.posX > player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY)
@@ -3285,10 +3285,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         // player's x, and 7 to 9 idle.
                         if (rand < 7) {
                             if (npc.posX > player.posX + 40) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX - 40) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY)
@@ -3305,19 +3305,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             npc.setAction(0);
                         else {
                             if (npc.posX > player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(-6, 0);
                             } else if (npc.posX < player.posX) {
-                                npc.setAction(3);
+                                npc.setAction(STA_MOVE);
                                 npc.setVelocity(6, 0);
                             }
                             if (npc.posY > player.posY) {
-                                if (npc.action != 3)
-                                    npc.setAction(3);
+                                if (npc.action != STA_MOVE)
+                                    npc.setAction(STA_MOVE);
                                 npc.velY = -4;
                             } else if (npc.posY < player.posY) {
-                                if (npc.action != 3)
-                                    npc.setAction(3);
+                                if (npc.action != STA_MOVE)
+                                    npc.setAction(STA_MOVE);
                                 npc.velY = 4;
                             }
                         }
@@ -3332,17 +3332,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             else
                                 npc.setAction(0);
                         } else {
-                            npc.setAction(3);
+                            npc.setAction(STA_MOVE);
                             if (npc.posY > player.posY)
                                 npc.velY = -4;
                             else if (npc.posY < player.posY)
                                 npc.velY = 4;
                         }
                     } else if (rand < 6) {
-                        npc.setAction(3);
+                        npc.setAction(STA_MOVE);
                         npc.setVelocity(6, 0);
                     } else if (rand < 7) {
-                        npc.setAction(3);
+                        npc.setAction(STA_MOVE);
                         npc.setVelocity(-6, 0);
                     } else {
                         npc.setAction(0);
@@ -3357,7 +3357,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(15);
                 break;
 
-            case 3:
+            case STA_MOVE:
                 npc.move();
                 npc.updateHitBoxes();
                 // Contact starts attack 13 with probability 2 in 10 and attack 14 with probability
@@ -3373,7 +3373,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(0);
                 break;
 
-            case 5:
+            case STA_HURT:
                 // The player moves that knock a stunned soldier back differ from the enemy list:
                 // 16 past frame 4, the special, and 28.
                 if (player.action == 16 && player.frame > 4
@@ -3396,7 +3396,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A soldier that survives a knockdown gets up into action 1, and then into the
                     // grab.
                     if (npc.hp > 0) {
-                        npc.setAction(8);
+                        npc.setAction(STA_GET_UP);
                     } else {
                         score += npc.points;
                         frameTick++;
@@ -3424,7 +3424,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npc.setAction(6);
                 break;
 
-            case 8:
+            case STA_GET_UP:
                 if (npc.animDone)
                     npc.setAction(1);
                 break;
@@ -3433,10 +3433,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 14:
                 // A soldier's attack lands only on a player in 0, 3, 13, 14 or 15, so a player
                 // walking in action 4 or carrying a weapon in 28 to 31 is not hit by it.
-                if (player.action == 0 || player.action == 3 ||
+                if (player.action == 0 || player.action == STA_MOVE ||
                         player.action == 13 || player.action == 14 || player.action == 15) {
                     if (npc.attackHits(player) && !invulnerable) {
-                        player.setAction(5);
+                        player.setAction(STA_HURT);
                         player.knockDirection = npc.direction;
                         player.effectFrame = 0;
                         player.hp -= npc.damage / 2;
@@ -3472,7 +3472,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A hittable soldier takes the player's damage and raises hitCounter; unlike
         // enemies, it gives no power.
-        if (npc.action == 0 || npc.action == 2 || npc.action == 3 || npc.action == 13) {
+        if (npc.action == 0 || npc.action == 2 || npc.action == STA_MOVE || npc.action == 13) {
             player.updateHitBoxes();
             npc.updateHitBoxes();
             if (player.attackHits(npc)) {
@@ -3487,9 +3487,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 bubbleFrame = 0;
                 hitCounter++;
                 if (npc.hp > 0) {
-                    npc.setAction(5);
+                    npc.setAction(STA_HURT);
                 } else {
-                    npc.setAction(7);
+                    npc.setAction(STA_KNOCKBACK);
                     // In world 4 a defeated soldier scores its points at once and takes action 16.
                     // This method has no case for 16, so the soldier is not advanced here after
                     // that.
