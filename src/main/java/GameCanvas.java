@@ -252,7 +252,7 @@ public class GameCanvas extends Canvas implements Runnable {
   int sceneStep = 0;
   int comboLimit = 10;
   boolean isFadingOut;
-  int fadeStep2;
+  int fadeDone;
   boolean isBossStage;
     /**
      * Frame counter of the rising fast/invincible label; it runs 0..5 and then clears both
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Counts the player's hits on soldiers. It is a single field on the game, so hits on any
      * soldier add to it, and the next stunned soldier resets it when it goes past 5.
      */
-  int hitCounter;
+  int soldierHits;
   SpriteSheet explosionSheet;
   int itemTimer;
   int itemType;
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Counts enemy attacks that landed on the player; once it exceeds 5, the next end of hit stun
      * turns into a full knockdown (action 7) and the count restarts.
      */
-  int bumpCount;
+  int hitsTaken;
     /**
      * Set on frame 6 of action 12: the dash goes 120 pixels from the player's current x in the
      * facing direction, on the player's current row.
@@ -740,14 +740,14 @@ public class GameCanvas extends Canvas implements Runnable {
     menu.paint(g);
     if (this.isFadingOut) {
       drawFade(g);
-      // Once fadeStep2 reaches 1, the background and menu are set to null and music stops before
+      // Once fadeDone reaches 1, the background and menu are set to null and music stops before
       // the switch to loading. Running this method again after that would dereference the null
       // menu, so the state must not return to the main menu until they are reassigned.
-      if (fadeStep2 == 1) {
+      if (fadeDone == 1) {
         this.background = null;
         this.menu = null;
         this.isFadingOut = false;
-        this.fadeStep2 = 0;
+        this.fadeDone = 0;
         this.music.stop();
         this.setGameState(STATE_LOADING);
       }
@@ -2542,7 +2542,7 @@ public class GameCanvas extends Canvas implements Runnable {
 /*
  * Runs one frame of game logic for the player, the enemies, the soldiers and the thrown or spawned
  * effect actors. update drives the player through integer action codes. Its input is heldDirection,
- * and it reads counters that the enemy methods fill in: bumpCount, weapon, the hit-bubble fields
+ * and it reads counters that the enemy methods fill in: hitsTaken, weapon, the hit-bubble fields
  * and the grace flag. updateEnemy, updateSoldier and updateEffect each advance one Fighter from
  * actors. They make random, distance-based choices and register hits both ways. Most actions wait
  * for animDone before chaining to the next, and defeated actors are removed from actors after
@@ -2633,10 +2633,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case STA_HURT:
                 if (player.animDone) {
 
-                    // Example: the sixth landed hit makes bumpCount 6, so this stun ends in action
+                    // Example: the sixth landed hit makes hitsTaken 6, so this stun ends in action
                     // 7 rather than idle, and the count restarts.
-                    if (this.bumpCount > 5) {
-                        this.bumpCount = 0;
+                    if (this.hitsTaken > 5) {
+                        this.hitsTaken = 0;
                         player.setAction(STA_KNOCKBACK);
 
                     } else if (this.weapon != null) {
@@ -2658,7 +2658,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // ends.
                 if (player.hp < 0) {
                     player.hp = 0;
-                    this.bumpCount = 0;
+                    this.hitsTaken = 0;
                     player.setAction(STA_KNOCKBACK);
                 }
                 break;
@@ -3158,7 +3158,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.knockDirection = npc.direction;
                         player.effectFrame = 0;
                         player.hp -= npc.damage / 2;
-                        bumpCount++;
+                        hitsTaken++;
                     }
                 }
                 if (npc.animDone)
@@ -3352,7 +3352,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 // Action 1 always leads into the grab, action 15. Soldiers reach it after getting
-                // up from a knockdown and after the hitCounter threshold.
+                // up from a knockdown and after the soldierHits threshold.
                 if (npc.animDone)
                     npc.setAction(15);
                 break;
@@ -3383,11 +3383,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (npc.animDone)
                     npc.setAction(0);
-                // This is checked after the animation test, so once hitCounter exceeds 5 it
+                // This is checked after the animation test, so once soldierHits exceeds 5 it
                 // overrides both idle and knockback and sends this soldier into 1, then the grab.
-                if (hitCounter > 5) {
+                if (soldierHits > 5) {
                     npc.setAction(1);
-                    hitCounter = 0;
+                    soldierHits = 0;
                 }
                 break;
 
@@ -3440,7 +3440,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         player.knockDirection = npc.direction;
                         player.effectFrame = 0;
                         player.hp -= npc.damage / 2;
-                        bumpCount++;
+                        hitsTaken++;
                     }
                 }
                 if (npc.animDone) {
@@ -3455,13 +3455,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 15:
                 // The grab skips the player-action test and sends the player straight into
                 // knockback away from the soldier, for half the damage. It also clears
-                // bumpCount, since this is already a knockdown.
+                // hitsTaken, since this is already a knockdown.
                 if (npc.attackHits(player) && !invulnerable) {
                     player.setAction(STA_KNOCKBACK);
                     player.knockDirection = npc.direction;
                     player.effectFrame = 0;
                     player.hp -= npc.damage / 2;
-                    bumpCount = 0;
+                    hitsTaken = 0;
                 }
                 if (npc.animDone)
                     npc.setAction(0);
@@ -3470,7 +3470,7 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // A hittable soldier takes the player's damage and raises hitCounter; unlike
+        // A hittable soldier takes the player's damage and raises soldierHits; unlike
         // enemies, it gives no power.
         if (npc.action == 0 || npc.action == 2 || npc.action == STA_MOVE || npc.action == 13) {
             player.updateHitBoxes();
@@ -3485,7 +3485,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bubbleValue++;
                 bubbleDone = 0;
                 bubbleFrame = 0;
-                hitCounter++;
+                soldierHits++;
                 if (npc.hp > 0) {
                     npc.setAction(STA_HURT);
                 } else {
@@ -4097,11 +4097,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			fadeColor = 0xee000000;
 			break;
 		case 8:
-			// Step 8 resets the color, sets fadeStep2 to 1 and sets fadeStep to 0. The increment
+			// Step 8 resets the color, sets fadeDone to 1 and sets fadeStep to 0. The increment
 			// below then makes it 1, so the next cycle starts at 0x22, not 0.
 			fadeColor = 0x00000000;
 			fadeStep = 0;
-			fadeStep2 = 1;
+			fadeDone = 1;
 			break;
 		}
 		fadeStep++;

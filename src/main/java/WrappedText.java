@@ -49,7 +49,6 @@ public class WrappedText
 		vLine = new Vector();
 		vCont = new Vector();
 		layout();
-		this.f = f;
 		chw = this.f.stringWidth("啊");
 	}
 
