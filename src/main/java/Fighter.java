@@ -170,7 +170,7 @@ public class Fighter
     // The shadow ellipse is at least 4 pixels tall, so flat boxes still show a shadow.
     height = (height < 4 ? 4 : height);
     graphics.setColor(shadowColor);
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     graphics.fillArc(left - GameCanvas.cameraX, top - GameCanvas.cameraY, width, height < 3 ? 3 : height, 0, 360);
   }
   

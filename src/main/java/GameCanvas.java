@@ -295,7 +295,7 @@ public class GameCanvas extends Canvas implements Runnable {
   int clearTimer;
   int bonusScore;
   int introY = -160;
-  int introHeight = 320;
+  int introHeight = screenHeight;
   boolean isIntroDone;
   int textScroll;
   int textLine;
@@ -604,8 +604,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     this.music = new SoundPlayer();
     this.music.load("/mid/tiger.mid", 1);
-    // Font face 0 is FACE_SYSTEM, style 2 is STYLE_ITALIC and size 8 is SIZE_SMALL.
-    this.font = Font.getFont(0, 2, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
     this.midlet = midlet;
     this.animator = new Animator("KangRi");
     this.state = STATE_SOUND_ASK;
@@ -676,9 +675,9 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawMoreGames(Graphics g) {
-    // Anchor 3 is HCENTER|VCENTER, so the backdrop is centered on the screen; the two lines above
-    // the middle sit on the center point and the link line hangs below it.
-    g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
+    // The backdrop is centered on the screen; the two lines above the middle sit on the center
+    // point and the link line hangs below it.
+    g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(0xFFFFFF);
     g.drawString("更多精彩游戏", screenWidth >> 1, (screenHeight >> 1) - 20, BOTTOM_CENTER_ANCHOR);
     g.drawString("尽在游戏频道", screenWidth >> 1, screenHeight >> 1, BOTTOM_CENTER_ANCHOR);
@@ -688,7 +687,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawExitConfirm(Graphics g) {
-    g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
+    g.drawImage(this.backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(0xFFFFFF);
     g.drawString("退出游戏", screenWidth >> 1, screenHeight >> 1, BOTTOM_CENTER_ANCHOR);
     g.drawString("是", 4, screenHeight - 4, BOTTOM_LEFT_ANCHOR);
@@ -708,7 +707,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawExitDialog(Graphics g) {
-    g.drawImage(backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
+    g.drawImage(backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(0xFFFFFF);
     g.drawString("退出游戏", screenWidth >> 1, screenHeight >> 1, BOTTOM_CENTER_ANCHOR);
     g.drawString("是", 4, screenHeight - 4, BOTTOM_LEFT_ANCHOR);
@@ -736,7 +735,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   private void drawMainMenu(Graphics g) {
-    g.drawImage(background, centerX, centerY, 3);
+    g.drawImage(background, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     menu.paint(g);
     if (this.isFadingOut) {
       drawFade(g);
@@ -1799,56 +1798,51 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	/**
-	 * introFrame drives the animation: after frame 10, x1 cycles 3, 4, 5, x2 follows x1 by one
-	 * and x3 follows x2, wrapping 5 to 3. At frame 14, x1 is 5, x2 is 3 and x3 is still 6. Past
-	 * frames 32, 40 and 45 they lock to 6, 7 and 8, and after frame 60 the menu music loads and
-	 * the state becomes STATE_MAIN_MENU.
+	 * introFrame drives the animation: after frame 10, rightImage cycles 3, 4, 5, middleImage
+	 * follows rightImage by one and leftImage follows middleImage, wrapping 5 to 3. At frame 14,
+	 * rightImage is 5, middleImage is 3 and leftImage is still 6. Past frames 32, 40 and 45 they
+	 * lock to 6, 7 and 8, and after frame 60 the menu music loads and the state becomes
+	 * STATE_MAIN_MENU.
 	 */
 	public void paintIntro(Graphics graphics) {
 		introFrame++;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.clipRect(0, 0, screenWidth + 1, screenHeight + 1);
-		// Anchor 3 is HCENTER | VCENTER, so each image is centred on the given point.
-		graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, 3);
-		int x1 = 2;
-		int x2 = 1;
-		int x3 = 6;
-		int y1 = 0;
-		int y2 = 0;
-		int y3 = 0;
+		// Each image is centred on the given point.
+		graphics.drawImage(images[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		int rightImage = 2;
+		int middleImage = 1;
+		int leftImage = 6;
 		if (introFrame > 10) {
-			x1 = 3 + (introFrame % 3);
+			rightImage = 3 + (introFrame % 3);
 		}
 		if (introFrame > 13) {
-			if (x1 == 5) {
-				x2 = 3;
+			if (rightImage == 5) {
+				middleImage = 3;
 			} else {
-				x2 = x1 + 1;
+				middleImage = rightImage + 1;
 			}
 		}
 		if (introFrame > 15) {
-			if (x2 == 5) {
-				x3 = 3;
+			if (middleImage == 5) {
+				leftImage = 3;
 			} else {
-				x3 = x2 + 1;
+				leftImage = middleImage + 1;
 			}
 		}
 		if (introFrame > 32) {
-			x2 = 6;
+			middleImage = 6;
 		}
 		if (introFrame > 40) {
-			x1 = 7;
+			rightImage = 7;
 		}
 		if (introFrame > 45) {
-			x3 = 8;
+			leftImage = 8;
 		}
-		graphics.drawImage(images[x3], (screenWidth >> 1) - 53, (screenHeight >> 1)
-				+ y3, 3);
-		graphics.drawImage(images[x2], (screenWidth >> 1) - 1, (screenHeight >> 1)
-				+ y2, 3);
-		graphics.drawImage(images[x1], (screenWidth >> 1) + 51, (screenHeight >> 1)
-				+ y1, 3);
+		graphics.drawImage(images[leftImage], (screenWidth >> 1) - 53, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(images[middleImage], (screenWidth >> 1) - 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(images[rightImage], (screenWidth >> 1) + 51, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		if (introFrame > 60) {
 			introFrame = 0;
 			music.release();
@@ -5574,7 +5568,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // The heading uses Graphics.drawString with anchor 17, TOP | HCENTER, so it is
                // centred on centerX. The colour is set again before the wrapped text.
                graphics.setColor(16711680);
-               graphics.drawString("\u3010 \u5386 \u53f2 \u80cc \u666f \u3011", centerX, centerY - this.panelY / 2 + 10, 17);
+               graphics.drawString("\u3010 \u5386 \u53f2 \u80cc \u666f \u3011", centerX, centerY - this.panelY / 2 + 10, TOP_CENTER_ANCHOR);
                graphics.setColor(0);
                new WrappedText(" \u4e2d\u5e73\u516d\u5e74,\u6c49\u7075\u5e1d\u6b7b,\u8463\u5353\u88ab\u79c1\u53ec\u5165\u4eac.\u968f\u540e\u7387\u519b\u8fdb\u5165\u6d1b\u9633,\u5e76\u9886\u4f55\u8fdb\u6240\u5c5e\u90e8\u66f2,\u53c8\u4f7f\u5415\u5e03\u6740\u6267\u91d1\u543e\u4e01\u539f,\u5e76\u541e\u5176\u4f17.\u7531\u6b64\u52bf\u529b\u5927\u76db,\u5f97\u4ee5\u636e\u5175\u64c5\u653f.\u738b\u5141\u60f3\u9664\u6389\u8463\u5353,", this.font, screenWidth - 40, 0).drawAligned(graphics, 30, centerY - this.panelY / 2 + 30, 20, 0);
             } else if (this.sceneStep == 2) {

@@ -35,7 +35,7 @@ public class InfoScreen
     midlet = mainMidlet;
     sprites = spriteSheet;
     canvas = gameCanvas;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     helpText = new WrappedText(font);
     // Help wraps 20 pixels narrower than the screen and credits 40, so the credits column sits
     // further in from the edges.
@@ -65,14 +65,14 @@ public class InfoScreen
       }
       break;
     case 2: 
-      graphics.drawImage(canvas.backgroundImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+      graphics.drawImage(canvas.backgroundImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       
       graphics.setColor(-1);
-      graphics.drawString("更多精彩游戏", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight >> 1) - 20, 17);
-      graphics.drawString("尽在游戏频道", GameCanvas.screenWidth / 2, GameCanvas.screenHeight >> 1, 17);
-      graphics.drawString("wap.games.example", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight >> 1) + 20, 17);
-      graphics.drawString("是", 4, GameCanvas.screenHeight - 4, 36);
-      graphics.drawString("否", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 4, 40);
+      graphics.drawString("更多精彩游戏", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight >> 1) - 20, canvas.TOP_CENTER_ANCHOR);
+      graphics.drawString("尽在游戏频道", GameCanvas.screenWidth / 2, GameCanvas.screenHeight >> 1, canvas.TOP_CENTER_ANCHOR);
+      graphics.drawString("wap.games.example", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight >> 1) + 20, canvas.TOP_CENTER_ANCHOR);
+      graphics.drawString("是", 4, GameCanvas.screenHeight - 4, canvas.BOTTOM_LEFT_ANCHOR);
+      graphics.drawString("否", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 4, canvas.BOTTOM_RIGHT_ANCHOR);
       break;
     case 6: 
       canvas.drawExitDialog(graphics);
@@ -87,8 +87,8 @@ public class InfoScreen
         subState = 1;
       } else if (subState == 1) {
         graphics.setColor(16777215);
-        graphics.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 4, 40);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 4, canvas.BOTTOM_RIGHT_ANCHOR);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The text starts 60 pixels down and rises one pixel per frame; only rows between 60 and
         // screenHeight - 60 are drawn.
         creditsText.drawAlignedClipped(graphics, GameCanvas.centerX, 60 - scrollOffset, 20, 60, GameCanvas.screenHeight - 120, 1);
@@ -112,7 +112,7 @@ public class InfoScreen
         subState = 1;
       } else if (subState == 1) {
         graphics.setColor(16777215);
-        graphics.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 4, 40);
+        graphics.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight - 4, canvas.BOTTOM_RIGHT_ANCHOR);
         
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         helpText.drawAlignedClipped(graphics, 10, 60 - scrollOffset, 20, 60, GameCanvas.screenHeight - 120, 0);

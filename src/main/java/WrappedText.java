@@ -129,7 +129,7 @@ public class WrappedText
 		}
 		// The clip is reset to a fixed 240x320 area afterwards, whatever clip was set before the
 		// call.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	public void drawAlignedClipped(Graphics g, int x, int y, int inc,
@@ -164,7 +164,7 @@ public class WrappedText
 						+ seg[3] * inc, 0);
 			}
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	/**
