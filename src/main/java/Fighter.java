@@ -31,8 +31,8 @@ public class Fighter
   int spareStep;
   int spareMode;
   int spareTime;
-  short[][] frameTable;
-  short[][] frameData;
+  short[][] animFrames;
+  short[][] frameRects;
   boolean paused;
   boolean hit;
   int knockDirection;
@@ -74,8 +74,8 @@ public class Fighter
     // Direction 0 faces left and draws mirrored (flip 2); every other value draws unmirrored.
     flip = (direction == 0 ? 2 : 0);
     
-    frameTable = GameCanvas.worldSheets[spriteIndex].animFrames;
-    frameData = GameCanvas.worldSheets[spriteIndex].frameRects;
+    animFrames = GameCanvas.worldSheets[spriteIndex].animFrames;
+    frameRects = GameCanvas.worldSheets[spriteIndex].frameRects;
   }
   
   public void paint(Graphics graphics)
@@ -148,7 +148,7 @@ public class Fighter
     // Frames do not advance while canvas state is 4, freezing every fighter in place.
     if (canvas.state != GameCanvas.STATE_OPTIONS) {
       frame += 1;
-      if (frame >= frameTable[action].length)
+      if (frame >= animFrames[action].length)
       {
         // animDone stays true after wrapping until setAction clears it, so callers can test it at
         // any later point.
@@ -207,19 +207,19 @@ public class Fighter
   // Body box comes from frame entries 4-7, attack box from 8-11; x is mirrored when flipped
   public void updateHitBoxes()
   {
-    short frameId = frameTable[action][frame];
-    if (frameData[frameId].length > 4)
+    short frameId = animFrames[action][frame];
+    if (frameRects[frameId].length > 4)
     {
       // When mirrored the box runs from posX - right to posX - left; e.g. left 4, right 10 at posX
       // 100 gives 90..96.
       if (flip == 2) {
-        hitBox[0] = (posX - frameData[frameId][6]);
+        hitBox[0] = (posX - frameRects[frameId][6]);
       } else {
-        hitBox[0] = (posX + frameData[frameId][4]);
+        hitBox[0] = (posX + frameRects[frameId][4]);
       }
-      hitBox[1] = (posY + frameData[frameId][5]);
-      hitBox[2] = (hitBox[0] + frameData[frameId][6] - frameData[frameId][4]);
-      hitBox[3] = (hitBox[1] + frameData[frameId][7] - frameData[frameId][5]);
+      hitBox[1] = (posY + frameRects[frameId][5]);
+      hitBox[2] = (hitBox[0] + frameRects[frameId][6] - frameRects[frameId][4]);
+      hitBox[3] = (hitBox[1] + frameRects[frameId][7] - frameRects[frameId][5]);
     }
     else
     {
@@ -229,16 +229,16 @@ public class Fighter
         hitBox[n] = 0;
       }
     }
-    if (frameData[frameId].length > 8)
+    if (frameRects[frameId].length > 8)
     {
       if (flip == 2) {
-        attackBox[0] = (posX - frameData[frameId][10]);
+        attackBox[0] = (posX - frameRects[frameId][10]);
       } else {
-        attackBox[0] = (posX + frameData[frameId][8]);
+        attackBox[0] = (posX + frameRects[frameId][8]);
       }
-      attackBox[1] = (posY + frameData[frameId][9]);
-      attackBox[2] = (attackBox[0] + frameData[frameId][10] - frameData[frameId][8]);
-      attackBox[3] = (attackBox[1] + frameData[frameId][11] - frameData[frameId][9]);
+      attackBox[1] = (posY + frameRects[frameId][9]);
+      attackBox[2] = (attackBox[0] + frameRects[frameId][10] - frameRects[frameId][8]);
+      attackBox[3] = (attackBox[1] + frameRects[frameId][11] - frameRects[frameId][9]);
     }
     else
     {

@@ -5,8 +5,8 @@
 public class StageData
 {
   /**
-   * [world][level][row]: Fighter params (sprite, tile x, tile y, -, action, direction, kind,
-   * range, hp, cooldown, points). Row 0 is the player; a kind 1 row is the level's scripted actor.
+   * [world][level][row]: Fighter params (sprite, tile x, tile y, -, action, direction, kind, drop
+   * code, hp, damage, points). Row 0 is the player; a kind 1 row is the level's scripted actor.
    */
   int[][][][] stageSpawnTable = {
     { // world 0
